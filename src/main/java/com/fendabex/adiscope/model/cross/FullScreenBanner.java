@@ -1,0 +1,24 @@
+package com.fendabex.adiscope.model.cross;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable; the list and every DisplayAd in it must be serializable for writing to succeed.
+ */
+public class FullScreenBanner implements Serializable {
+    private static final long serialVersionUID = 1883139401412099060L;
+
+    private List<DisplayAd> displayAdList;
+
+    public List<DisplayAd> getDisplayAdList() {
+        return displayAdList;
+    }
+
+    @Override
+    public String toString() {
+        return "FullScreenBanner{" +
+                "displayAdList=" + displayAdList +
+                '}';
+    }
+}

@@ -1,0 +1,290 @@
+package com.tortara.games.NwAndroidPlugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NwWebViewActivity extends Activity {
+    TextView titleView;
+    ImageButton exitButton;
+    WebView webView;
+    String url;
+    String layoutName = "";
+    String reloadTarget = "";
+    String orientation = "";
+    String gameName = "";
+    ProgressBar progressBar;
+    ProgressBar indicatorView;
+
+    private class PageLoadClient extends WebViewClient {
+        private PageLoadClient() {
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            NwWebViewActivity.this.progressBar.setVisibility(0);
+            NwWebViewActivity.this.indicatorView.setVisibility(0);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.clearCache(true);
+            NwWebViewActivity.this.progressBar.setVisibility(8);
+            NwWebViewActivity.this.indicatorView.setVisibility(8);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            NwWebViewActivity.this.progressBar.setVisibility(8);
+            NwWebViewActivity.this.indicatorView.setVisibility(8);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Intent intent;
+            view.stopLoading();
+            if (url.contains("npsusl")) {
+                try {
+                    Uri uri = Uri.parse(url);
+                    if (uri.getScheme().equals("npsusl")) {
+                        if (uri.getHost().equals("onWebViewClose")) {
+                            String tmpReloadTarget = uri.getQueryParameter("reload");
+                            if (!(tmpReloadTarget == null || tmpReloadTarget.isEmpty())) {
+                                NwWebViewActivity.this.reloadTarget = uri.getQueryParameter("reload");
+                            }
+                            NwWebViewActivity.this.onWebViewClose();
+                            return true;
+                        } else if (uri.getHost().equals("onOpenBrowser")) {
+                            String targetUrl = uri.getQuery().split("url=")[1];
+                            if (!(targetUrl == null || targetUrl.isEmpty())) {
+                                intent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
+                                NwWebViewActivity.this.startActivity(intent);
+                            }
+                            return true;
+                        } else {
+                            return true;
+                        }
+                    }
+                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return true;
+                }
+            } else if (url.contains("market://details?id=")) {
+                NwWebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                return true;
+            } else if (url.contains("intent:")) {
+                try {
+                    intent = Intent.parseUri(url, 1);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    if (NwWebViewActivity.this.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
+                        NwWebViewActivity.this.startActivity(intent);
+                        return true;
+                    }
+                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                    NwWebViewActivity.this.startActivity(marketIntent);
+                    return true;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return true;
+                }
+            } else {
+                view.loadUrl(url);
+                return true;
+            }
+        }
+    }
+
+    public class NwJavascriptBridge {
+        @JavascriptInterface
+        public void OnMessage(String message, boolean shouldClose) {
+            JSONObject reader;
+            try {
+                reader = new JSONObject(message);
+                if (reader.has("ChangeScene")) {
+                    NwWebViewActivity.this.reloadTarget = reader.getString("ChangeScene");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            NwWebViewActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UnityPlayer.UnitySendMessage("AndroidManager", "NwJavascriptBridgeOnMessage", message);
+                }
+            });
+            if (shouldClose) {
+                NwWebViewActivity.this.onWebViewClose();
+            }
+        }
+    }
+
+    private class ProgressChromeClient extends WebChromeClient {
+        private ProgressChromeClient() {
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int progress) {
+            Log.d("unity", "NwAndroidPlugin. onProgressChanged. newProgress: " + progress);
+            NwWebViewActivity.this.progressBar.setProgress(progress);
+            super.onProgressChanged(view, progress);
+        }
+    }
+
+    void initViews() {
+        Drawable indicatorDrawble;
+        String str = "#33B5E5";
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
+        setContentView(R.layout.nwwebview_event);
+        this.webView = (WebView) findViewById(R.id.nwWebView_webView);
+        this.progressBar = (ProgressBar) findViewById(R.id.nwWebView_progressBar);
+        this.indicatorView = (ProgressBar) findViewById(R.id.nwWebView_indicatorView);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.getSettings().setUseWideViewPort(true);
+        this.webView.getSettings().setCacheMode(2);
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.webView.setLayerType(2, null);
+        } else {
+            this.webView.setLayerType(1, null);
+        }
+        if (this.gameName.startsWith("Poker")) {
+            this.webView.setBackgroundColor(Color.parseColor("#1F253D"));
+            indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
+            str = "#1F253D";
+        } else if (this.gameName.startsWith("Matgo")) {
+            this.webView.setBackgroundColor(Color.parseColor("#222430"));
+            indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
+            str = "#222430";
+        } else if (this.gameName.startsWith("Sudda")) {
+            this.webView.setBackgroundColor(Color.parseColor("#302011"));
+            indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
+            str = "#302011";
+        } else {
+            this.webView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
+        }
+        indicatorDrawble.setColorFilter(Color.parseColor(str), PorterDuff.Mode.SRC_IN);
+        this.webView.addJavascriptInterface(new NwJavascriptBridge(), "NwJavascriptBridge");
+        this.webView.setOverScrollMode(2);
+        this.webView.setWebChromeClient(new ProgressChromeClient());
+        this.webView.setWebViewClient(new PageLoadClient());
+        this.webView.requestFocus(130);
+        this.webView.loadUrl(this.url);
+        this.exitButton = (ImageButton) findViewById(R.id.nwWebView_buttonExit);
+        this.exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NwWebViewActivity.this.onWebViewClose();
+            }
+        });
+        this.titleView = (TextView) findViewById(R.id.nwWebView_txt_title);
+        if ("kGuide".equals(this.layoutName)) {
+            this.titleView.setText(getString(R.string.title_guide));
+        } else if ("kEvent".equals(this.layoutName)) {
+            this.titleView.setText(getString(R.string.title_event));
+        } else if ("kNoTopView".equals(this.layoutName)) {
+            findViewById(R.id.nwWebView_topView).setVisibility(8);
+        } else if (this.layoutName == null || this.layoutName.isEmpty()) {
+            this.titleView.setText(getString(R.string.title_event));
+        } else {
+            this.titleView.setText(this.layoutName);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(3846);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.url = getIntent().getExtras().getString("URL");
+        this.layoutName = getIntent().getExtras().getString("LAYOUT");
+        this.reloadTarget = getIntent().getExtras().getString("RELOAD");
+        this.gameName = getIntent().getExtras().getString("GAMENAME");
+        WebView.setWebContentsDebuggingEnabled(true);
+        this.orientation = getIntent().getExtras().getString("ORIENTATION");
+        if (!(this.orientation == null || !this.orientation.toLowerCase().equals("p"))) {
+            setRequestedOrientation(1);
+        }
+        initViews();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            if (!(this.orientation == null || !this.orientation.toLowerCase().equals("p"))) {
+                setRequestedOrientation(0);
+            }
+            UnityPlayer.UnitySendMessage("AndroidManager", "OnResult", this.reloadTarget);
+            finish();
+        }
+        if (keyCode != 4 || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
+        }
+        this.webView.goBack();
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void onWebViewClose() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!(NwWebViewActivity.this.orientation == null || !NwWebViewActivity.this.orientation.toLowerCase().equals("p"))) {
+                    NwWebViewActivity.this.setRequestedOrientation(0);
+                }
+                UnityPlayer.UnitySendMessage("AndroidManager", "OnResult", NwWebViewActivity.this.reloadTarget);
+                NwWebViewActivity.this.finish();
+            }
+        });
+    }
+}
