@@ -3,7 +3,7 @@ package com.peldatia.android.bandsdk;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.peldatia.android.bandsdk.constant.BandConstants$ResultCode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.exception.BandException;
 import com.peldatia.android.bandsdk.listener.BandJsonListener;
 import com.peldatia.android.bandsdk.log.BandLogger;
@@ -101,7 +101,7 @@ final class AccessTokenHandlerThread extends HandlerThread implements AuthHandle
       // Any exception, including a network failure, reaches onError as UNKNOWN_SDK_ERROR.
       logger.e(e);
       ApiResult apiResult =
-          ApiResult.createError(BandConstants$ResultCode.UNKNOWN_SDK_ERROR, e.getMessage());
+          ApiResult.createError(BandConstants.ResultCode.UNKNOWN_SDK_ERROR, e.getMessage());
       JSONObject jsonObject = apiResult.toJSONObject();
       listener.onError(jsonObject);
     }

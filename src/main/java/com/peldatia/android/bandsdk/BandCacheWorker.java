@@ -224,7 +224,7 @@ final class BandCacheWorker extends HandlerThread implements CacheHandler {
         throw new IllegalStateException("access token expired.");
     }
 
-    final void stop() {
+    final void stopCaching() {
         this.running = false;
         this.allBandCached = false;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.peldatia.android.bandsdk.constant.BandAuthScope;
 import com.peldatia.android.bandsdk.aop.AdviceInvocable;
 import com.peldatia.android.bandsdk.listener.BandJsonListener;
 import com.peldatia.android.bandsdk.listener.BandLoginListener;
@@ -26,7 +27,7 @@ public interface BandManager extends AdviceInvocable {
      * @param redirectUri 등록된 redirect uri
      * @param scopeList 권한 목록
      */
-    void init(Context context, String appKey, String redirectUri, List scopeList);
+    void init(Context context, String appKey, String redirectUri, List<BandAuthScope> scopeList);
 
     /**
      * 이 메소드를 사용하여 지정된 정보로부터 access_token을 요청한다.
@@ -65,7 +66,7 @@ public interface BandManager extends AdviceInvocable {
     /**
      * 밴드 멤버를 대상으로 글을 작성한다.
      */
-    public void writePost(String bandKey, String content, String photoKeys, String videoKey, String title, Map keywords, BandJsonListener bandJsonListener);
+    public void writePost(String bandKey, String content, String photoKeys, String videoKey, String title, Map<String, String> keywords, BandJsonListener bandJsonListener);
 
     /**
      * 쿼타 정보를 조회한다.
@@ -100,7 +101,7 @@ public interface BandManager extends AdviceInvocable {
     /**
      * 밴드 초대를 발송한다.
      */
-    public void sendInvitation(String bandKey, String pageId, String countryCode, String phoneNumber, Map inviteeInfo, BandJsonListener bandJsonListener);
+    public void sendInvitation(String bandKey, String pageId, String countryCode, String phoneNumber, Map<String, String> inviteeInfo, BandJsonListener bandJsonListener);
 
     /**
      * 팬밴드의 초대자 정보를 조회한다.
@@ -146,7 +147,7 @@ public interface BandManager extends AdviceInvocable {
     /**
      * 메시지를 발송한다.
      */
-    public void sendMessage(String token, String pageId, String countryCode, String phoneNumber, Map receiverInfo, BandJsonListener bandJsonListener);
+    public void sendMessage(String token, String pageId, String countryCode, String phoneNumber, Map<String, String> receiverInfo, BandJsonListener bandJsonListener);
 
     /**
      * As with every call here, completion is reported only through the listener.

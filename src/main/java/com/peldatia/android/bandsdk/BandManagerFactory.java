@@ -1,6 +1,6 @@
 package com.peldatia.android.bandsdk;
 
-import com.peldatia.android.bandsdk.constant.BandConstants$ApiMode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.log.BandLogger;
 import com.peldatia.android.bandsdk.log.BandLoggerFactory;
 
@@ -57,9 +57,9 @@ public class BandManagerFactory {
     /**
      * REAL is reported until getSingleton has run once.
      */
-    public static BandConstants$ApiMode getApiMode() {
+    public static BandConstants.ApiMode getApiMode() {
         if(config == null){
-            return BandConstants$ApiMode.REAL;
+            return BandConstants.ApiMode.REAL;
         }
         return config.getApiMode();
     }

@@ -107,11 +107,11 @@ final class BandManagerImpl implements BandManager {
         return new JSONObject(extra).toString();
     }
 
-    private void openAuthScreen(Activity activty) {
+    void openAuthScreen(Activity activty) {
         new IntegrityChecker().runIntegrityAndCheatChecks(authManager.getClientId(), authManager.getAppKey(), activty);
     }
 
-    private void startBandLogin(Activity activity, BandLoginListener listener) {
+    void startBandLogin(Activity activity, BandLoginListener listener) {
         //BAND 앱 설치 유무로 앱 분리
         if (BandPackageUtils.isBandInstalled(activity)) {
             String bandVersion = BandPackageUtils.getBandVersionName(activity);
@@ -552,7 +552,7 @@ final class BandManagerImpl implements BandManager {
     @PreventBeforeInit
     public final void logout(BandJsonListener listener) {
 
-        cacheManager.stop();
+        cacheManager.stopCaching();
         delayedCacheInfo.reset();
         cacheBo.deleteAllData();
         userKeyStore.clearAll();

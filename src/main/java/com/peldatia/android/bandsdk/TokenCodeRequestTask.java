@@ -1,6 +1,6 @@
 package com.peldatia.android.bandsdk;
 
-import com.peldatia.android.bandsdk.constant.BandConstants$ResultCode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.listener.BandJsonListener;
 import com.peldatia.android.bandsdk.network.BandApiRest;
 import com.peldatia.android.bandsdk.network.BandProtocols;
@@ -47,7 +47,7 @@ final class TokenCodeRequestTask implements Runnable {
       // still called.
       AccessTokenHandlerThread.logger.e(e);
       ApiResult resultData =
-          ApiResult.createError(BandConstants$ResultCode.UNKNOWN_SDK_ERROR, e.getMessage());
+          ApiResult.createError(BandConstants.ResultCode.UNKNOWN_SDK_ERROR, e.getMessage());
       listener.onError(resultData.toJSONObject());
     }
   }

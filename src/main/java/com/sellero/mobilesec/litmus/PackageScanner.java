@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -65,6 +66,11 @@ public final class PackageScanner extends ConfigUpdater
         }
         catch (PackageManager.NameNotFoundException ex) {}
         return b;
+    }
+    
+    final void startMonitor(final Context c, final int n, final Handler h) {
+        context = c;
+        (PackageScanner.worker = new Thread(new ScanLoop(this, c, h, n))).start();
     }
     
     public static boolean requestStop() {

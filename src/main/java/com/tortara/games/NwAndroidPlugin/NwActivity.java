@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,6 +41,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -317,6 +319,11 @@ public class NwActivity extends UnityPlayerActivity {
     	mNwJavaScriptBridge = new NwJavascriptBridge();
 		
 		uriData = getIntent().getData();
+		NativeUtil.initHandler(this);
+		screenOffReceiver = new ScreenOffReceiver();
+		registerReceiver(screenOffReceiver, new IntentFilter(ScreenOffReceiver.Screenoff));
+		screenUnlockReceiver = new ScreenUnlockReceiver();
+		registerReceiver(screenUnlockReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
     	
     	isNotifications();
     }

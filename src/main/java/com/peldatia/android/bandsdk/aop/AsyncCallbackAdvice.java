@@ -1,10 +1,15 @@
 package com.peldatia.android.bandsdk.aop;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.peldatia.android.bandsdk.aop.annotation.AsyncCallback;
 import com.peldatia.android.bandsdk.listener.BandJsonListener;
 import com.peldatia.android.bandsdk.listener.BandLoginListener;
 import com.peldatia.android.bandsdk.log.BandLogger;
 import com.peldatia.android.bandsdk.log.BandLoggerFactory;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.Executors;
 
@@ -15,6 +20,13 @@ import java.util.concurrent.Executors;
 public class AsyncCallbackAdvice implements BandManagerAdvice {
 
     static BandLogger logger = BandLoggerFactory.getLogger(AsyncCallbackAdvice.class);
+
+    /**
+     * Posts the error to the listener on the main thread, as AsyncJsonListener.onError does.
+     */
+    static void dispatchError(AsyncCallbackAdvice advice, BandJsonListener listener, JSONObject error) {
+        new Handler(Looper.getMainLooper()).post(new ErrorRunnable(advice, listener, error));
+    }
 
     @Override
     public Object invoke(BandManagerAdviceInvocation invocation) {

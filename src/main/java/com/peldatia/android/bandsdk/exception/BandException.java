@@ -1,16 +1,16 @@
 package com.peldatia.android.bandsdk.exception;
 
-import com.peldatia.android.bandsdk.constant.BandConstants$ResultCode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 
 public class BandException extends RuntimeException {
-    private BandConstants$ResultCode resultCode = BandConstants$ResultCode.UNKNOWN_SDK_ERROR;
+    private BandConstants.ResultCode resultCode = BandConstants.ResultCode.UNKNOWN_SDK_ERROR;
     private String description = null;
 
-    public BandException(BandConstants$ResultCode resultCode) {
+    public BandException(BandConstants.ResultCode resultCode) {
         this.resultCode = resultCode;
     }
 
-    public BandException(BandConstants$ResultCode resultCode, String description) {
+    public BandException(BandConstants.ResultCode resultCode, String description) {
         this(resultCode);
         this.description = description;
     }
@@ -34,7 +34,7 @@ public class BandException extends RuntimeException {
         return getMessage();
     }
 
-    public BandConstants$ResultCode getResultCode() {
+    public BandConstants.ResultCode getResultCode() {
         return resultCode;
     }
 }

@@ -3,7 +3,7 @@ package com.peldatia.android.bandsdk.network;
 import android.util.Base64;
 
 import com.peldatia.android.bandsdk.BandManagerFactory;
-import com.peldatia.android.bandsdk.constant.BandConstants$ApiMode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.exception.BandException;
 import com.peldatia.android.bandsdk.util.BandStringUtils;
 
@@ -54,17 +54,17 @@ public class BandProtocols {
 		}
 		// Slots start at 0, so a mode not set below reaches the default branch of every host
 		// switch.
-		int[] map = new int[BandConstants$ApiMode.values().length];
+		int[] map = new int[BandConstants.ApiMode.values().length];
 		// Each entry is guarded on its own. A constant missing from the enum at run time leaves
 		// only its slot unset instead of aborting the whole map.
 		try {
-			map[BandConstants$ApiMode.DEV.ordinal()] = 1;
+			map[BandConstants.ApiMode.DEV.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			map[BandConstants$ApiMode.REAL.ordinal()] = 3;
+			map[BandConstants.ApiMode.REAL.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			map[BandConstants$ApiMode.STG.ordinal()] = 2;
+			map[BandConstants.ApiMode.STG.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		apiModeIndexMap = map;
 		return map;

@@ -1,7 +1,7 @@
 package com.peldatia.android.bandsdk.network;
 
 import com.peldatia.android.bandsdk.BandManagerFactory;
-import com.peldatia.android.bandsdk.constant.BandConstants$ApiMode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.util.BandStringUtils;
 
 /**
@@ -41,15 +41,15 @@ public class XapiProtocols {
 		}
 		// Unset slots stay 0 and fall to the default host. Each constant is guarded separately, so
 		// one missing constant leaves the others mapped.
-		int[] map = new int[BandConstants$ApiMode.values().length];
+		int[] map = new int[BandConstants.ApiMode.values().length];
 		try {
-			map[BandConstants$ApiMode.DEV.ordinal()] = 1;
+			map[BandConstants.ApiMode.DEV.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			map[BandConstants$ApiMode.REAL.ordinal()] = 3;
+			map[BandConstants.ApiMode.REAL.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			map[BandConstants$ApiMode.STG.ordinal()] = 2;
+			map[BandConstants.ApiMode.STG.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		apiModeIndexMap = map;
 		return map;

@@ -1,6 +1,6 @@
 package com.peldatia.android.bandsdk.reponse;
 
-import com.peldatia.android.bandsdk.constant.BandConstants$ResultCode;
+import com.peldatia.android.bandsdk.constant.BandConstants;
 import com.peldatia.android.bandsdk.exception.BandException;
 
 import java.util.HashMap;
@@ -86,14 +86,14 @@ public class ApiResult {
     /**
      * make error object with a result code
      */
-    public static ApiResult createError(BandConstants$ResultCode resultCode) {
+    public static ApiResult createError(BandConstants.ResultCode resultCode) {
         return createError(resultCode.getNo(), resultCode.getMessage());
     }
 
     /**
      * make error object with a result code and description
      */
-    public static ApiResult createError(BandConstants$ResultCode resultCode, String description) {
+    public static ApiResult createError(BandConstants.ResultCode resultCode, String description) {
         return createError(resultCode.getNo(), resultCode.getMessage(), description);
     }
 
@@ -107,7 +107,7 @@ public class ApiResult {
     public static ApiResult createSuccess(String message) {
         HashMap<String, String> tempMap = new HashMap<String, String>();
         tempMap.put("message", message);
-        return new ApiResult(BandConstants$ResultCode.SUCCESS.getNo(), new JSONObject(tempMap));
+        return new ApiResult(BandConstants.ResultCode.SUCCESS.getNo(), new JSONObject(tempMap));
     }
 
     /**
@@ -116,7 +116,7 @@ public class ApiResult {
      * @return {@link ApiResult}
      */
     public static ApiResult createSuccess(JSONObject jsonObj) {
-        return new ApiResult(BandConstants$ResultCode.SUCCESS.getNo(), jsonObj);
+        return new ApiResult(BandConstants.ResultCode.SUCCESS.getNo(), jsonObj);
     }
 
     /**
@@ -174,13 +174,13 @@ public class ApiResult {
      * determine auth fail.
      */
     public static boolean isInvalidTokenError(final ApiResult apiResult) {
-        return apiResult.resultCode == BandConstants$ResultCode.KNOWN_AUTH_ERROR.getNo();
+        return apiResult.resultCode == BandConstants.ResultCode.KNOWN_AUTH_ERROR.getNo();
     }
 
     public static boolean isInvalidTokenError(JSONObject jsonResp) {
         // The constructor throws a BandException if result_code or result_data is missing, so this
         // does not return false in that case.
-        return new ApiResult(jsonResp).resultCode == BandConstants$ResultCode.KNOWN_AUTH_ERROR.getNo();
+        return new ApiResult(jsonResp).resultCode == BandConstants.ResultCode.KNOWN_AUTH_ERROR.getNo();
     }
 
     public static int parseResultCode(JSONObject jsonResp) {
@@ -237,7 +237,7 @@ public class ApiResult {
     }
 
     public boolean isInvalidTokenError() {
-        return this.resultCode == BandConstants$ResultCode.KNOWN_AUTH_ERROR.getNo();
+        return this.resultCode == BandConstants.ResultCode.KNOWN_AUTH_ERROR.getNo();
     }
 
     /**
@@ -248,7 +248,7 @@ public class ApiResult {
         if (10500 <= this.resultCode && this.resultCode < 10600) {
             return true;
         }
-        if (this.resultCode == BandConstants$ResultCode.INVALID_RESULT_TYPE.getNo()) {
+        if (this.resultCode == BandConstants.ResultCode.INVALID_RESULT_TYPE.getNo()) {
             return true;
         }
         if (20000 <= this.resultCode && this.resultCode < 30000) {
@@ -258,7 +258,7 @@ public class ApiResult {
     }
 
     public boolean isSuccess() {
-        return resultCode == BandConstants$ResultCode.SUCCESS.getNo();
+        return resultCode == BandConstants.ResultCode.SUCCESS.getNo();
     }
 
     public JSONObject toJSONObject() {

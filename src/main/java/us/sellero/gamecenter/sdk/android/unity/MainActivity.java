@@ -9,6 +9,7 @@ import android.view.Menu;
 import com.peldatia.android.bandsdk.BandManager;
 import com.peldatia.android.bandsdk.BandManagerFactory;
 import com.peldatia.android.bandsdk.constant.BandAuthScope;
+import com.peldatia.android.bandsdk.constant.BandConstants.ResultCode;
 import com.peldatia.android.bandsdk.listener.BandJsonListener;
 import com.peldatia.android.bandsdk.listener.BandLoginListener;
 import com.peldatia.android.bandsdk.option.Domain;

@@ -1,0 +1,6 @@
+package com.peldatia.android.bandsdk.option;
+
+public enum Domain {
+    BAND,
+    MEMBER
+}

@@ -1,0 +1,330 @@
+// The host's part of the program (a stand-in for the Unity engine's C# side, which is not rebuilt):
+// it starts the launcher activity under Robolectric and plays a file of the calls that the game's C#
+// makes, one a line, printing what comes back. See README.md for the verbs and the output lines.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Host {
+    private final PrintStream out;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> startedForResult = new HashMap<>();
+    private final Map<String, Object> vars = new HashMap<>();
+    private int logsSeen;
+
+    public Host(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher would. */
+    public Activity launch(Intent intent) throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (intent == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        // Android's installer records the app's signing certificate; this host signs with its own.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
+        start(intent, null);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public void play(BufferedReader lines) throws Exception {
+        String line;
+        while ((line = lines.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                step(line);
+            } catch (InvocationTargetException e) {
+                out.println("error " + e.getCause());
+            } catch (Exception e) {
+                out.println("error " + e);
+            }
+            settle();
+        }
+    }
+
+    public void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String verb = w[0], rest = w.length > 1 ? w[1] : "";
+        switch (verb) {
+            case "call": {
+                String[] p = rest.split("\\s+", 2);
+                Object target = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : top();
+                invoke(target.getClass(), target, p[0], args(p));
+                break;
+            }
+            case "static": {
+                String[] p = rest.split("\\s+", 3);
+                invoke(Class.forName(p[0]), null, p[1], p.length > 2 ? new JSONArray(p[2]) : new JSONArray());
+                break;
+            }
+            case "new": {
+                String[] p = rest.split("\\s+", 3);
+                vars.put(p[0], construct(Class.forName(p[1]), p.length > 2 ? new JSONArray(p[2]) : new JSONArray()));
+                break;
+            }
+            case "click":
+                view(rest.trim()).performClick();
+                break;
+            case "type":
+                String[] p = rest.split("\\s+", 2);
+                ((TextView) view(p[0])).setText(p.length > 1 ? p[1] : "");
+                break;
+            case "back":
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(rest.trim()));
+                break;
+            case "shot":
+                shot(rest.trim());
+                break;
+            default:
+                int dot = verb.indexOf('.');
+                if (dot > 0 && vars.containsKey(verb.substring(0, dot))) {
+                    Object target = vars.get(verb.substring(0, dot));
+                    invoke(target.getClass(), target, verb.substring(dot + 1), rest.isEmpty() ? new JSONArray() : new JSONArray(rest));
+                } else {
+                    out.println("error unknown line: " + line);
+                }
+        }
+    }
+
+    private static JSONArray args(String[] p) throws Exception {
+        return p.length > 1 ? new JSONArray(p[1]) : new JSONArray();
+    }
+
+    private void invoke(Class<?> cls, Object target, String name, JSONArray args) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.length()) continue;
+            if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
+            Object[] values = convert(m.getParameterTypes(), args);
+            if (values == null) continue;
+            Object r = m.invoke(target, values);
+            if (m.getReturnType() != void.class) out.println("return " + show(r));
+            return;
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
+    }
+
+    private Object construct(Class<?> cls, JSONArray args) throws Exception {
+        for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+            if (c.getParameterCount() != args.length()) continue;
+            Object[] values = convert(c.getParameterTypes(), args);
+            if (values != null) return c.newInstance(values);
+        }
+        throw new NoSuchMethodException(cls.getName() + " constructor with " + args.length() + " arguments");
+    }
+
+    /** Converts the JSON arguments as AndroidJavaObject does; null when they do not fit the types. */
+    private Object[] convert(Class<?>[] types, JSONArray args) {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object v = args.opt(i);
+            Class<?> t = types[i];
+            if (v == null || v == JSONObject.NULL) {
+                if (t.isPrimitive()) return null;
+                values[i] = null;
+            } else if (t == String.class) {
+                values[i] = String.valueOf(v);
+            } else if (t == int.class || t == Integer.class) {
+                if (!(v instanceof Number)) return null;
+                values[i] = ((Number) v).intValue();
+            } else if (t == long.class || t == Long.class) {
+                if (!(v instanceof Number)) return null;
+                values[i] = ((Number) v).longValue();
+            } else if (t == double.class || t == Double.class) {
+                if (!(v instanceof Number)) return null;
+                values[i] = ((Number) v).doubleValue();
+            } else if (t == float.class || t == Float.class) {
+                if (!(v instanceof Number)) return null;
+                values[i] = ((Number) v).floatValue();
+            } else if (t == boolean.class || t == Boolean.class) {
+                if (!(v instanceof Boolean)) return null;
+                values[i] = v;
+            } else if (Context.class.isAssignableFrom(t) && t.isInstance(top())) {
+                values[i] = top();
+            } else if (v instanceof String && vars.containsKey(v) && t.isInstance(vars.get(v))) {
+                values[i] = vars.get(v);
+            } else if (t.isInstance(v)) {
+                values[i] = v;
+            } else if (t.isInterface()) {
+                values[i] = proxy(t);
+            } else {
+                return null;
+            }
+        }
+        return values;
+    }
+
+    /** A listener that C# hands in as AndroidJavaProxy: it prints each call made on it. */
+    private Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                switch (m.getName()) {
+                    case "equals": return self == a[0];
+                    case "hashCode": return System.identityHashCode(self);
+                    default: return type.getSimpleName() + "@proxy";
+                }
+            }
+            List<String> shown = new ArrayList<>();
+            if (a != null) for (Object o : a) shown.add(show(o));
+            out.println("callback " + type.getSimpleName() + "." + m.getName() + " " + new JSONArray(shown));
+            Class<?> r = m.getReturnType();
+            if (r == boolean.class) return false;
+            if (r.isPrimitive() && r != void.class) return 0;
+            return null;
+        });
+    }
+
+    private static String show(Object r) {
+        if (r instanceof byte[]) return Base64.encodeToString((byte[]) r, Base64.NO_WRAP);
+        if (r instanceof Object[]) return Arrays.toString((Object[]) r);
+        return String.valueOf(r);
+    }
+
+    private View view(String idName) {
+        Activity a = top();
+        int id = idName.startsWith("android:")
+                ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) v = a.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
+        return v;
+    }
+
+    private void waitFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            report();
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) root = d.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        out.println("shot " + file);
+    }
+
+    /** Runs the main looper, prints what Unity was sent, and moves activities as Android would. */
+    public void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+            if (!moveActivities()) return;
+        }
+    }
+
+    private void report() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+        for (; logsSeen < logs.size(); logsSeen++) out.println(logs.get(logsSeen).msg);
+    }
+
+    private boolean moveActivities() throws Exception {
+        Activity a = top();
+        if (a == null) return false;
+        ShadowActivity shadow = shadowOf(a);
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        if (forResult != null) {
+            start(forResult.intent, forResult);
+            return true;
+        }
+        if (a.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity.IntentForResult how = startedForResult.remove(a);
+            done.pause().stop().destroy();
+            Activity parent = top();
+            if (parent != null) {
+                if (how != null && how.requestCode >= 0) {
+                    shadowOf(parent).receiveResult(how.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.peek().restart().start().resume();
+            }
+            out.println("finished " + a.getClass().getName());
+            return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, ShadowActivity.IntentForResult forResult) throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName) ? ri.activityInfo.name : null;
+        Class<?> cls = null;
+        try {
+            if (name != null) cls = Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            out.println("started intent " + intent.toUri(0));
+            return;
+        }
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+        stack.push(c);
+        if (forResult != null) startedForResult.put(c.get(), forResult);
+        out.println("started " + cls.getName());
+    }
+}
