@@ -1,0 +1,38 @@
+package host;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileReader;
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @Test
+    public void theExampleCallFilePlaysFromTheLauncher() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Host host = new Host(new PrintStream(bytes, true));
+        host.launch(null);
+        try (BufferedReader r = new BufferedReader(new FileReader("example.calls"))) {
+            host.play(r);
+        }
+        String out = bytes.toString();
+        for (String line : new String[] {
+                "started us.sellero.gamecenter.sdk.android.unity.MainActivity\n",
+                "return 1.0\nreturn 1\n",
+                "shot target/popup.png\nUnitySendMessage AndroidManager OnResult lobby\n",
+                "started com.tortara.games.NwAndroidPlugin.NwWebViewActivity\nUnitySendMessage AndroidManager OnResult lobby\n"
+                        + "finished com.tortara.games.NwAndroidPlugin.NwWebViewActivity\n",
+                "UnitySendMessage BandSDK.BandManager didFailToGetAccessToken {\"result_code\":40060",
+                "error java.lang.IllegalArgumentException: No enum constant"}) {
+            assertTrue(line + " in\n" + out, out.contains(line));
+        }
+    }
+}
