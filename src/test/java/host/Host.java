@@ -16,10 +16,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
+
+import standin.BandServer;
+import standin.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +37,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.WeakHashMap;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -50,10 +64,31 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedForResult = new HashMap<>();
     private final Map<String, Object> vars = new HashMap<>();
+    private final Map<WebView, String> fetched = new WeakHashMap<>();
     private int logsSeen;
 
     public Host(PrintStream out) {
         this.out = out;
+    }
+
+    /** The Band app registration that the stand-in server holds for this game. */
+    public static final String BAND_CLIENT_ID = "matgo", BAND_CLIENT_SECRET = "matgo-secret";
+
+    /**
+     * What the device holds before the app starts: the app's signing certificate (Android's installer
+     * records it; this host signs with its own), the stand-in servers on this machine, and the Band
+     * SDK's settings file pointing at them.
+     */
+    public static void prepareDevice() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
+        BandServer.get().registerClient(BAND_CLIENT_ID, BAND_CLIENT_SECRET);
+        try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "band-sdk.properties"))) {
+            w.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the launcher would. */
@@ -62,9 +97,7 @@ public class Host {
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        // Android's installer records the app's signing certificate; this host signs with its own.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
+        prepareDevice();
         start(intent, null);
         settle();
         return top();
@@ -118,11 +151,12 @@ public class Host {
                 ((TextView) view(p[0])).setText(p.length > 1 ? p[1] : "");
                 break;
             case "back":
+                // The key goes to the activity first; unless that ends it, back is pressed.
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                if (!top().isFinishing()) top().onBackPressed();
                 break;
             case "wait":
-                waitFor(Long.parseLong(rest.trim()));
+                waitFor(Long.parseLong(rest.trim()), true);
                 break;
             case "shot":
                 shot(rest.trim());
@@ -150,6 +184,7 @@ public class Host {
             if (values == null) continue;
             Object r = m.invoke(target, values);
             if (m.getReturnType() != void.class) out.println("return " + show(r));
+            waitFor(150, false); // what the call starts at once on other threads lands before the next line
             return;
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
@@ -243,12 +278,47 @@ public class Host {
         return v;
     }
 
-    private void waitFor(long ms) throws InterruptedException {
+    /** Lets the main looper and background work run for ms; with web, the web views' pages load too. */
+    private void waitFor(long ms, boolean web) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            report();
+            if (web) browse();
+            settle();
+        }
+    }
+
+    /**
+     * The web views' network: a page of the stand-in server that a web view was asked to load is
+     * fetched; a redirect goes to the view's client as the browser engine would hand it on.
+     */
+    private void browse() throws IOException {
+        Activity a = top();
+        if (a == null) return;
+        List<WebView> views = new ArrayList<>();
+        webViews(a.getWindow().getDecorView(), views);
+        for (WebView v : views) {
+            String url = shadowOf(v).getLastLoadedUrl();
+            if (url == null || url.equals(fetched.get(v)) || !url.startsWith(LocalServer.get().url())) continue;
+            fetched.put(v, url);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            int code = c.getResponseCode();
+            String location = c.getHeaderField("Location");
+            WebViewClient client = shadowOf(v).getWebViewClient();
+            if (code / 100 == 3 && location != null) {
+                if (!client.shouldOverrideUrlLoading(v, location)) v.loadUrl(location);
+            } else {
+                client.onPageFinished(v, url);
+            }
+        }
+    }
+
+    private static void webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) found.add((WebView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
         }
     }
 

@@ -2,7 +2,9 @@
 package host;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class HostRunner {
     @Test
     public void run() throws Exception {
+        // The app's own stack traces go to a log, so that the output is what Unity gets back.
+        System.setErr(new PrintStream(new FileOutputStream("target/host-stderr.log"), true));
         Host host = new Host(System.out);
         host.launch(null);
         String file = System.getProperty("calls");

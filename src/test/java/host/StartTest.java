@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.PrintStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    @Before
+    public void freshProcess() throws Exception {
+        AppProcess.restart();
+    }
+
     @Test
     public void theExampleCallFilePlaysFromTheLauncher() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

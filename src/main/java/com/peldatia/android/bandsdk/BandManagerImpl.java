@@ -62,6 +62,7 @@ final class BandManagerImpl implements BandManager {
                 properties.load(stream);
                 loggable = Boolean.valueOf(properties.getProperty("loggable", "false"));
                 apiMode = BandConstants.ApiMode.valueOf(properties.getProperty("apiMode", BandConstants.ApiMode.REAL.name()));
+                BandProtocols.apiHost = properties.getProperty("apiHost");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,12 +29,17 @@ final class IntegrityChecker {
         return gameConfigResult;
     }
 
-    private void showBlockDialog(Activity activity, String message) {
+    private void showBlockDialog(final Activity activity, final String message) {
         logger.d("app will be blocked : %s", message);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setTitle("Cheating detected").setMessage(message).setCancelable(false).setPositiveButton("Confirm", new ExitOnClickListener(this));
-        AlertDialog exitDialog = dialog.create();
-        exitDialog.show();
+        // The checks run on the SDK's worker thread; a dialog can only be made on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                dialog.setTitle("Cheating detected").setMessage(message).setCancelable(false).setPositiveButton("Confirm", new ExitOnClickListener(IntegrityChecker.this));
+                AlertDialog exitDialog = dialog.create();
+                exitDialog.show();
+            }
+        });
     }
 
     private boolean checkIntegrityThenBlock(Activity activity, LitmusBand litmusBand, boolean isBlocked) {

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +36,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import host.AppProcess;
+import host.Host;
 import us.sellero.gamecenter.sdk.android.unity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NwActivityTest {
+    @Before
+    public void freshProcess() throws Exception {
+        AppProcess.restart();
+    }
 
     private static MainActivity launch(String data) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (data != null) intent.setData(Uri.parse(data));
+        Host.prepareDevice();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return c.get();

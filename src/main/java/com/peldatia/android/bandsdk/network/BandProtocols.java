@@ -24,7 +24,10 @@ public class BandProtocols {
 	 * all maps have the same contents.
 	 */
 	private static int[] apiModeIndexMap;
+	/** "apiHost" of band-sdk.properties: when set, it replaces the API and auth hosts (scheme included). */
+	public static String apiHost;
 	private static String getApiUrl(boolean https){
+		if (apiHost != null) return apiHost;
 		StringBuffer url  = new StringBuffer();
 		url.append( https ? "https://" : "http://");
 		// DEV maps to case 1 and STG to case 2. REAL (3) and any mode whose slot stayed 0 fall to
@@ -92,6 +95,7 @@ public class BandProtocols {
         			.toString();
 	}
     private static String getAuthUrl(boolean https) {
+        if (apiHost != null) return apiHost;
         StringBuffer url = new StringBuffer();
         url.append(https ? "https:" : "http:");
         url.append("//");

@@ -1,0 +1,23 @@
+package host;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps the app's static state from one test to the next, where Android would start a
+ * new process: this puts back what the app's statics hold at process start.
+ */
+public final class AppProcess {
+    private AppProcess() {}
+
+    public static void restart() throws Exception {
+        set("com.peldatia.android.bandsdk.BandManagerFactory", "instance", null);
+        set("com.peldatia.android.bandsdk.BandManagerFactory", "config", null);
+        set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
+    }
+
+    private static void set(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
