@@ -37,7 +37,12 @@ public class StartTest {
                 "started com.tortara.games.NwAndroidPlugin.NwWebViewActivity\nUnitySendMessage AndroidManager OnResult lobby\n"
                         + "finished com.tortara.games.NwAndroidPlugin.NwWebViewActivity\n",
                 "UnitySendMessage BandSDK.BandManager didFailToGetAccessToken {\"result_code\":40060",
-                "error java.lang.IllegalArgumentException: No enum constant"}) {
+                "error java.lang.IllegalArgumentException: No enum constant",
+                "started com.peldatia.android.bandsdk.activity.BandAuthWebActivity\n",
+                "UnitySendMessage BandSDK.BandManager didLogin \n",
+                "UnitySendMessage BandSDK.BandManager didGetMyProfile {\"result_code\":1",
+                "UnitySendMessage BandSDK.BandManager didCreateGuildBand {\"result_code\":1",
+                "UnitySendMessage BandSDK.BandManager didGetQuota {\"result_code\":1"}) {
             assertTrue(line + " in\n" + out, out.contains(line));
         }
     }
