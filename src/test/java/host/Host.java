@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import standin.BandServer;
+import standin.LitmusConfigServer;
 import standin.LocalServer;
 
 import org.json.JSONArray;
@@ -76,16 +77,19 @@ public class Host {
 
     /**
      * What the device holds before the app starts: the app's signing certificate (Android's installer
-     * records it; this host signs with its own), the stand-in servers on this machine, and the Band
-     * SDK's settings file pointing at them.
+     * records it; this host signs with its own), the stand-in servers on this machine, and the
+     * settings files of the Band SDK and of the security checks pointing at them.
      */
     public static void prepareDevice() {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
         BandServer.get().registerClient(BAND_CLIENT_ID, BAND_CLIENT_SECRET);
-        try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "band-sdk.properties"))) {
-            w.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");
+        File storage = Environment.getExternalStorageDirectory();
+        try (FileWriter band = new FileWriter(new File(storage, "band-sdk.properties"));
+             FileWriter litmus = new FileWriter(new File(storage, "litmus.properties"))) {
+            band.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");
+            litmus.write("configUrl=" + LitmusConfigServer.get().configUrl() + "\n");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-// The config URL is not in this source: configUrl stays null unless set, and then nothing is downloaded.
+// The config URL is not in this source: LitmusBand sets configUrl from a device setting; while it is null nothing is downloaded.
 abstract class ConfigUpdater
 {
     static Context context;

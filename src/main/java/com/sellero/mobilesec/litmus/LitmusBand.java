@@ -3,7 +3,12 @@ package com.sellero.mobilesec.litmus;
 import android.content.Context;
 import android.os.Bundle;
 
+import android.os.Environment;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
 
 public class LitmusBand
 {
@@ -19,7 +24,7 @@ public class LitmusBand
     public int LitmusUpdate(final Context context) {
         ConfigUpdater.context = context;
         this.scanner = new PackageScanner();
-        final String url = this.scanner.configUrl;
+        final String url = this.scanner.configUrl = configUrlSetting();
         final String[] parts = url == null ? null : url.split(StringTable.get(0));
         final String version = parts != null && parts.length > 1 && parts[1].getBytes().length <= 10 ? parts[1] : null;
         if (!this.scanner.checkHeader(version)) {
@@ -30,6 +35,23 @@ public class LitmusBand
             }
         }
         return this.scanner.load(context);
+    }
+
+    // The config URL is not in this source: it is the device setting "configUrl" of
+    // litmus.properties in external storage, as "<url>#<version>"; null when there is none.
+    private static String configUrlSetting() {
+        final Properties properties = new Properties();
+        try {
+            final FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "litmus.properties"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return properties.getProperty("configUrl");
     }
 
     public static void setFuncLogOpt(final long options) {

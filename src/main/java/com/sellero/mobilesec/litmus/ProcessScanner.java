@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 // Snapshot of the readable /proc/<pid> entries. The selection rules are this source's own choice:
-// selected = this process's parent (zygote on Android; pid -1 when unknown), pidMatches = app
+// selected = zygote, the process that Android forks apps from (pid -1 when there is none), pidMatches = app
 // processes (uid >= 10000), pidLog = "|pid|...|" of this process and its descendants,
 // otherMatches = root processes whose parent is neither init nor the kernel (ppid > 1).
 final class ProcessScanner
@@ -37,9 +37,6 @@ final class ProcessScanner
         this.pidLog = new StringBuilder("|");
         this.selected = new ProcessInfo();
         final ProcessInfo self = read("self");
-        if (self != null) {
-            this.selected.pid = self.ppid;
-        }
         final File[] dirs = new File("/proc").listFiles();
         if (dirs == null) {
             return this.processes;
@@ -54,7 +51,7 @@ final class ProcessScanner
             }
             this.processes.add(info);
             final int uid = Integer.parseInt(info.name);
-            if (self != null && info.pid == self.ppid) {
+            if (this.selected.pid < 0 && (info.exe.equals("zygote64") || info.exe.equals("zygote"))) {
                 this.selected = info;
             }
             if (uid >= 10000) {

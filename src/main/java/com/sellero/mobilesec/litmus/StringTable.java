@@ -9,11 +9,11 @@ import java.security.MessageDigest;
 
 // The hidden entries of this table and the config cipher are absent from this source and are not
 // recovered. get(n) returns "\0absent:<n>", which no path, line, key or value on a device holds, and
-// decrypt() returns its input. Known values: 0 = "#" (own choice: a config URL carries its version
-// as "<url>#<version>", at most 10 bytes; the fragment is not sent), 3 = "AppName" (the key
-// IntegrityChecker reads). Therefore never fire: the config file (1, 2; load() gives 0, no package
-// rules), propertyValuesMatch/hasMatchingFileLine (87-92, 95, 96; LitmusBand skips the property check
-// while file 92 is missing), fileContainsMarker and so the hook check (93, 94), matchesReferenceTelephony
+// decrypt() returns its input. Own choices: 0 = "#" (a config URL carries its version as
+// "<url>#<version>", at most 10 bytes; the fragment is not sent); 1 and 2 place the config file at
+// "<app files dir>/<package>.litmus". 3 = "AppName" (the key IntegrityChecker reads). Therefore
+// never fire: propertyValuesMatch/hasMatchingFileLine (87-92, 95, 96; LitmusBand skips the property check
+// while file 92 is missing), fileContainsMarker, the marker part of the hook check (93, 94), matchesReferenceTelephony
 // (41-43), the root exe prefixes in BackgroundChecker (18-21); its exemptions (17, 22-25) never apply.
 final class StringTable
 {
@@ -29,12 +29,16 @@ final class StringTable
             t[i] = "\0absent:" + i;
         }
         t[0] = "#";
+        t[2] = ".litmus";
         t[3] = "AppName";
         table = t;
     }
 
     static String get(final int n) {
         init();
+        if (n == 1 && ConfigUpdater.context != null) {
+            return ConfigUpdater.context.getFilesDir().getPath() + "/";
+        }
         return n >= 0 && n < SIZE ? table[n] : "\0absent:" + n;
     }
 
