@@ -322,7 +322,7 @@ public abstract class PPFacade {
 	void request(final String path, final String data, String method, boolean needAuth, String extraValue, final String callback) {
 		logger.d("request");
 		Map<String, Object> map = PPJsonUtil.convertJSONString(data);
-		PPSdk.Auth().request(path, method, map, needAuth, new PPUnityCallback<String>(callback) {
+		PPSdk.Auth().request(method, path, map, needAuth, new PPUnityCallback<String>(callback) {
 			@Override
 			public void onSuccess(String object) {
 				sendSuccessMessage(object + String.format(Locale.getDefault(), ",\"path\":\"%s\"", path));

@@ -25,7 +25,7 @@ public class PPImageCache {
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(!disableCache).cacheOnDisk(!disableCache).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        PPTask<String, byte[]> task = new PPTask<String, byte[]>(new PPCallbackWrapped<byte[]>(new PPUnityCallback<byte[]>(requestId))) {
+        PPTask<String, byte[]> task = new PPTask<String, byte[]>(new PPCallbackWrapped<byte[], byte[]>(new PPUnityCallback<byte[]>(requestId))) {
             private byte[] mData;
 
             @Override

@@ -20,7 +20,7 @@ public class PPRequestAuth<Result> extends PPRequestBase<Result> {
 
 	private final PPAuthImpl auth = (PPAuthImpl) PPAuth.Factory.getInstance();
 
-	public PPRequestAuth(HttpScheme httpScheme, HttpMethod method, String apiUri, TypeToken<Result> typeTokenResult) {
+	public PPRequestAuth(HttpScheme httpScheme, HttpMethod method, String apiUri, TypeToken<?> typeTokenResult) {
 		super(httpScheme, method, apiUri, typeTokenResult);
 	}
 

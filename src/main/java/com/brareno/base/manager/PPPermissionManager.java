@@ -247,7 +247,7 @@ public class PPPermissionManager {
 		intent.putExtra("bundle", bundle);
 		// The request code is whatever registerCallback returns. The wrapped callback is what gets
 		// completed with the activity result.
-		mActivity.startActivityForResult(intent, PPCallbackManager.registerCallback(new PPCallbackWrapped<Void>(callback)));
+		mActivity.startActivityForResult(intent, PPCallbackManager.registerCallback(new PPCallbackWrapped<Void, Object>(callback)));
 	}
 
 	/**

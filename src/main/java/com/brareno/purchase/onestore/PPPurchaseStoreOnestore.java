@@ -154,6 +154,7 @@ public class PPPurchaseStoreOnestore extends PPPurchaseStore<OnePurchaseVerify> 
     @Override
     public void finishPurchase(Context context, String payId, PPCallback<Boolean> callback) {
         removeTransaction(payId);
+        callback.onSuccess(true);
     }
 
     @Override

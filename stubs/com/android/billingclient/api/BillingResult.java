@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing (v3 API): Maven Central serves billing only as a 4.x .aar,
+// which drops the v3 members the code calls (Purchase.getSku, queryPurchases(String), SkuDetails).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+
+    public String getDebugMessage() {
+        return mDebugMessage;
+    }
+}
