@@ -128,6 +128,7 @@ public class Host {
     }
 
     public void step(String line) throws Exception {
+        line = line.replace("${server}", LocalServer.get().url()); // the stand-in servers' address
         String[] w = line.split("\\s+", 2);
         String verb = w[0], rest = w.length > 1 ? w[1] : "";
         switch (verb) {
@@ -180,25 +181,31 @@ public class Host {
         return p.length > 1 ? new JSONArray(p[1]) : new JSONArray();
     }
 
+    /** Calls a method as JNI does, whatever its access: the C# side reaches package-private ones too. */
     private void invoke(Class<?> cls, Object target, String name, JSONArray args) throws Exception {
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length()) continue;
-            if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
-            Object[] values = convert(m.getParameterTypes(), args);
-            if (values == null) continue;
-            Object r = m.invoke(target, values);
-            if (m.getReturnType() != void.class) out.println("return " + show(r));
-            waitFor(150, false); // what the call starts at once on other threads lands before the next line
-            return;
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.length()) continue;
+                if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
+                Object[] values = convert(m.getParameterTypes(), args);
+                if (values == null) continue;
+                m.setAccessible(true);
+                Object r = m.invoke(target, values);
+                if (m.getReturnType() != void.class) out.println("return " + show(r));
+                waitFor(150, false); // what the call starts at once on other threads lands before the next line
+                return;
+            }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
     }
 
     private Object construct(Class<?> cls, JSONArray args) throws Exception {
-        for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+        for (java.lang.reflect.Constructor<?> c : cls.getDeclaredConstructors()) {
             if (c.getParameterCount() != args.length()) continue;
             Object[] values = convert(c.getParameterTypes(), args);
-            if (values != null) return c.newInstance(values);
+            if (values == null) continue;
+            c.setAccessible(true);
+            return c.newInstance(values);
         }
         throw new NoSuchMethodException(cls.getName() + " constructor with " + args.length() + " arguments");
     }
