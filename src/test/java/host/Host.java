@@ -28,6 +28,9 @@ import com.unity3d.player.UnityPlayer;
 import standin.BandServer;
 import standin.LitmusConfigServer;
 import standin.LocalServer;
+import standin.PlatformServer;
+
+import com.tortara.games.newmatgoB.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +88,7 @@ public class Host {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
         BandServer.get().registerClient(BAND_CLIENT_ID, BAND_CLIENT_SECRET);
+        PlatformServer.get().registerApp(app.getString(R.string.pp_app_id), app.getString(R.string.pp_app_key));
         File storage = Environment.getExternalStorageDirectory();
         try (FileWriter band = new FileWriter(new File(storage, "band-sdk.properties"));
              FileWriter litmus = new FileWriter(new File(storage, "litmus.properties"))) {

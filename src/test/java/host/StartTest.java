@@ -42,7 +42,9 @@ public class StartTest {
                 "UnitySendMessage BandSDK.BandManager didLogin \n",
                 "UnitySendMessage BandSDK.BandManager didGetMyProfile {\"result_code\":1",
                 "UnitySendMessage BandSDK.BandManager didCreateGuildBand {\"result_code\":1",
-                "UnitySendMessage BandSDK.BandManager didGetQuota {\"result_code\":1"}) {
+                "UnitySendMessage BandSDK.BandManager didGetQuota {\"result_code\":1",
+                "UnitySendMessage BrareNo OnEvent2 callback|onLogin|1|1|{\"result\":\"success\"",
+                "UnitySendMessage BrareNo OnEvent2 callback|onLogout|1|1|{\"result\":\"success\",\"value\":true}"}) {
             assertTrue(line + " in\n" + out, out.contains(line));
         }
     }

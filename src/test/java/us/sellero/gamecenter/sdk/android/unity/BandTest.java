@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import host.AppProcess;
-import host.Host;
+import host.Session;
 import standin.BandServer;
 import standin.LocalServer;
 
@@ -38,32 +30,19 @@ import standin.LocalServer;
 public class BandTest {
     private static final String INIT = "call init [\"matgo\",\"matgo-secret\",\"READ_MY_PROFILE,READ_BAND_AND_USERS_LIST,"
             + "WRITE_POST,SEND_CHAT,GUILD_BAND,GAME_FAN_BAND\"]";
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private Host host;
-    private final Set<Integer> used = new HashSet<>();
+    private Session session;
 
     @Before
     public void start() throws Exception {
-        AppProcess.restart();
-        host = new Host(new PrintStream(bytes, true));
-        host.launch(null);
+        session = new Session();
     }
 
     private void play(String... lines) throws Exception {
-        host.play(new BufferedReader(new StringReader(String.join("\n", lines))));
+        session.play(lines);
     }
 
-    /** The next output line that starts with the given text, once it comes; the rest of the line. */
     private String next(String start) throws Exception {
-        for (int tries = 0; tries < 200; tries++) {
-            String[] lines = bytes.toString().split("\n");
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i].startsWith(start) && used.add(i)) return lines[i].substring(start.length()).trim();
-            }
-            play("wait 50");
-        }
-        fail(start + " never came in\n" + bytes);
-        return null;
+        return session.next(start);
     }
 
     private JSONObject answer(String method) throws Exception {
