@@ -204,6 +204,7 @@ public final class PlatformServer {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -370,6 +371,7 @@ public final class PlatformServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body.length > 0) {
                 try (OutputStream os = ex.getResponseBody()) {
@@ -408,6 +410,7 @@ public final class PlatformServer {
             case "/auth/logout": return authed(r, "POST", this::logout);
             case "/members/anonymous/unregister": return authed(r, "POST", this::unregisterAnonymous);
             case "/members/certify/valid": return authed(r, "GET", this::certifyValid);
+            case "/members/certify/page": return on(r, "GET", this::certifyPage);
             case "/members/@self": return authed(r, "GET", (q, s, m, a) -> ok(memberJson(m, a)));
             case "/members/profile/selectAll": return authed(r, "GET", (q, s, m, a) -> ok(profileJson(m)));
             case "/members/profile/nickname/select": return authed(r, "GET", (q, s, m, a) -> ok(new JSONObject().put("nickname", m.nickname)));
@@ -569,6 +572,20 @@ public final class PlatformServer {
     private Reply certifyValid(Req r, Session s, Member m, App a) throws Exception {
         if (!r.has("event_code")) return fail(r, ERR_VALIDATION, "event_code is required");
         return ok(m.certifiedEvents.contains(r.get("event_code")));
+    }
+
+    /**
+     * The person-certification web page: the member named by the access_token parameter completes it
+     * for event_code, and the page redirects to the SDK's result address with result=ok (or fail).
+     */
+    private Reply certifyPage(Req r) throws Exception {
+        Session s = r.get("access_token") == null ? null : sessions.get(r.get("access_token"));
+        Member m = s == null ? null : members.get(s.memberId);
+        boolean done = m != null && r.has("event_code");
+        if (done) m.certifiedEvents.add(r.get("event_code"));
+        Reply reply = new Reply(302, "text/html;charset=utf-8", new byte[0]);
+        reply.location = "ppsdk://cert?result=" + (done ? "ok" : "fail");
+        return reply;
     }
 
     private Reply externalLogin(Req r) throws Exception {

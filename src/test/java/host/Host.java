@@ -313,6 +313,8 @@ public class Host {
         if (a == null) return;
         List<WebView> views = new ArrayList<>();
         webViews(a.getWindow().getDecorView(), views);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) webViews(d.getWindow().getDecorView(), views);
         for (WebView v : views) {
             String url = shadowOf(v).getLastLoadedUrl();
             if (url == null || url.equals(fetched.get(v)) || !url.startsWith(LocalServer.get().url())) continue;

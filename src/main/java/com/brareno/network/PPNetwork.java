@@ -59,6 +59,11 @@ public class PPNetwork {
         return apiServer;
     }
 
+    /** The base URL of the chosen server, without a trailing slash. */
+    public static String getApiServerUrl() {
+        return apiServerUrl;
+    }
+
     /**
      * Starts the request on the thread pool. The callback, if any, gets onPrepare, then onSuccess
      * or onFail on the main thread, then onComplete. A JsonResult is unwrapped to its value; any

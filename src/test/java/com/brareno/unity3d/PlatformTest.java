@@ -77,6 +77,17 @@ public class PlatformTest {
     }
 
     @Test
+    public void personCertificationThroughTheWebPageCertifiesTheAccount() throws Exception {
+        login();
+        session.play("pp.certifyValidAccount [\"ev-7\",\"onValid\"]", "wait 500");
+        assertTrue(success(answer("onValid")));
+        session.play("pp.openPersonCert [\"onCert\",\"ev-8\"]", "wait 500");
+        assertTrue(success(answer("onCert")));
+        session.play("pp.logout [\"onLogout\"]", "pp.openPersonCert [\"onCert\",\"ev-9\"]");
+        assertFalse(success(answer("onCert")));
+    }
+
+    @Test
     public void maintenanceBlocksLoginAndShowsInTheBanner() throws Exception {
         PlatformServer.get().setMaintenance("matgo", "Update", "Back at noon");
         try {

@@ -1,8 +1,13 @@
 package com.brareno.auth.internal;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.reflect.TypeToken;
 import com.brareno.app.request.PPRequestApp;
@@ -10,6 +15,7 @@ import com.brareno.auth.PPAuth;
 import com.brareno.auth.request.PPRequestAuth;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
+import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
@@ -34,6 +40,7 @@ public class PPAuthImpl implements PPAuth {
     private static final String KEY_ACCESS_TOKEN = "pp_auth_access_token";
     private static final String KEY_LAST_LOGIN_NICKNAME = "pp_auth_last_login_nickname";
     private static final int PP_ERROR_CODE_AUTH = 100;
+    private static final String CERT_RESULT_URI = "ppsdk://cert";
 
     private volatile LoginResult loginResult;
 
@@ -112,17 +119,51 @@ public class PPAuthImpl implements PPAuth {
      * (first with a login error when nobody is logged in).
      */
     @Override
-    public void openPersonCert(Activity activity, String certType, PPCallback<Void> callback) {
+    /**
+     * The certification is the platform's web page, shown in a full-screen dialog; it redirects to
+     * CERT_RESULT_URI with result=ok once the person is certified. Back cancels.
+     */
+    public void openPersonCert(Activity activity, final String certType, final PPCallback<Void> callback) {
         if (callback == null) {
             return;
         }
         callback.onPrepare();
         if (!isLogin()) {
             callback.onFail(new PPException(PP_ERROR_CODE_AUTH, "not logged in"));
-        } else {
-            callback.onFail(new PPException(PP_ERROR_CODE_AUTH, "person certification is not available: " + certType));
+            callback.onComplete();
+            return;
         }
-        callback.onComplete();
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
+        WebView web = new WebView(activity);
+        web.getSettings().setJavaScriptEnabled(true);
+        web.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith(CERT_RESULT_URI)) {
+                    return false;
+                }
+                dialog.setOnCancelListener(null);
+                dialog.dismiss();
+                if ("ok".equals(Uri.parse(url).getQueryParameter("result"))) {
+                    callback.onSuccess(null);
+                } else {
+                    callback.onFail(new PPException(PP_ERROR_CODE_AUTH, "person certification failed: " + certType));
+                }
+                callback.onComplete();
+                return true;
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                callback.onFail(new PPCancelException());
+                callback.onComplete();
+            }
+        });
+        dialog.setContentView(web);
+        dialog.show();
+        web.loadUrl(PPNetwork.getApiServerUrl() + "/members/certify/page?event_code=" + Uri.encode(certType)
+                + "&access_token=" + Uri.encode(getAccessToken()));
     }
 
     /**
