@@ -88,6 +88,37 @@ public class PlatformTest {
     }
 
     @Test
+    public void aGuestMergesIntoAnEmailAccountThroughTheSignInForm() throws Exception {
+        login();
+        session.play("pp.openMergeToPmangID [\"onMerge\"]", "type pp_merge_email gamer@example.test",
+                "type pp_merge_password ab", "click android:button1");
+        assertFalse(success(answer("onMerge")));
+        session.play("pp.openMergeToPmangID [\"onMerge\"]", "type pp_merge_email gamer@example.test",
+                "type pp_merge_password secret1", "click android:button1");
+        JSONObject merged = answer("onMerge");
+        assertTrue(merged.toString(), success(merged));
+        assertFalse(merged.getJSONObject("value").getBoolean("anonymous"));
+    }
+
+    @Test
+    public void publisherPolicyIsShownUntilAgreedAndTheMaintenanceNotice() throws Exception {
+        PlatformServer.get().setPublisherPolicy("matgo", "We keep your game records.");
+        session.play("pp.setPublisherPolicy [false]", "pp.checkPublisherPolicy [\"onPolicy\"]", "wait 300", "click android:button2");
+        assertFalse(answer("onPolicy").getBoolean("value"));
+        session.play("pp.checkPublisherPolicy [\"onPolicy\"]", "wait 300", "click android:button1");
+        assertTrue(answer("onPolicy").getBoolean("value"));
+        PlatformServer.get().setMaintenance("matgo", "Update", "Back at noon");
+        try {
+            session.play("pp.checkMaintenanceBanner [\"onBanner\"]", "wait 300", "click android:button1");
+            JSONObject banner = answer("onBanner").getJSONObject("value");
+            assertTrue(banner.getBoolean("maintenance"));
+            assertEquals("Back at noon", banner.getString("message"));
+        } finally {
+            PlatformServer.get().clearMaintenance("matgo");
+        }
+    }
+
+    @Test
     public void maintenanceBlocksLoginAndShowsInTheBanner() throws Exception {
         PlatformServer.get().setMaintenance("matgo", "Update", "Back at noon");
         try {
@@ -101,6 +132,10 @@ public class PlatformTest {
         PlatformServer.get().addPromotion("matgo", "summer", LocalServer.get().url() + "/members/profile/imgs/2.png", "https://event.example.test/summer");
         session.play("pp.openPromotionBanner [\"onPromo\",\"winter\"]");
         assertEquals(0, answer("onPromo").getJSONArray("value").length());
+        session.play("pp.openPromotionBanner [\"onPromo\",\"summer\"]", "wait 500", "click android:closeButton");
+        JSONObject shown = answer("onPromo");
+        assertEquals(shown.toString(), "https://event.example.test/summer",
+                shown.getJSONArray("value").getJSONObject(0).getString("link_url"));
     }
 
     @Test

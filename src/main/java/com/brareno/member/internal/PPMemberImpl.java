@@ -135,9 +135,11 @@ public class PPMemberImpl implements PPMember {
         }
 
         final EditText editEmail = new EditText(activity);
+        editEmail.setId(R.id.pp_merge_email);
         editEmail.setHint(R.string.pp_merge_email_hint);
         editEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         final EditText editPassword = new EditText(activity);
+        editPassword.setId(R.id.pp_merge_password);
         editPassword.setHint(R.string.pp_merge_password_hint);
         editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
