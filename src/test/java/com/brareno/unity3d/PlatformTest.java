@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brareno.base.callback.PPCallback;
+import com.brareno.base.exception.PPCancelException;
+import com.brareno.base.exception.PPException;
 import com.brareno.base.manager.PPCallbackManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Session;
@@ -210,17 +213,25 @@ public class PlatformTest {
     }
 
     @Test
-    public void activityResultsReachTheRegisteredCallbackThroughTheLauncher() throws Exception {
-        final Object[] got = new Object[1];
-        short code = PPCallbackManager.registerCallback(new PPCallback<Object>() {
+    public void activityResultsReachTheRegisteredCallbackThroughTheLauncherAndTheBridge() throws Exception {
+        final Object[] got = new Object[2];
+        PPCallback<Object> callback = new PPCallback<Object>() {
             @Override
             public void onSuccess(Object value) {
                 got[0] = value;
             }
-        });
+
+            @Override
+            public void onFail(PPException e) {
+                got[1] = e;
+            }
+        };
         MainActivity launcher = (MainActivity) session.host.top();
-        launcher.onActivityResult(code, Activity.RESULT_OK, new Intent().putExtra("value", "picked"));
+        launcher.onActivityResult(PPCallbackManager.registerCallback(callback), Activity.RESULT_OK, new Intent().putExtra("value", "picked"));
+        PPUnityActivity bridge = Robolectric.buildActivity(PPUnityActivity.class).create().get();
+        bridge.onActivityResult(PPCallbackManager.registerCallback(callback), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("picked", got[0]);
+        assertTrue(got[1] instanceof PPCancelException);
     }
 }
