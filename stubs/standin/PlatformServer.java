@@ -340,6 +340,19 @@ public final class PlatformServer {
         m.certifiedEvents.add(eventCode);
     }
 
+    /** Another person, a member with a confirmed phone number; returns the member id. */
+    public synchronized long addMemberWithNumber(String nickname, String phoneNumber) {
+        Member m = newMember();
+        m.nickname = nickname;
+        m.phoneNumber = normalizeNumber(phoneNumber);
+        return m.id;
+    }
+
+    /** The member's confirmed phone number, as a phone auth would set it. */
+    public synchronized void setPhoneNumber(long memberId, String phoneNumber) {
+        members.get(memberId).phoneNumber = normalizeNumber(phoneNumber);
+    }
+
     /** The last auth code sent by SMS to the number (/contact/phone/auth), or null. */
     public synchronized String phoneAuthCode(String phoneNumber) {
         return smsCodes.get(normalizeNumber(phoneNumber));

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -152,9 +153,19 @@ public class Host {
                 vars.put(p[0], construct(Class.forName(p[1]), p.length > 2 ? new JSONArray(p[2]) : new JSONArray()));
                 break;
             }
-            case "click":
-                view(rest.trim()).performClick();
+            case "click": {
+                // "ID:N" taps the Nth item of a list or grid
+                String[] id = rest.trim().split(":(?=\\d+$)");
+                View v = view(id[0]);
+                if (id.length > 1) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    int n = Integer.parseInt(id[1]);
+                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                } else {
+                    v.performClick();
+                }
                 break;
+            }
             case "type":
                 String[] p = rest.split("\\s+", 2);
                 ((TextView) view(p[0])).setText(p.length > 1 ? p[1] : "");
@@ -282,15 +293,36 @@ public class Host {
     }
 
     private View view(String idName) {
+        int slash = idName.lastIndexOf('/');
+        if (slash > 0) { // "OUTER/INNER": the view INNER inside the view OUTER
+            View inner = view(idName.substring(0, slash)).findViewById(id(idName.substring(slash + 1)));
+            if (inner == null) throw new IllegalArgumentException("no view " + idName);
+            return inner;
+        }
         Activity a = top();
-        int id = idName.startsWith("android:")
-                ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
-                : a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
-        if (v == null) v = a.findViewById(id);
+        int id = id(idName);
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).findViewById(id);
+            if (v != null) return v;
+        }
+        View v = a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
         return v;
+    }
+
+    private int id(String idName) {
+        Activity a = top();
+        return idName.startsWith("android:")
+                ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : a.getResources().getIdentifier(idName, "id", a.getPackageName());
+    }
+
+    /** The dialogs showing now, oldest first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.add(d);
+        return showing;
     }
 
     /** Lets the main looper and background work run for ms; with web, the web views' pages load too. */
@@ -313,8 +345,7 @@ public class Host {
         if (a == null) return;
         List<WebView> views = new ArrayList<>();
         webViews(a.getWindow().getDecorView(), views);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) webViews(d.getWindow().getDecorView(), views);
+        for (Dialog d : dialogs()) webViews(d.getWindow().getDecorView(), views);
         for (WebView v : views) {
             String url = shadowOf(v).getLastLoadedUrl();
             if (url == null || url.equals(fetched.get(v)) || !url.startsWith(LocalServer.get().url())) continue;
@@ -341,8 +372,8 @@ public class Host {
 
     private void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) root = d.getWindow().getDecorView();
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) root = dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));

@@ -54,6 +54,7 @@ public class PPProfileNicknameDialog extends PPTaskDialog<Boolean> implements Te
         editNickname = (PPEditItem) findViewById(R.id.pp_edit_nickname);
         editNickname.getEdit().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editNickname.getEdit().setInputType(InputType.TYPE_CLASS_TEXT);
+        editNickname.getEdit().setOnEditorActionListener(this);
 
         btnConfirm = (Button) findViewById(R.id.pp_btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
