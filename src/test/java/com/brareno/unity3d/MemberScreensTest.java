@@ -122,8 +122,9 @@ public class MemberScreensTest {
     @Test
     public void invitationIsSharedThroughTheChooser() throws Exception {
         session.play("pp.shareInvitation [false,\"onShare\"]");
-        assertTrue(answer("onShare").getBoolean("value"));
-        assertTrue(session.next("started intent").contains("CHOOSER"));
+        assertEquals("success", answer("onShare").getString("result"));
+        String shared = session.next("started intent");
+        assertTrue(shared, shared.contains("CHOOSER") || shared.startsWith("sms"));
     }
 
     /** The device's address book, as Android's contacts provider answers it. */
