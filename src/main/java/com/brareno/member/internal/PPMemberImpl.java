@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.brareno.PPActivity;
 import com.brareno.PPSdk;
+import com.brareno.purchase.api.model.IAPResult;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
@@ -87,7 +88,7 @@ public class PPMemberImpl implements PPMember {
     @Override
     public void login(Activity activity, PPCallback<PPAccount> callback) {
         logger.d("login");
-        PPCallbackDialog<LoginResult> loginCallback = new PPCallbackDialog<LoginResult>(activity, newLoginCallback(callback));
+        PPCallbackDialog<LoginResult> loginCallback = new PPCallbackDialog<LoginResult>(activity, newLoginCallback(activity, callback));
         loginCallback.setTask(PPAuthApi.requestLogin(loginCallback));
     }
 
@@ -104,7 +105,7 @@ public class PPMemberImpl implements PPMember {
             return;
         }
 
-        PPAuthApi.requestAutoLogin(accessToken, new PPCallback<LoginResult>(newLoginCallback(callback)) {
+        PPAuthApi.requestAutoLogin(accessToken, new PPCallback<LoginResult>(newLoginCallback(activity, callback)) {
             @Override
             public void onFail(PPException e) {
                 // A token the server no longer takes is forgotten, so the game falls back to login.
@@ -157,7 +158,7 @@ public class PPMemberImpl implements PPMember {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PPCallbackDialog<LoginResult> mergeCallback = new PPCallbackDialog<LoginResult>(activity,
-                                new PPCallback<LoginResult>(newLoginCallback(callback)) {
+                                new PPCallback<LoginResult>(newLoginCallback(activity, callback)) {
                                     @Override
                                     public void onFail(PPException e) {
                                         PPMemberError.showErrorDialog(activity, e);
@@ -548,7 +549,7 @@ public class PPMemberImpl implements PPMember {
      * Stores the login, answers with the account and then tells the newbie listener about a
      * member the login has just created.
      */
-    private PPCallback<LoginResult> newLoginCallback(PPCallback<PPAccount> callback) {
+    private PPCallback<LoginResult> newLoginCallback(final Activity activity, PPCallback<PPAccount> callback) {
         return new PPCallbackWrapped<PPAccount, LoginResult>(callback) {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -565,8 +566,25 @@ public class PPMemberImpl implements PPMember {
                         newbieListener.onSuccess(null);
                     }
                 }
+                retryUnfinishedPurchases(activity);
             }
         };
+    }
+
+    /** After a login the SDK itself looks for paid purchases left unfinished and hands them to the retry listener. */
+    private static void retryUnfinishedPurchases(Activity activity) {
+        final PPCallback<List<IAPResult>> retryListener = PPSdk.getOnRetryPurchaseListener();
+        if (retryListener == null) {
+            return;
+        }
+        PPSdk.Purchase().retryUnfinishedPurchase(activity, new PPCallback<List<IAPResult>>() {
+            @Override
+            public void onSuccess(List<IAPResult> unfinished) {
+                if (unfinished != null && !unfinished.isEmpty()) {
+                    retryListener.onSuccess(unfinished);
+                }
+            }
+        });
     }
 
     /**
