@@ -6,7 +6,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -154,6 +158,11 @@ public class Host {
                 break;
             }
             case "click": {
+                if (rest.trim().equals("notification")) { // taps the newest notification in the shade
+                    List<Notification> shown = shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    shown.get(shown.size() - 1).contentIntent.send();
+                    break;
+                }
                 // "ID:N" taps the Nth item of a list or grid
                 String[] id = rest.trim().split(":(?=\\d+$)");
                 View v = view(id[0]);
@@ -231,7 +240,9 @@ public class Host {
         for (int i = 0; i < types.length; i++) {
             Object v = args.opt(i);
             Class<?> t = types[i];
-            if (v == null || v == JSONObject.NULL) {
+            if (Context.class.isAssignableFrom(t) && t.isInstance(top())) {
+                values[i] = top();
+            } else if (v == null || v == JSONObject.NULL) {
                 if (t.isPrimitive()) return null;
                 values[i] = null;
             } else if (t == String.class) {
@@ -251,8 +262,6 @@ public class Host {
             } else if (t == boolean.class || t == Boolean.class) {
                 if (!(v instanceof Boolean)) return null;
                 values[i] = v;
-            } else if (Context.class.isAssignableFrom(t) && t.isInstance(top())) {
-                values[i] = top();
             } else if (v instanceof String && vars.containsKey(v) && t.isInstance(vars.get(v))) {
                 values[i] = vars.get(v);
             } else if (t.isInstance(v)) {
@@ -332,7 +341,19 @@ public class Host {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (web) browse();
+            fireAlarms();
             settle();
+        }
+    }
+
+    /** The system's part: alarms whose wall-clock time has come go off. */
+    private void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) top().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                out.println("alarm " + shadowOf(alarm.operation).getSavedIntent().getAction());
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 

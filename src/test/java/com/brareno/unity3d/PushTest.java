@@ -1,0 +1,127 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import host.Session;
+import standin.PlatformServer;
+
+/** Remote and local push and the launcher badge, played from the start; the host is the system. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private Session session;
+
+    @Before
+    public void start() throws Exception {
+        session = new Session();
+        session.play("new pp com.brareno.unity3d.PPFacadeDirect []", "pp.initialize [null]",
+                "pp.setProperties [\"{\\\"api_server\\\":\\\"local\\\",\\\"api_server_url\\\":\\\"${server}\\\"}\"]",
+                "pp.login [\"onLogin\"]", "pp.setPushAllow [true]", "pp.setLocalPushAllow [true]");
+        session.next("UnitySendMessage BrareNo OnEvent2 callback|onLogin|");
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
+    private void deliver(String json) throws Exception {
+        session.play("static com.google.firebase.messaging.FirebaseMessagingService deliver [null,\"" + json.replace("\"", "\\\"") + "\"]");
+    }
+
+    @Test
+    public void aRemotePushIsShownAndItsClickReachesUnity() throws Exception {
+        deliver("{\"type\":\"notice\",\"push_id\":\"p1\",\"title\":\"Event\",\"content\":\"Double gold today\"}");
+        assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 main|onPushReceived|1|1|").contains("Double gold today"));
+        assertEquals(1, notifications().size());
+        session.play("click notification");
+        session.next("UnitySendMessage BrareNo OnEvent2 main|onPushClicked|1|1|");
+        session.play("pp.getPushClickInfo []");
+        assertEquals("Event", new JSONObject(session.next("return")).getString("title"));
+    }
+
+    @Test
+    public void adPushesKeepToDaytimeUnlessTheNightTermIsAgreed() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        session.play("pp.setAdvertisePolicy [true,false]", "wait 200");
+        deliver("{\"type\":\"ad\",\"push_id\":\"a1\",\"title\":\"Sale\",\"content\":\"50% off\"}");
+        session.play("wait 200");
+        assertEquals(hour >= 8 && hour <= 21 ? 1 : 0, notifications().size());
+        session.play("pp.setAdvertisePolicy [true,true]", "wait 200");
+        deliver("{\"type\":\"ad\",\"push_id\":\"a2\",\"title\":\"Sale\",\"content\":\"60% off\"}");
+        session.play("wait 200");
+        assertEquals(hour >= 8 && hour <= 21 ? 2 : 1, notifications().size());
+    }
+
+    @Test
+    public void pushSettingsTokenAndTopics() throws Exception {
+        PlatformServer.get().addPushTopic("matgo", "notice", "Notices");
+        session.play("pp.isPushAllow []", "pp.getPushToken [\"onToken\"]", "pp.getSubscribedToTopicPush [\"onTopics\"]",
+                "pp.subscribeToTopicPush [\"notice\"]");
+        assertEquals("true", session.next("return"));
+        assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 callback|onToken|1|1|").contains("\"value\":\"local-"));
+        assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 callback|onTopics|1|1|").contains("notice"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().toString(),
+                FirebaseMessaging.getInstance().getSubscribedTopics().contains("notice_local"));
+        session.play("pp.unsubscribeFromTopicPush [\"notice\"]", "pp.setPushAllow [false]", "wait 300", "pp.isPushAllow []");
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("notice_local"));
+        assertEquals("false", session.next("return"));
+    }
+
+    @Test
+    public void aLocalPushGoesOffAtItsTimeAndACancelledOneNever() throws Exception {
+        session.play("pp.registerAlarm [8,300,\"{\\\"title\\\":\\\"Later\\\",\\\"content\\\":\\\"x\\\"}\"]", "pp.cancelAlarm [8]",
+                "pp.registerAlarm [7,300,\"{\\\"type\\\":\\\"notice\\\",\\\"title\\\":\\\"Come back\\\",\\\"content\\\":\\\"Your hearts are full\\\"}\"]", "wait 800");
+        assertEquals("com.brareno.push.local", session.next("alarm"));
+        assertEquals(1, notifications().size());
+        assertFalse(session.bytes.toString().split("alarm com.brareno.push.local")[1].contains("alarm com.brareno.push.local"));
+    }
+
+    @Test
+    public void alarmsComeBackAfterABoot() throws Exception {
+        session.play("pp.registerAlarm [9,600000,\"{\\\"title\\\":\\\"Tomorrow\\\",\\\"content\\\":\\\"x\\\"}\"]");
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(alarm.operation);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        session.play("wait 100");
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theBadgeIsSetNowOrAfterItsDelay() throws Exception {
+        session.play("pp.setBadgeCount [3,0]", "pp.getBadgeCount []");
+        assertEquals("3", session.next("return"));
+        session.play("pp.setBadgeCount [5,300]", "pp.getBadgeCount []");
+        assertEquals("3", session.next("return"));
+        session.play("wait 800", "pp.getBadgeCount []");
+        assertEquals("com.brareno.badge", session.next("alarm"));
+        assertEquals("5", session.next("return"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = null;
+        for (Intent i : sent) if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) last = i;
+        assertEquals(5, last.getIntExtra("badge_count", -1));
+    }
+}
