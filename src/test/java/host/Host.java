@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -75,6 +76,8 @@ public class Host {
     private final Map<String, Object> vars = new HashMap<>();
     private final Map<WebView, String> fetched = new WeakHashMap<>();
     private int logsSeen;
+    private Intent permissionRequest;
+    private Activity permissionRequester;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -158,6 +161,10 @@ public class Host {
                 break;
             }
             case "click": {
+                if (rest.trim().startsWith("permission:")) { // the system's permission dialog: allow or deny
+                    answerPermissions(rest.trim().equals("permission:allow"));
+                    break;
+                }
                 if (rest.trim().equals("notification")) { // taps the newest notification in the shade
                     List<Notification> shown = shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
                     shown.get(shown.size() - 1).contentIntent.send();
@@ -346,6 +353,18 @@ public class Host {
         }
     }
 
+    /** A person answers the system's permission dialog; the answer goes back to the activity that asked. */
+    private void answerPermissions(boolean allow) {
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(permissionRequester).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
+        permissionRequest = null;
+    }
+
     /** The system's part: alarms whose wall-clock time has come go off. */
     private void fireAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) top().getSystemService(Context.ALARM_SERVICE));
@@ -458,6 +477,10 @@ public class Host {
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             out.println("started intent " + intent.toUri(0));
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionRequest = intent;
+                permissionRequester = top();
+            }
             return;
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
