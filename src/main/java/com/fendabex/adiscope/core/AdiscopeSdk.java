@@ -42,6 +42,9 @@ public class AdiscopeSdk {
     private String extra;
     private String childYn = "";
     private String callbackTag = "";
+    private String udid = "";
+    private String adid = "";
+    private String guid = "";
 
     private Activity activity;
 
@@ -211,6 +214,10 @@ public class AdiscopeSdk {
         return true;
     }
 
+    public String getUserId() {
+        return this.userId;
+    }
+
     /**
      * Base64 of the id's bytes in the platform default charset, without padding or line breaks:
      * "abc" gives "YWJj", "ab" gives "YWI".
@@ -267,6 +274,18 @@ public class AdiscopeSdk {
         this.appId = appId;
     }
 
+    public void setUdid(String udid) {
+        this.udid = udid;
+    }
+
+    public void setAdid(String adid) {
+        this.adid = adid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
 
     public Activity getActivity() {
         return this.activity;
@@ -299,7 +318,7 @@ public class AdiscopeSdk {
                     AdiscopeLogger.info("output.getUnitStatus : " + unitId + ", unitStatus : " + unitStatus);
                     statusListener.onResult(null, unitStatus);
                 } else {
-                    Executor<UnitStatus> executor2 = NetworkClient.getApi().getUnitStatusFallback(unitId, mediaId);
+                    Executor<UnitStatus> executor2 = NetworkClient.getApi().getOfferwallUnitStatus(unitId, mediaId);
                     NetworkClient.getInstance().request(executor2, new Callback<UnitStatus>() {
                         @Override
                         public void onResponse(Executor<UnitStatus> call2, Response<UnitStatus> response2) {

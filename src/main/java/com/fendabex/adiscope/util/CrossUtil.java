@@ -12,6 +12,6 @@ public class CrossUtil {
      * Goes through AdiscopeSdk.getInstance() every call, never caching the result.
      */
     public static boolean AdiscopeInstanceValid() {
-        return AdiscopeSdk.getInstance().isInstanceValid();
+        return AdiscopeSdk.getInstance().hasActivity();
     }
 }

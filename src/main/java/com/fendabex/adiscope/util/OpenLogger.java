@@ -11,18 +11,18 @@ public class OpenLogger {
     }
 
     public static void log(String log) {
-        AdiscopeLogger.d(AdiscopeLogger.makeTag("log"),log);
+        AdiscopeLogger.debugWithTag(AdiscopeLogger.buildTag("log"),log);
     }
 
     public static void logw(String log) {
-        AdiscopeLogger.w(AdiscopeLogger.makeTag("logw"),log);
+        AdiscopeLogger.warnWithTag(AdiscopeLogger.buildTag("logw"),log);
     }
 
     public static void logi(String log) {
-        AdiscopeLogger.i(AdiscopeLogger.makeTag("logi"),log);
+        AdiscopeLogger.infoWithTag(AdiscopeLogger.buildTag("logi"),log);
     }
 
     public static void loge(String log) {
-        AdiscopeLogger.e(AdiscopeLogger.makeTag("loge"),log);
+        AdiscopeLogger.errorWithTag(AdiscopeLogger.buildTag("loge"),log);
     }
 }

@@ -15,23 +15,23 @@ import com.fendabex.adiscope.util.nrest.Executor;
 public class ServerCallUsingAdiscope {
 
     public static void crossInit(Callback callback){
-        Executor<CrossInit> executor = NetworkClient.getApi().crossInit();
+        Executor<CrossInit> executor = NetworkClient.getApi().getCrossInit();
         NetworkClient.getInstance().request(executor,callback);
     }
 
     public static void getMoreGames(Callback callback){
-        Executor<MoreGamesBanner> executor = NetworkClient.getApi().getMoreGames();
+        Executor<MoreGamesBanner> executor = NetworkClient.getApi().getMoreGamesBanner();
         NetworkClient.getInstance().request(executor,callback);
     }
 
     //fullscreen 형태의 배너 api
     public static void getFullScreenPopup(Callback callback){
-        Executor<FullScreenBanner> executor = NetworkClient.getApi().getFullScreenPopup();
+        Executor<FullScreenBanner> executor = NetworkClient.getApi().getFullScreenBanner();
         NetworkClient.getInstance().request(executor,callback);
     }
 
     public static void getEndingPopup(Callback callback) {
-        Executor<EndingBanner> executor = NetworkClient.getApi().getEndingPopup();
+        Executor<EndingBanner> executor = NetworkClient.getApi().getEndingBanner();
         NetworkClient.getInstance().request(executor,callback);
     }
 
@@ -47,7 +47,7 @@ public class ServerCallUsingAdiscope {
             , Callback callback) {
         Executor<Void> executor = NetworkClient
                 .getApi()
-                .postTracking(app_id,
+                .trackCrossEvent(app_id,
                         event_code,
                         event_message,
                         invalidate,

@@ -37,6 +37,8 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.json.JSONObject;
+
 /**
  * Runs one rewarded-video load at a time as a waterfall over the unit's networks, optionally
  * racing a bid from the "fan" network against each network's eCPM, and forwards every result to
@@ -360,7 +362,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
     }
 
     private void sendClientSideReward(final String unitId, final String networkName, final String videoToken, final String userId, final String instanceName) {
-        Executor<Void> executor = NetworkClient.getApi().postClientSideReward(unitId, networkName, instanceName, videoToken, userId);
+        Executor<Void> executor = NetworkClient.getApi().rewardVideo(unitId, networkName, instanceName, videoToken, userId);
         NetworkClient.getInstance().request(executor, new Callback<Void>() {
             @Override
             public void onResponse(Executor<Void> executor, Response<Void> response) {
@@ -849,7 +851,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
 
         BidRequestData bidRequestData = new BidRequestData(appId, placementId, bToken, meta.getAdiscopeTraceId(), DevInitInfoReader.hasDevServerFile());
 
-        Map<String, Object> data = bidRequestData.getBidRequestData();
+        JSONObject data = bidRequestData.getBidRequestData();
         Executor<BidInfo> executor = NetworkClient.getBiddingApi().requestBid(data);
 
         NetworkClient.getInstance().request(executor, callback);
@@ -998,7 +1000,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
     private void postVideoStatsView(final String unitId, UnitInfo.NetworkMeta meta) {
         try {
             final String userId = AdiscopeSdk.getInstance().getEncodedFullUserId(unitId);
-            Executor<Void> executor = NetworkClient.getApi().postVideoStatsView(unitId, meta.getName(), meta.getInstanceName(), userId);
+            Executor<Void> executor = NetworkClient.getApi().trackVideoView(unitId, meta.getName(), meta.getInstanceName(), userId);
 
             NetworkClient.getInstance().request(executor, new Callback<Void>() {
                 @Override

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.fendabex.adiscope.core.device.AdiscopeLogger;
 import com.fendabex.adiscope.core.device.queue.ClassConverter;
-import com.fendabex.adiscope.core.device.queue.ObjectQueue;
-import com.fendabex.adiscope.core.device.queue.QueueFile;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 import com.fendabex.adiscope.core.model.request.AnalyticData;
 import com.fendabex.adiscope.core.model.request.AnalyticsReport;
 import com.fendabex.adiscope.core.network.NetworkClient;
@@ -128,7 +128,7 @@ public class AnalyticsReporter {
             try {
                 // remove from the file
                 AdiscopeLogger.warn("report queue max size reached, removing the item at queue head");
-                queue.removeHead();
+                queue.remove();
             } catch (Exception ex) {
                 AdiscopeLogger.errorWithThrowable("failed to remove report queue item from head", ex);
                 // A failed read or write throws away every stored event by recreating the file; if
@@ -319,7 +319,7 @@ public class AnalyticsReporter {
                 }
 
                 AnalyticsReport originReport = new AnalyticsReport(System.currentTimeMillis(), reportType, reports);
-                Executor<String> echo = NetworkClient.getApi().sendReport(originReport);
+                Executor<String> echo = NetworkClient.getApi().reportAnalytics(originReport);
                 Response<String> resp;
 
                 // Any network failure stops this pass and keeps the batch queued; it is sent again

@@ -81,7 +81,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
     this.unitId = unitId;
 
     // step 1 - get interstitial info
-    final String auth = AdiscopeSdk.getInstance().getAuthorization(unitId);
+    final String auth = AdiscopeSdk.getInstance().getEncodedFullUserId(unitId);
     Executor<InterstitialInfo> executor = NetworkClient.getApi().getInterstitialInfo(unitId, AdiscopeSdk.getInstance().getChildYn(), auth);
     NetworkClient.getInstance().request(executor, new Callback<InterstitialInfo>() {
       @Override
@@ -172,7 +172,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
     // leaves no entry, so the next load tries to create that adapter again.
     if (!adapters.containsKey(adapterClassName)) {
       try {
-        MediationInterstitialAdAdapter adapter = (MediationInterstitialAdAdapter) AdapterFactory.create(InterstitialAdController.class.getClassLoader(), adapterClassName);
+        MediationInterstitialAdAdapter adapter = (MediationInterstitialAdAdapter) AdapterFactory.createAdapter(InterstitialAdController.class.getClassLoader(), adapterClassName);
         adapter.initializeInterstitial(activity, this, bundle);
         if (adapter.isInitializedInterstitial()) {
           adapters.put(adapterClassName, adapter);
@@ -488,8 +488,8 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
 
   // Reports the closed ad to the server; the result is ignored
   private void reportClose(String unitId, String adapterClassName) {
-    String auth = AdiscopeSdk.getInstance().getAuthorization(unitId);
-    Executor<Void> executor = NetworkClient.getApi().closeInterstitial(unitId, adapterClassName, auth);
+    String auth = AdiscopeSdk.getInstance().getEncodedFullUserId(unitId);
+    Executor<Void> executor = NetworkClient.getApi().trackInterstitialView(unitId, adapterClassName, auth);
     NetworkClient.getInstance().request(executor, new Callback<Void>() {
       @Override
       public void onResponse(Executor<Void> call, Response<Void> response) {

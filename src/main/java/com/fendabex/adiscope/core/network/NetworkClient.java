@@ -84,8 +84,8 @@ public class NetworkClient {
                 if (!TextUtils.isEmpty(authToken)) {
                     connection.setRequestProperty("Authorization", authToken);
                 }
-                if(AdiscopeSdk.getInstance().getContext() != null) {
-                    UserAgent userAgent = Utils.getUserAgent(AdiscopeSdk.getInstance().getContext());
+                if(AdiscopeSdk.getInstance().getActivity() != null) {
+                    UserAgent userAgent = Utils.getUserAgent(AdiscopeSdk.getInstance().getActivity());
                     connection.setRequestProperty("user-agent", Utils.getNson().toJson(userAgent));
                 }
             }

@@ -294,7 +294,7 @@ public class OfferwallController implements OfferwallAd {
                         // The in-dialog button only ends the show silently: showing is cleared and
                         // no failure event is sent. Confirm and cancel report
                         // ADID_IS_NOT_AVAILABLE instead.
-                        requiredAdidDialog.setClickListener(new DebouncedClickListener() {
+                        requiredAdidDialog.setListener(new DebouncedClickListener() {
                             @Override
                             public void onDebouncedClick(View v) {
                                 openPrivacySettings();
@@ -334,7 +334,7 @@ public class OfferwallController implements OfferwallAd {
                                     dialog.dismiss();
                                 }
                             });
-                            personalizationDialog.setClickListener(new DebouncedClickListener() {
+                            personalizationDialog.setListener(new DebouncedClickListener() {
                                 @Override
                                 public void onDebouncedClick(View v) {
                                     openPrivacySettings();
@@ -408,8 +408,8 @@ public class OfferwallController implements OfferwallAd {
     }
 
     private void fetchUnitInfo(final String unitId) {
-        String signature = AdiscopeSdk.getInstance().getSignature(unitId);
-        Executor<OfferwallUnitInfo> executor = NetworkClient.getApi().getOfferwallUnitInfo(unitId, AdiscopeSdk.getInstance().getAppKey(), signature);
+        String signature = AdiscopeSdk.getInstance().getEncodedFullUserId(unitId);
+        Executor<OfferwallUnitInfo> executor = NetworkClient.getApi().getOfferwallUnitInfo(unitId, AdiscopeSdk.getInstance().getChildYn(), signature);
         NetworkClient.getInstance().request(
                 executor,
                 new Callback<OfferwallUnitInfo>() {
@@ -436,7 +436,7 @@ public class OfferwallController implements OfferwallAd {
                         unitInfo = response.body();
                         AdiscopeSdk.getInstance().setGuid(unitInfo.getGuid());
 
-                        ThemeResources.apply(unitInfo.getApiOfferwallThemeType());
+                        ThemeResources.setTheme(unitInfo.getApiOfferwallThemeType());
                         checkAdvertisingId(unitId);
                     }
 

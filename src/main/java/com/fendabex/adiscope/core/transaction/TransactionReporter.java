@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.fendabex.adiscope.core.device.AdiscopeLogger;
 import com.fendabex.adiscope.core.device.queue.ClassConverter;
-import com.fendabex.adiscope.core.device.queue.ObjectQueue;
-import com.fendabex.adiscope.core.device.queue.QueueFile;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 import com.fendabex.adiscope.core.model.request.TransactionData;
 import com.fendabex.adiscope.core.network.NetworkClient;
 import com.fendabex.adiscope.util.Nson;
@@ -149,7 +149,7 @@ public class TransactionReporter {
                 try {
                     // remove from the file
                     AdiscopeLogger.warn("transaction queue max size reached, removing the item at queue head");
-                    queue.removeHead();
+                    queue.remove();
                 } catch (Exception ex) {
                     AdiscopeLogger.errorWithThrowable("failed to remove transaction queue item from head", ex);
                     if (!recreateQueue()) {
@@ -313,7 +313,7 @@ public class TransactionReporter {
                 boolean isVideoReward = "requestVideoReward".equals(transaction.getEvent());
 
                 if (isVideoReward) {
-                    Executor<Void> executor = NetworkClient.getApi().requestVideoReward(
+                    Executor<Void> executor = NetworkClient.getApi().rewardVideo(
                             transaction.getSafeString("unitId")
                             , transaction.getSafeString("network")
                             , transaction.getSafeString("instanceName")

@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class AdvancedOfferwallActivity extends FragmentActivity implements View.OnClickListener {
 
-    public static BitmapCache sharedLock = new BitmapCache();
+    public static BitmapCache bitmapCache = new BitmapCache();
 
     private static class ClickCounter {
         private Activity activity;
@@ -151,6 +151,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private static boolean needsReload = false;
     private static String unitId = null;
     private static int refreshCount = 0;    // 탭갱신 카운트
+    private static AdvancedOfferwallActivity runningInstance = null;
 
     FragmentSwitcher fragmentSwitcher;
     SubMenuManager subMenuManager;
@@ -187,6 +188,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             return;
         }
         this.active = true;
+        runningInstance = this;
         this.fragmentSwitcher = new FragmentSwitcher(this);
         this.subMenuManager = new SubMenuManager(this);
         // Creating the counter sends any counts left unsent from the previous session.
@@ -226,6 +228,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         this.active = false;
+        if (runningInstance == this) {
+            runningInstance = null;
+        }
         if (this.clickCounter != null) {
             // Counts gathered during this session are sent when the screen closes. They stay
             // stored on the device if the report throws.
@@ -294,7 +299,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this));
+            window.setStatusBarColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getBaseColor(this));
         }
     }
 
@@ -309,26 +314,26 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     private void updateTabsForOfferwall() {
-        findViewById(ResId.getId(this, "view_offerwall")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getDrawableResId(this, "_ic_offerwall"));
-        findViewById(ResId.getId(this, "view_history")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getDrawableResId(this, "_ic_history_reverse"));
-        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_color"));
-        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_disable_color"));
+        findViewById(ResId.getId(this, "view_offerwall")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeDrawable(this, "_ic_offerwall"));
+        findViewById(ResId.getId(this, "view_history")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeDrawable(this, "_ic_history_reverse"));
+        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_color"));
+        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_disable_color"));
     }
 
     private void updateTabsForHistory() {
-        findViewById(ResId.getId(this, "view_offerwall")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getDrawableResId(this, "_ic_offerwall_reverse"));
-        findViewById(ResId.getId(this, "view_history")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getDrawableResId(this, "_ic_history"));
-        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_disable_color"));
-        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_color"));
+        findViewById(ResId.getId(this, "view_offerwall")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeDrawable(this, "_ic_offerwall_reverse"));
+        findViewById(ResId.getId(this, "view_history")).setBackgroundResource(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeDrawable(this, "_ic_history"));
+        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_disable_color"));
+        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_color"));
     }
 
     private void initViews() {
         setContentView(ResId.getLayoutId(getApplication(), "nps_activity_advanced_offerwall"));
         loadingLayout = findViewById(ResId.getId(this, "layout_loading"));
 
-        findViewById(ResId.getId(this, "layout_main_menu")).setBackgroundColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this));
-        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_color"));
-        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getColor(this, "_title_color"));
+        findViewById(ResId.getId(this, "layout_main_menu")).setBackgroundColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getBaseColor(this));
+        ((TextView) findViewById(ResId.getId(this, "tv_offerwall_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_color"));
+        ((TextView) findViewById(ResId.getId(this, "tv_history_menu"))).setTextColor(com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources.getThemeColor(this, "_title_color"));
 
         offerwallTab = findViewById(ResId.getId(this, "layout_offerwall"));
         offerwallTab.setTag("TAG_TAB_OFFERWALL");
@@ -381,6 +386,15 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
     public static void requestReload() {
         needsReload = true;
+    }
+
+    /**
+     * Finishes the running offerwall screen, if any; its onDestroy then reports the close.
+     */
+    public static void closeOfferwall() {
+        if (runningInstance != null && !runningInstance.isFinishing()) {
+            runningInstance.finish();
+        }
     }
 
     /**
@@ -1081,7 +1095,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     break;
                 }
                 case TAG_CPI: {
-                    fragment = DefaultOfferwallFragment.reload2();
+                    fragment = DefaultOfferwallFragment.newInstance();
                     break;
                 }
                 case TAG_CPA: {

@@ -232,11 +232,11 @@ public class CompletedHistoryFragment extends BaseOfferwallFragment {
                     if (campaignDone.getSponsorshipItem() != null) {
                         // Status 2 opens the detail screens in their finished state, with no
                         // action button, for both sponsorship and campaign entries.
-                        OfferwallDialogs.openSponsorshipDetail(getActivity(),
+                        OfferwallDialogs.openSponsorshipItem(getActivity(),
                                 2,
                                 campaignDone.getSponsorshipItem(), AdvancedOfferwallActivity.getUnitId());
                     } else {
-                        OfferwallDialogs.openCampaignDetail(getActivity(),
+                        OfferwallDialogs.openOfferwallItem(getActivity(),
                                 2,
                                 campaignDone, AdvancedOfferwallActivity.getUnitId());
                     }

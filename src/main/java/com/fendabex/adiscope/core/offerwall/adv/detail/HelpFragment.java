@@ -61,25 +61,25 @@ public class HelpFragment extends Fragment {
         helpBtnInquiry = (Button) v.findViewById(ResId.getId(getActivity(), "btn_goto_inquiry"));
 
         // Set customized background
-        helpBtnOngoing.setBackgroundResource(ThemeResources.getBackgroundResId(
+        helpBtnOngoing.setBackgroundResource(ThemeResources.getThemeDrawable(
                 getActivity(), "_bg_transparent_round"));
-        helpBtnComplete.setBackgroundResource(ThemeResources.getBackgroundResId(
+        helpBtnComplete.setBackgroundResource(ThemeResources.getThemeDrawable(
                 getActivity(), "_bg_transparent_round"));
-        helpBtnInquiry.setBackgroundResource(ThemeResources.getBackgroundResId(
+        helpBtnInquiry.setBackgroundResource(ThemeResources.getThemeDrawable(
                 getActivity(), "_bg_transparent_round"));
 
         // Set customized text color
-        helpBtnOngoing.setTextColor(ThemeResources.getTextColor(getActivity()));
-        helpBtnComplete.setTextColor(ThemeResources.getTextColor(getActivity()));
-        helpBtnInquiry.setTextColor(ThemeResources.getTextColor(getActivity()));
+        helpBtnOngoing.setTextColor(ThemeResources.getBaseColor(getActivity()));
+        helpBtnComplete.setTextColor(ThemeResources.getBaseColor(getActivity()));
+        helpBtnInquiry.setTextColor(ThemeResources.getBaseColor(getActivity()));
 
         // Set customized image
         v.findViewById(ResId.getId(getActivity(), "iv_help1")).setBackgroundResource(
-                ThemeResources.getBackgroundResId(getActivity(), "_ic_help1"));
+                ThemeResources.getThemeDrawable(getActivity(), "_ic_help1"));
         v.findViewById(ResId.getId(getActivity(), "iv_help2")).setBackgroundResource(
-                ThemeResources.getBackgroundResId(getActivity(), "_ic_help2"));
+                ThemeResources.getThemeDrawable(getActivity(), "_ic_help2"));
         v.findViewById(ResId.getId(getActivity(), "iv_help3")).setBackgroundResource(
-                ThemeResources.getBackgroundResId(getActivity(), "_ic_help3"));
+                ThemeResources.getThemeDrawable(getActivity(), "_ic_help3"));
     }
 
     private void bindClickListeners() {
@@ -110,7 +110,7 @@ public class HelpFragment extends Fragment {
                 // New ArrayLists are passed so the dialog gets its own list objects; the
                 // CampaignDone elements are still shared. A null list from the activity throws
                 // here.
-                OfferwallDialogs.showCampaignList(
+                OfferwallDialogs.openInquiryLists(
                         getActivity(),
                         new ArrayList<CampaignDone>(ongoingList),
                         new ArrayList<CampaignDone>(completeList)

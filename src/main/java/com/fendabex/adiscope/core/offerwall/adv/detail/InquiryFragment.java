@@ -224,7 +224,7 @@ public class InquiryFragment extends Fragment {
 
         contentLengthText = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_content_length"));
         okButton = (Button) view.findViewById(ResId.getId(getActivity(), "btn_ok"));
-        okButton.setBackgroundResource(ThemeResources.getButtonBackgroundId(getActivity()));
+        okButton.setBackgroundResource(ThemeResources.getButtonBackground(getActivity()));
 
         // With a fixed campaign the name and date come from the item and are locked, so their
         // lengths are forced to 1 to satisfy updateSubmitButton.
@@ -315,7 +315,7 @@ public class InquiryFragment extends Fragment {
             public void onDebouncedClick(View v) {
                 privacyChecked = !privacyChecked;
                 privacyCheckView.setBackgroundResource(
-                        privacyChecked ? ThemeResources.getThemedDrawableId(getActivity(), "_ic_check_on")
+                        privacyChecked ? ThemeResources.getThemeDrawable(getActivity(), "_ic_check_on")
                                 : ResId.getDrawableId(getActivity(), "nps_ic_check_off"));
                 updateSubmitButton();
             }
@@ -386,7 +386,7 @@ public class InquiryFragment extends Fragment {
         // Hidden again in both callbacks only while the view is still attached.
         loadingLayout.setVisibility(View.VISIBLE);
 
-        Executor<Void> inquiry = NetworkClient.getApi().postInquiry(
+        Executor<Void> inquiry = NetworkClient.getApi().submitInquiry(
                 campaignKey, campaignTitle, network, userName, content, email, sdkVersion,
                 eventId, phoneNumber, participateDate, groupId, itemId, adiscopeTraceId, orderNumber);
 
@@ -402,7 +402,7 @@ public class InquiryFragment extends Fragment {
                 } else {
                     // Non-2xx replies show the HTTP status code, e.g. "server: 500".
                     String msg = "server: " + response.code();
-                    OfferwallDialogs.showErrorMessage(getActivity(), msg);
+                    OfferwallDialogs.showUnknownErrorDialog(getActivity(), msg);
                 }
             }
 
@@ -412,7 +412,7 @@ public class InquiryFragment extends Fragment {
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
-                OfferwallDialogs.showNetworkError(getActivity());
+                OfferwallDialogs.showServerErrorDialog(getActivity());
             }
         });
     }

@@ -120,9 +120,9 @@ public class OfferwallDetailFragment extends Fragment {
         descriptionView = (TextView) view.findViewById(ResId.getId(getActivity(),"tv_description"));
         okButton = (Button) view.findViewById(ResId.getId(getActivity(), "btn_ok"));
 
-        rewardView.setBackgroundResource(ThemeResources.getThemeDrawableId(getActivity(), "_bg_round"));
+        rewardView.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
         rewardView.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
-        okButton.setBackgroundResource(ThemeResources.getButtonDrawableId(getActivity()));
+        okButton.setBackgroundResource(ThemeResources.getButtonBackground(getActivity()));
 
         // If the intent has no extras, offerwallItem stays null, and the bindData call below would
         // then throw.
@@ -271,7 +271,7 @@ public class OfferwallDetailFragment extends Fragment {
                     // Not cancelable, and both confirm and cancel open settings, so every way out
                     // of the dialog leads to the privacy screen.
                     dialog.setCancelable(false);
-                    dialog.setActionListener(new BaseDialogFragment.DialogActionListener() {
+                    dialog.setListener(new BaseDialogFragment.DialogActionListener() {
                         @Override
                         public void onConfirm(DialogFragment dlg) {
                             openAdsPrivacySettings();
@@ -284,7 +284,7 @@ public class OfferwallDetailFragment extends Fragment {
                             dlg.dismiss();
                         }
                     });
-                    dialog.setSettingsClickListener(new DebouncedClickListener() {
+                    dialog.setListener(new DebouncedClickListener() {
                         @Override
                         public void onDebouncedClick(View v) {
                             if (getActivity() != null) {
@@ -338,7 +338,7 @@ public class OfferwallDetailFragment extends Fragment {
                     CompleteOffer result = response.body();
                     // The list is refreshed for any successful response, whether the server
                     // accepted the completion or not.
-                    AdvancedOfferwallActivity.refreshList();
+                    AdvancedOfferwallActivity.incrementPending();
                     if (result.isResult()) {
                         // success complete
                         getActivity().finish();
@@ -364,16 +364,16 @@ public class OfferwallDetailFragment extends Fragment {
                         // Only the generic error skips reconfirming the item. The mapped codes
                         // make the list recheck the item's status before the dialog is shown.
                         if (errorType == 2) {
-                            OfferwallDialogs.createStatusDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
+                            OfferwallDialogs.createDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
                         } else {
                             // Found errors, reconfirm status
-                            AdvancedOfferwallActivity.reconfirmItem(offerwallItem, true);
-                            OfferwallDialogs.createStatusDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
+                            AdvancedOfferwallActivity.setOfferwallItem(offerwallItem, true);
+                            OfferwallDialogs.createDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
                         }
                     }
                 } else {
                     AdiscopeLogger.error("requestComplete.onResponse fail : " + response.code());
-                    OfferwallDialogs.showError(getActivity(), "server: " + response.code());
+                    OfferwallDialogs.showUnknownErrorDialog(getActivity(), "server: " + response.code());
                 }
             }
 
@@ -381,7 +381,7 @@ public class OfferwallDetailFragment extends Fragment {
             public void onFailure(Executor<CompleteOffer> call, Throwable t) {
                 AdiscopeLogger.error("requestComplete.onFailure : " + t);
                 // This callback does not check getActivity, unlike onResponse.
-                OfferwallDialogs.showNetworkFailure(getActivity());
+                OfferwallDialogs.showServerErrorDialog(getActivity());
             }
         });
     }
@@ -391,10 +391,10 @@ public class OfferwallDetailFragment extends Fragment {
         // was read.
         if (offerwallItem == null) return;
 
-        Executor<OfferwallLandingInfo> executor = NetworkClient.getApi().getLandingInfo(
+        Executor<OfferwallLandingInfo> executor = NetworkClient.getApi().requestJoinOfferwall(
                 offerwallItem.getCampaignKey(),
                 offerwallItem.getGroupId(),
-                AdiscopeSdk.getInstance().getClientKey(),
+                AdiscopeSdk.getInstance().getUserId(),
                 offerwallItem.getNetwork());
         NetworkClient.getInstance().request(executor, new Callback<OfferwallLandingInfo>() {
             @Override
@@ -410,8 +410,8 @@ public class OfferwallDetailFragment extends Fragment {
                         // goes on to the install.
                         if (landingResult) {
                             if (processingStatus == 0) {
-                                AdvancedOfferwallActivity.refreshList();
-                                AdvancedOfferwallActivity.updateItemStatus(offerwallItem);
+                                AdvancedOfferwallActivity.incrementPending();
+                                AdvancedOfferwallActivity.setOfferwallItem(offerwallItem);
 
                                 if (AdType.isOfferwallCPI(offerwallItem.getAdType())) {
                                     if (getActivity() != null) {
@@ -422,7 +422,7 @@ public class OfferwallDetailFragment extends Fragment {
                             }
                         } else {
                             // open url fail
-                            OfferwallDialogs.showError(getActivity(), "103");
+                            OfferwallDialogs.showUnknownErrorDialog(getActivity(), "103");
                         }
                     } else {
                         final int errorType;
@@ -441,14 +441,14 @@ public class OfferwallDetailFragment extends Fragment {
                                 break;
                         }
                         if (errorType == 2) {
-                            OfferwallDialogs.createStatusDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
+                            OfferwallDialogs.createDialog(getActivity(), errorType).show(getActivity().getFragmentManager(), "");
                         } else {
                             // Found errors, reconfirm status
                             if (processingStatus == 0) {
                                 if (landingInfo.isCampaignRemove()) {
-                                    AdvancedOfferwallActivity.updateItemStatus(offerwallItem);
+                                    AdvancedOfferwallActivity.setOfferwallItem(offerwallItem);
                                 }
-                                AlertDialogFragment dialog = OfferwallDialogs.createStatusDialog(getActivity(), errorType);
+                                AlertDialogFragment dialog = OfferwallDialogs.createDialog(getActivity(), errorType);
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
@@ -462,16 +462,16 @@ public class OfferwallDetailFragment extends Fragment {
                                 // For in-progress items, the server may offer a replacement
                                 // campaign. Any other status besides 0 and 1 gets no dialog here.
                                 if (processingStatus == 1) {
-                                    AdvancedOfferwallActivity.refreshList();
+                                    AdvancedOfferwallActivity.incrementPending();
                                     if (landingInfo.getRefreshCampaign() != null) {
                                         final OfferwallItem refreshCampaign = landingInfo.getRefreshCampaign();
                                         String reward = OfferwallUtils.formatReward(refreshCampaign);
-                                        AlertDialogFragment dialog = OfferwallDialogs.createRefreshDialog(getActivity(), 16, reward);
+                                        AlertDialogFragment dialog = OfferwallDialogs.buildDialog(getActivity(), 16, reward);
                                         // Not cancelable, and cancel does nothing, so the user
                                         // either accepts the new campaign or stays on the current
                                         // item.
                                         dialog.setCancelable(false);
-                                        dialog.setActionListener(new BaseDialogFragment.DialogActionListener() {
+                                        dialog.setListener(new BaseDialogFragment.DialogActionListener() {
                                             @Override
                                             public void onConfirm(DialogFragment dlg) {
                                                 if (getActivity() == null) return;
@@ -494,11 +494,11 @@ public class OfferwallDetailFragment extends Fragment {
                                     } else {
                                         // Found errors, reconfirm status
                                         if (errorType == 11) {
-                                            AdvancedOfferwallActivity.reconfirmItem(offerwallItem, true);
+                                            AdvancedOfferwallActivity.setOfferwallItem(offerwallItem, true);
                                         } else {
-                                            AdvancedOfferwallActivity.updateItemStatus(offerwallItem);
+                                            AdvancedOfferwallActivity.setOfferwallItem(offerwallItem);
                                         }
-                                        AlertDialogFragment dialog = OfferwallDialogs.createStatusDialog(getActivity(), errorType);
+                                        AlertDialogFragment dialog = OfferwallDialogs.createDialog(getActivity(), errorType);
                                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialogInterface) {
@@ -516,14 +516,14 @@ public class OfferwallDetailFragment extends Fragment {
                 } else {
                     // request fail
                     AdiscopeLogger.error("getLandingInfo.onResponse fail : " + response.code());
-                    OfferwallDialogs.showError(getActivity(), "server: " + response.code());
+                    OfferwallDialogs.showUnknownErrorDialog(getActivity(), "server: " + response.code());
                 }
             }
 
             @Override
             public void onFailure(Executor<OfferwallLandingInfo> call, Throwable t) {
                 AdiscopeLogger.error("getLandingInfo.onFailure : " + t);
-                OfferwallDialogs.showNetworkFailure(getActivity());
+                OfferwallDialogs.showServerErrorDialog(getActivity());
             }
         });
     }

@@ -219,8 +219,8 @@ public abstract class OfferwallListFragment2 extends BaseOfferwallFragment {
                 holder.name = view.findViewById(ResId.getId(getActivity(), "tv_title"));
                 holder.description = view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
                 holder.amount = view.findViewById(ResId.getId(getActivity(), "tv_reward"));
-                holder.amount.setBackgroundResource(ThemeResources.getDrawableId(getActivity(), "_bg_round"));
-                holder.amount.setTextColor(ThemeResources.getColor(getActivity(), "_btn_text_color"));
+                holder.amount.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
+                holder.amount.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
 
                 view.setTag(holder);
             }

@@ -65,8 +65,8 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 		listView = (ListView) view.findViewById(ResId.getId(getActivity(), "list_content"));
 		setupListeners();
 		view.findViewById(ResId.getId(getActivity(), "iv_lightning"))
-				.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(), "_ic_lightning"));
-		((TextView) view.findViewById(ResId.getId(getActivity(), "tv_total_reward"))).setTextColor(ThemeResources.getThemeColor(getActivity()));
+				.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_ic_lightning"));
+		((TextView) view.findViewById(ResId.getId(getActivity(), "tv_total_reward"))).setTextColor(ThemeResources.getBaseColor(getActivity()));
 		return view;
 	}
 
@@ -74,7 +74,7 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Read before loadItems, since it sets both section order and title placement.
-		offerwallListTop = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().isOfferwallListTop();
+		offerwallListTop = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().isOfferwallListTop();
 		loadItems();
 	}
 
@@ -177,12 +177,12 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 					bundle.putInt("itemId", item.getItemId());
 					bundle.putInt("creativesId", item.getCreativesId());
 
-					AnalyticsReporter.getInstance().logEvent("sponsorshipClickBig", bundle);
+					AnalyticsReporter.getInstance().enqueue("sponsorshipClickBig", bundle);
 
-					OfferwallDialogs.showSponsorship(getActivity(), 0, (SponsorshipItem) adapter.getItem(position), AdvancedOfferwallActivity.getUnitId());
+					OfferwallDialogs.openSponsorshipItem(getActivity(), 0, (SponsorshipItem) adapter.getItem(position), AdvancedOfferwallActivity.getUnitId());
 				} else if (tag instanceof DetailRowHolder
 						|| tag instanceof SimpleRowHolder) {
-					OfferwallDialogs.showOfferwall(getActivity(), 0, (OfferwallItem) adapter.getItem(position), AdvancedOfferwallActivity.getUnitId());
+					OfferwallDialogs.openOfferwallItem(getActivity(), 0, (OfferwallItem) adapter.getItem(position), AdvancedOfferwallActivity.getUnitId());
 				}
 			}
 
@@ -220,7 +220,7 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 
 		// top place item list
 		topPlaceItems.clear();
-		List<OfferwallDefaultConfig> offerwallDefaultConfigList = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().getOfferwallDefaultConfig();
+		List<OfferwallDefaultConfig> offerwallDefaultConfigList = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getOfferwallDefaultConfig();
 		// Each config entry adds its own top-place items, so a config naming both CPI and CPE adds
 		// the CPI and CPE lists twice and duplicates those top-place rows.
 		for (OfferwallDefaultConfig offerwallDefaultConfig: offerwallDefaultConfigList) {
@@ -260,7 +260,7 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 		// lists in place, but the best-ad lists are not refilled, and bestItems stays the snapshot
 		// taken here.
 		if (adapter == null) {
-			List<BestAdsConfig> bestAdsConfigList = ((AdvancedOfferwallActivity) getActivity()).getOfferwallConfig().getBestAdsConfig();
+			List<BestAdsConfig> bestAdsConfigList = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getBestAdsConfig();
 			List<List> mainItemsList = new ArrayList<>();
 			List<OfferwallItem> bestItems = new ArrayList<>();
 			for (BestAdsConfig bestAds : bestAdsConfigList) {
@@ -355,7 +355,7 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 			rewardUnit = bestCpsItems.get(0).getRewardUnit();
 		}
 
-		String totalRewardText = OfferwallUtils.formatReward(((AdvancedOfferwallActivity)getActivity()).getTotalReward(), rewardUnit, true);
+		String totalRewardText = OfferwallUtils.formatAmount(((AdvancedOfferwallActivity)getActivity()).getTotalReward(), rewardUnit, true);
 		((TextView) getView().findViewById(ResId.getId(getActivity(), "tv_total_reward"))).setText(totalRewardText);
 	}
 
@@ -465,8 +465,8 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 			holder.subtitle = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_description"));
 			holder.amount = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
 			holder.status = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_reward"));
-			holder.status.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(), "_bg_round"));
-			holder.status.setTextColor(ThemeResources.getThemedColor(getActivity(), "_btn_text_color"));
+			holder.status.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
+			holder.status.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
 
 			view.setTag(holder);
 			return view;
@@ -483,8 +483,8 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 			holder.divider = view.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
 			holder.description = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
 			holder.amount = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_reward"));
-			holder.amount.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(), "_bg_round"));
-			holder.amount.setTextColor(ThemeResources.getThemedColor(getActivity(), "_btn_text_color"));
+			holder.amount.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
+			holder.amount.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
 
 			view.setTag(holder);
 			return view;
@@ -500,8 +500,8 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 			holder.divider = view.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
 			holder.subtitle = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
 			holder.amount = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_reward"));
-			holder.amount.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(), "_bg_round"));
-			holder.amount.setTextColor(ThemeResources.getThemedColor(getActivity(), "_btn_text_color"));
+			holder.amount.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
+			holder.amount.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
 
 			view.setTag(holder);
 			return view;
@@ -539,10 +539,10 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 				holder.icon.setImageDrawable(null);
 				holder.title.setText(item.getAdvertiserName());
 				holder.subtitle.setText(item.getEventDetail());
-				holder.divider.setBackgroundResource(OfferwallUtils.getSponsorshipTypeBackground(getActivity(), item.getAdType()));
+				holder.divider.setBackgroundResource(OfferwallUtils.getItemTypeIcon(getActivity(), item.getAdType()));
 				holder.amount.setText(item.getPaymentCondition());
 				final TextView button = holder.status;
-				button.setText(OfferwallUtils.getSponsorshipRewardText(item));
+				button.setText(OfferwallUtils.formatSponsorshipReward(item));
 				OfferwallUtils.loadImage(holder.icon, item.getMainImgUrl(), holder);
 			} else {
 				if (isRecommendTitlePosition(position)) {
@@ -554,9 +554,9 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 					holder.position = position;
 					holder.icon.setImageResource(ResId.getDrawableId(getActivity(), "nps_ic_face_rectangle"));
 					holder.name.setText(item.getTitle());
-					holder.divider.setBackgroundResource(OfferwallUtils.getOfferwallTypeBackground(getActivity(), item.getAdType()));
+					holder.divider.setBackgroundResource(OfferwallUtils.getItemTypeIcon(getActivity(), item.getAdType()));
 					holder.description.setText(item.getActionDescription());
-					holder.amount.setText(OfferwallUtils.getRewardText(item));
+					holder.amount.setText(OfferwallUtils.formatReward(item));
 					OfferwallUtils.loadImage(holder.icon, item.getIconUrl(), holder);
 				} else {
 					if (!(convertView.getTag() instanceof SimpleRowHolder)) {
@@ -567,9 +567,9 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 					holder.position = position;
 					holder.icon.setImageResource(ResId.getDrawableId(getActivity(), "nps_ic_face_rectangle"));
 					holder.title.setText(item.getTitle());
-					holder.divider.setBackgroundResource(OfferwallUtils.getOfferwallTypeBackground(getActivity(), item.getAdType()));
+					holder.divider.setBackgroundResource(OfferwallUtils.getItemTypeIcon(getActivity(), item.getAdType()));
 					holder.subtitle.setText(item.getActionDescription());
-					holder.amount.setText(OfferwallUtils.getRewardText(item));
+					holder.amount.setText(OfferwallUtils.formatReward(item));
 					OfferwallUtils.loadImage(holder.icon, item.getIconUrl(), holder);
 				}
 			}

@@ -176,17 +176,17 @@ public class OngoingFragment extends BaseOfferwallFragment {
         private void bindActionButton(int style, TextRowHolder holder, CampaignDone campaign) {
             switch (style) {
                 case STYLE_NORMAL: { // Normal button
-                    holder.reward.setBackgroundResource(ThemeResources.getBackgroundResId(
+                    holder.reward.setBackgroundResource(ThemeResources.getThemeDrawable(
                             getActivity(), "_bg_transparent_round"));
-                    holder.reward.setTextColor(ThemeResources.getTextColor(getActivity()));
+                    holder.reward.setTextColor(ThemeResources.getBaseColor(getActivity()));
                     holder.reward.setText(OfferwallUtils.formatReward(campaign));
                 }
                 break;
 
                 case STYLE_INSTALL: { // Cpi type: check install
-                    holder.reward.setBackgroundResource(ThemeResources.getBackgroundResId(
+                    holder.reward.setBackgroundResource(ThemeResources.getThemeDrawable(
                             getActivity(), "_bg_round"));
-                    holder.reward.setTextColor(ThemeResources.getTextColor(getActivity(),
+                    holder.reward.setTextColor(ThemeResources.getThemeColor(getActivity(),
                             "_btn_text_color"));
                     holder.reward.setText(getString(ResId.getStringId(
                             getActivity(), "nps_offerwall_check_install")));
@@ -396,7 +396,7 @@ public class OngoingFragment extends BaseOfferwallFragment {
         }
 
         if (showDialog) {
-            AlertDialogFragment dialog = OfferwallDialogs.createGuideDialog(
+            AlertDialogFragment dialog = OfferwallDialogs.createDialog(
                     getActivity(), 20);
             dialog.showOption();
             dialog.setListener(new NoOpDialogListener() {
@@ -434,10 +434,10 @@ public class OngoingFragment extends BaseOfferwallFragment {
 
         // A sponsorship item, when present, is shown in place of the campaign itself.
         if (campaign.getSponsorshipItem() != null) {
-            OfferwallDialogs.showCampaignAction(getActivity(), type,
+            OfferwallDialogs.openSponsorshipItem(getActivity(), type,
                     campaign.getSponsorshipItem(), AdvancedOfferwallActivity.getUnitId());
         } else {
-            OfferwallDialogs.showCampaignAction(getActivity(), type,
+            OfferwallDialogs.openOfferwallItem(getActivity(), type,
                     campaign, AdvancedOfferwallActivity.getUnitId());
         }
     }

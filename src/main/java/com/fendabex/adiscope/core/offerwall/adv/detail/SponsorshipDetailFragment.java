@@ -115,10 +115,10 @@ public class SponsorshipDetailFragment extends Fragment {
         description2 = (TextView)rootView.findViewById(ResId.getId(getActivity(), "tv_description2"));
         okButton = (Button)rootView.findViewById(ResId.getId(getActivity(), "btn_ok"));
 
-        rewardText.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(), "_bg_round"));
-        rewardText.setTextColor(ThemeResources.getThemedColor(getActivity(), "_btn_text_color"));
+        rewardText.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(), "_bg_round"));
+        rewardText.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
 
-        okButton.setBackgroundResource(ThemeResources.getButtonBackgroundId(getActivity()));
+        okButton.setBackgroundResource(ThemeResources.getButtonBackground(getActivity()));
 
         // The item, unit id and status come only from the intent. When there are extras but no
         // item or an empty unit id, the activity is finished and binding stops. With no intent or
@@ -158,7 +158,7 @@ public class SponsorshipDetailFragment extends Fragment {
         }
 
         if (sponsorshipItem.getAdType() != null) {
-            campaignTypeView.setBackgroundResource(OfferwallUtils.getSponsorshipTypeIcon(
+            campaignTypeView.setBackgroundResource(OfferwallUtils.getItemTypeDarkIcon(
                     getActivity(), sponsorshipItem.getAdType()));
         }
         if (sponsorshipItem.getPaymentCondition() != null) {
@@ -309,7 +309,7 @@ public class SponsorshipDetailFragment extends Fragment {
                             dialog.dismiss(); // dialog dismiss
                         }
                     });
-                    dialog.setButtonClickListener(new DebouncedClickListener() {
+                    dialog.setListener(new DebouncedClickListener() {
                         @Override public void onDebouncedClick(View v) {
                             // The callback may run after the fragment is detached, so every use of
                             // the activity is guarded against null.
@@ -383,7 +383,7 @@ public class SponsorshipDetailFragment extends Fragment {
                             switch (processingStatus) {
                             case 0:
                                 AdvancedOfferwallActivity.requestReload();
-                                AdvancedOfferwallActivity.onSponsorshipParticipated(item);
+                                AdvancedOfferwallActivity.setSponsorshipItem(item);
                                 break;
                             default:
                                 break;
@@ -449,7 +449,7 @@ public class SponsorshipDetailFragment extends Fragment {
                             refreshForced = true;
 
                             AdvancedOfferwallActivity.requestReload();
-                            AdvancedOfferwallActivity.onSponsorshipUnavailable(item, true);
+                            AdvancedOfferwallActivity.setSponsorshipItem(item, true);
                             break;
                         default:
                             break;
@@ -480,13 +480,13 @@ public class SponsorshipDetailFragment extends Fragment {
                     // failure goes to onFailure and shows the network error dialog instead.
                     AdiscopeLogger.error(
                             "response is not successful: status " + response.code());
-                    OfferwallDialogs.showErrorDialog(activity, "101");
+                    OfferwallDialogs.showUnknownErrorDialog(activity, "101");
                 }
             }
 
             @Override public void onFailure(Executor<SponsorshipValidateItem> call,
                     Throwable throwable) {
-                OfferwallDialogs.showNetworkErrorDialog(activity);
+                OfferwallDialogs.showServerErrorDialog(activity);
             }
         });
     }

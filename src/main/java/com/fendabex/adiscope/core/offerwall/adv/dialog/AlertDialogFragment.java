@@ -111,7 +111,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 		option1Layout = view.findViewById(ResId.getId(getActivity(), "layout_option1"));
 		option1View = view.findViewById(ResId.getId(getActivity(), "view_option1"));
 
-		okButton.setBackgroundResource(ThemeResources.getPositiveButtonBackgroundId(getActivity()));
+		okButton.setBackgroundResource(ThemeResources.getBottomRoundRButtonBackground(getActivity()));
 
 		// A null or empty icon name keeps the layout's own logo background.
 		if (!TextUtils.isEmpty(iconName)) {
@@ -125,7 +125,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 		// background, replacing the positive one set above.
 		if (!showCancel) {
 			cancelLayout.setVisibility(View.GONE);
-			okButton.setBackgroundResource(ThemeResources.getSingleButtonBackgroundId(getActivity()));
+			okButton.setBackgroundResource(ThemeResources.getBottomRoundButtonBackground(getActivity()));
 		}
 
 		if (!TextUtils.isEmpty(positiveButtonText)) {
@@ -159,7 +159,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
 	private void updateOptionCheck(){
 		if(optionChecked){
-			option1View.setBackgroundResource(ThemeResources.getThemedDrawableId(getActivity(),"_ic_check_on_small"));
+			option1View.setBackgroundResource(ThemeResources.getThemeDrawable(getActivity(),"_ic_check_on_small"));
 		}else{
 			option1View.setBackgroundResource(ResId.getDrawableId(getActivity(),"nps_ic_check_off_small"));
 		}

@@ -87,7 +87,7 @@ public class InquiryDialogFragment extends BaseDialogFragment {
 		}
 
 
-		okButton.setBackgroundResource(ThemeResources.getPositiveButtonBackgroundId(getActivity()));
+		okButton.setBackgroundResource(ThemeResources.getBottomRoundRButtonBackground(getActivity()));
 	}
 
 	private void setListeners() {
@@ -97,7 +97,7 @@ public class InquiryDialogFragment extends BaseDialogFragment {
 				dismiss();
 				// Dismiss runs first, so getActivity must still return the host here; after
 				// detachment it would return null.
-				OfferwallDialogs.startInquiry(getActivity(), campaignDone);
+				OfferwallDialogs.openInquiryDone(getActivity(), campaignDone);
 			}
 		});
 

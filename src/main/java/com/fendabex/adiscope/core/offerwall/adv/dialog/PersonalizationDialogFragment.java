@@ -54,7 +54,7 @@ public class PersonalizationDialogFragment extends BaseDialogFragment {
 		cancelButton = view.findViewById(ResId.getId(getActivity(), "btn_cancel"));
 		okButton = view.findViewById(ResId.getId(getActivity(), "btn_ok"));
 
-		okButton.setBackgroundResource(ThemeResources.getPositiveButtonBackgroundId(getActivity()));
+		okButton.setBackgroundResource(ThemeResources.getBottomRoundRButtonBackground(getActivity()));
 
 		// Highlights the settings path inside the content text
 		String content = contentView.getText().toString();

@@ -48,7 +48,7 @@ public class RequiredAdidDialogFragment extends BaseDialogFragment {
 		contentView = view.findViewById(ResId.getId(getActivity(), "tv_require_content"));
 		okButton = view.findViewById(ResId.getId(getActivity(), "btn_ok"));
 
-		okButton.setBackgroundResource(ThemeResources.getPositiveButtonBackgroundId(getActivity()));
+		okButton.setBackgroundResource(ThemeResources.getBottomRoundRButtonBackground(getActivity()));
 
 		// Highlights the settings path inside the content text
 		String content = contentView.getText().toString();

@@ -4,5 +4,5 @@ package com.fendabex.adiscope.core.offerwall.adv.holder;
  * The type Simple row holder.
  *
  */
-public class SimpleRowHolder extends ImageRowHolder {
+public class SimpleRowHolder extends TextRowHolder {
 }

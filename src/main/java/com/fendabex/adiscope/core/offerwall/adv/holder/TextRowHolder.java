@@ -1,5 +1,7 @@
 package com.fendabex.adiscope.core.offerwall.adv.holder;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -23,4 +25,32 @@ public class TextRowHolder extends ImageRowHolder {
      * The Reward.
      */
     public TextView reward;
+    /**
+     * The Icon image.
+     */
+    public ImageView iconImage;
+    /**
+     * The Title text.
+     */
+    public TextView titleText;
+    /**
+     * The Sub title text.
+     */
+    public TextView subTitleText;
+    /**
+     * The Reward text.
+     */
+    public TextView rewardText;
+    /**
+     * The Campaign type view.
+     */
+    public View campaignTypeView;
+    /**
+     * The Date.
+     */
+    public TextView date;
+    /**
+     * The Inquiry button.
+     */
+    public TextView inquiryButton;
 }

@@ -312,7 +312,7 @@ public class OfferwallUtils {
             String url = String.format(Locale.getDefault(), "%s%s?mediaId=%s&itemId=%d&creativesId=%d",
                     NetworkClient.getInstance().getBaseUrl(), landingUrl, AdiscopeSdk.getInstance().getMediaId(), offerId, campId);
             // The user id is appended without URL encoding.
-            url += "&userId=" + AdiscopeSdk.getInstance().getUserId(trackingKey);
+            url += "&userId=" + AdiscopeSdk.getInstance().getEncodedFullUserId(trackingKey);
             return Utils.openUrl(context, url);
         } else {
             return false;

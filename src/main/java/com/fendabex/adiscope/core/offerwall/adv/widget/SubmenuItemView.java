@@ -40,7 +40,7 @@ public class SubmenuItemView extends FrameLayout {
         title = v.findViewById(ResId.getId(context, "tv_title"));
 
         bottomLine = v.findViewById(ResId.getId(context, "iv_bottom_line"));
-        bottomLine.setBackgroundColor(ThemeResources.getMainColor(context));
+        bottomLine.setBackgroundColor(ThemeResources.getBaseColor(context));
     }
 
     private void uncheck() {
@@ -66,10 +66,10 @@ public class SubmenuItemView extends FrameLayout {
         // value do nothing.
         if (this.checked != checked) {
             if (checked) {
-                title.setTextColor(ThemeResources.getMainColor(getContext()));
+                title.setTextColor(ThemeResources.getBaseColor(getContext()));
                 bottomLine.setVisibility(VISIBLE);
             } else {
-                title.setTextColor(ThemeResources.getColorBySuffix(getContext(), "_unselect_color"));
+                title.setTextColor(ThemeResources.getThemeColor(getContext(), "_unselect_color"));
                 bottomLine.setVisibility(INVISIBLE);
             }
 

@@ -1,0 +1,8 @@
+package com.fendabex.adiscope.adapter.vungle;
+
+/**
+ * Version of this adapter, read by reflection when the adapter is created.
+ */
+public final class BuildConfig {
+    public static final String VERSION_NAME = "6.8.0.5";
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin SDK (its obfuscated public names, as the adiscope adapter calls them):
+// no artifact has these names; serves no ads and makes no network requests.
+package com.applovin.e;
+
+/**
+ * An ad (AppLovinAd); the callers read nothing from it.
+ */
+public class a_2 {
+}

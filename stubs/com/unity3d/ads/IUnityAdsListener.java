@@ -1,0 +1,13 @@
+// Stand-in for the Unity Ads 3.x SDK: ready/start/finish/error callbacks registered with
+// UnityAds.addListener.
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
