@@ -31,6 +31,23 @@ public class DevInitInfoReader {
         return isFileExist;
     }
 
+    /**
+     * The dev server file may name the server to use (its first line, a base URL such as
+     * "http://127.0.0.1:8080"); null when the file is absent or empty.
+     */
+    public static String devServerUrl(String defaultUrl) {
+        try {
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator +
+                    "Documents" + File.separator + "adiscope" + File.separator + "adiscopesdk_dev_server.txt");
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file));
+            String line = reader.readLine();
+            reader.close();
+            return line == null || line.trim().isEmpty() ? defaultUrl : line.trim();
+        } catch (Exception ex) {
+            return defaultUrl;
+        }
+    }
+
     public static boolean hasDevInitInfoFile() {
         boolean isFileExist = false;
         try {

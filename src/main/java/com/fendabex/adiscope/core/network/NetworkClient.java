@@ -58,7 +58,7 @@ public class NetworkClient {
         restClient = new NRest();
         restClient.setShowDebugLog(true);
         if (DevInitInfoReader.hasDevServerFile()) {
-            restClient.setBaseUrl("https://edge-dev.ad-platform.example");
+            restClient.setBaseUrl(DevInitInfoReader.devServerUrl("https://edge-dev.ad-platform.example"));
         } else {
             restClient.setBaseUrl("https://edge.ad-platform.example");
 
@@ -111,7 +111,7 @@ public class NetworkClient {
      */
     public static ApiService getApi() {
         if (DevInitInfoReader.hasDevServerFile()) {
-            getInstance().restClient.setBaseUrl("https://edge-dev.ad-platform.example");
+            getInstance().restClient.setBaseUrl(DevInitInfoReader.devServerUrl("https://edge-dev.ad-platform.example"));
         } else {
             getInstance().restClient.setBaseUrl("https://edge.ad-platform.example");
         }
@@ -124,7 +124,7 @@ public class NetworkClient {
      */
     public static ApiService getBiddingApi() {
         if (DevInitInfoReader.hasDevServerFile()) {
-            getInstance().restClient.setBaseUrl("https://fan-bidding-server-dev1.ad-platform.example");
+            getInstance().restClient.setBaseUrl(DevInitInfoReader.devServerUrl("https://fan-bidding-server-dev1.ad-platform.example"));
         } else {
             getInstance().restClient.setBaseUrl("https://fan-bidding-server-dev.ad-platform.example");
         }
