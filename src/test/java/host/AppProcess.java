@@ -13,6 +13,8 @@ public final class AppProcess {
         set("com.peldatia.android.bandsdk.BandManagerFactory", "instance", null);
         set("com.peldatia.android.bandsdk.BandManagerFactory", "config", null);
         set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
+        set("com.fendabex.adiscope.core.AdiscopeSdk", "instance", null);
+        set("com.fendabex.adiscope.core.network.NetworkClient", "instance", null);
     }
 
     private static void set(String cls, String field, Object value) throws Exception {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
+import standin.AdPlatformServer;
 import standin.BandServer;
 import standin.LitmusConfigServer;
 import standin.LocalServer;
@@ -76,6 +77,7 @@ public class Host {
     private final Map<String, Object> vars = new HashMap<>();
     private final Map<WebView, String> fetched = new WeakHashMap<>();
     private int logsSeen;
+    private Object last;
     private Intent permissionRequest;
     private Activity permissionRequester;
 
@@ -85,6 +87,8 @@ public class Host {
 
     /** The Band app registration that the stand-in server holds for this game. */
     public static final String BAND_CLIENT_ID = "matgo", BAND_CLIENT_SECRET = "matgo-secret";
+    /** The game's media on the ad platform (the manifest's adiscope meta-data) and its units. */
+    public static final String AD_MEDIA_ID = "10245";
 
     /**
      * What the device holds before the app starts: the app's signing certificate (Android's installer
@@ -97,11 +101,18 @@ public class Host {
                 new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
         BandServer.get().registerClient(BAND_CLIENT_ID, BAND_CLIENT_SECRET);
         PlatformServer.get().registerApp(app.getString(R.string.pp_app_id), app.getString(R.string.pp_app_key));
+        AdPlatformServer.get().registerMedia(AD_MEDIA_ID, "matgo-media-secret");
+        AdPlatformServer.get().setUnits(AD_MEDIA_ID, "RV_MATGO", java.util.Arrays.asList("admob", "applovin", "fan", "mobvista",
+                "tapjoy", "unityads", "vungle"), "IS_MATGO", java.util.Arrays.asList("admob", "admanager"));
         File storage = Environment.getExternalStorageDirectory();
+        File adiscope = new File(storage, "Documents/adiscope");
+        adiscope.mkdirs();
         try (FileWriter band = new FileWriter(new File(storage, "band-sdk.properties"));
+             FileWriter ads = new FileWriter(new File(adiscope, "adiscopesdk_dev_server.txt"));
              FileWriter litmus = new FileWriter(new File(storage, "litmus.properties"))) {
             band.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");
             litmus.write("configUrl=" + LitmusConfigServer.get().configUrl() + "\n");
+            ads.write(LocalServer.get().url() + "\n");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -141,18 +152,25 @@ public class Host {
 
     public void step(String line) throws Exception {
         line = line.replace("${server}", LocalServer.get().url()); // the stand-in servers' address
+        java.util.regex.Matcher assign = java.util.regex.Pattern.compile("^(\\w+) = (.*)$").matcher(line);
+        if (assign.matches()) { // "VAR = LINE": keeps what the call returns, as AndroidJavaObject does
+            last = null;
+            step(assign.group(2));
+            vars.put(assign.group(1), last);
+            return;
+        }
         String[] w = line.split("\\s+", 2);
         String verb = w[0], rest = w.length > 1 ? w[1] : "";
         switch (verb) {
             case "call": {
                 String[] p = rest.split("\\s+", 2);
                 Object target = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : top();
-                invoke(target.getClass(), target, p[0], args(p));
+                last = invoke(target.getClass(), target, p[0], args(p));
                 break;
             }
             case "static": {
                 String[] p = rest.split("\\s+", 3);
-                invoke(Class.forName(p[0]), null, p[1], p.length > 2 ? new JSONArray(p[2]) : new JSONArray());
+                last = invoke(Class.forName(p[0]), null, p[1], p.length > 2 ? new JSONArray(p[2]) : new JSONArray());
                 break;
             }
             case "new": {
@@ -201,7 +219,7 @@ public class Host {
                 int dot = verb.indexOf('.');
                 if (dot > 0 && vars.containsKey(verb.substring(0, dot))) {
                     Object target = vars.get(verb.substring(0, dot));
-                    invoke(target.getClass(), target, verb.substring(dot + 1), rest.isEmpty() ? new JSONArray() : new JSONArray(rest));
+                    last = invoke(target.getClass(), target, verb.substring(dot + 1), rest.isEmpty() ? new JSONArray() : new JSONArray(rest));
                 } else {
                     out.println("error unknown line: " + line);
                 }
@@ -213,7 +231,7 @@ public class Host {
     }
 
     /** Calls a method as JNI does, whatever its access: the C# side reaches package-private ones too. */
-    private void invoke(Class<?> cls, Object target, String name, JSONArray args) throws Exception {
+    private Object invoke(Class<?> cls, Object target, String name, JSONArray args) throws Exception {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (!m.getName().equals(name) || m.getParameterCount() != args.length()) continue;
@@ -224,7 +242,7 @@ public class Host {
                 Object r = m.invoke(target, values);
                 if (m.getReturnType() != void.class) out.println("return " + show(r));
                 waitFor(150, false); // what the call starts at once on other threads lands before the next line
-                return;
+                return r;
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");

@@ -1,0 +1,75 @@
+package com.fendabex.adiscope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+import host.Session;
+import standin.AdPlatformServer;
+
+/** The ad-mediation SDK's static entry points, played from the start against the ad-platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdiscopeTest {
+    private static final String ADISCOPE = "static com.fendabex.adiscope.core.Adiscope ";
+    private Session session;
+
+    @Before
+    public void start() throws Exception {
+        session = new Session();
+    }
+
+    private String callback(String start) throws Exception {
+        return session.next("callback " + start);
+    }
+
+    @Test
+    public void initializeSignsTheSessionAndAWrongSecretFails() throws Exception {
+        session.play(ADISCOPE + "initialize [null,\"" + Host.AD_MEDIA_ID + "\",\"wrong-secret\",\"init\"]");
+        assertEquals("[\"false\"]", callback("AdiscopeInitializeListener.onInitialized"));
+        session.play(ADISCOPE + "initialize [null,\"init\"]");
+        assertEquals("[\"true\"]", callback("AdiscopeInitializeListener.onInitialized"));
+        session.play(ADISCOPE + "isInitialized []", ADISCOPE + "setUserId [\"user-7\"]", ADISCOPE + "getNetworkVersion []");
+        assertEquals("true", session.next("return"));
+        assertEquals("true", session.next("return"));
+        assertTrue(session.next("return").contains("\"tapjoy\":\"12.7.1.1\""));
+    }
+
+    @Test
+    public void unitStatusComesFromTheServerOrItsFallback() throws Exception {
+        session.play(ADISCOPE + "initialize [null,\"init\"]", ADISCOPE + "getUnitStatus [\"RV_MATGO\",\"status\"]");
+        assertEquals("[\"null\",\"UnitStatus{live=true, active=true}\"]", callback("IUnitStatus.onResult"));
+        session.play(ADISCOPE + "getUnitStatus [\"NO_SUCH_UNIT\",\"status\"]");
+        assertTrue(callback("IUnitStatus.onResult").contains("live=false"));
+        assertTrue(AdPlatformServer.get().count("/status/unit/NO_SUCH_UNIT") >= 2);
+    }
+
+    @Test
+    public void aRewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
+        session.play(ADISCOPE + "initialize [null,\"init\"]", "rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]",
+                "rv.setRewardedVideoAdListener [\"listener\"]", "rv.load [\"RV_MATGO\"]");
+        assertEquals("[\"RV_MATGO\"]", callback("RewardedVideoAdListener.onRewardedVideoAdLoaded"));
+        int views = AdPlatformServer.get().views().size();
+        session.play("rv.isLoaded [\"RV_MATGO\"]", "rv.show []");
+        assertEquals("", session.next("return true"));
+        callback("RewardedVideoAdListener.onRewardedVideoAdOpened");
+        callback("RewardedVideoAdListener.onRewarded");
+        callback("RewardedVideoAdListener.onRewardedVideoAdClosed");
+        session.play("wait 500");
+        assertTrue(AdPlatformServer.get().views().size() > views);
+    }
+
+    @Test
+    public void anInterstitialLoadsShowsAndCloses() throws Exception {
+        session.play(ADISCOPE + "initialize [null,\"init\"]", "is = " + ADISCOPE + "getInterstitialAdInstance [null]",
+                "is.setInterstitialAdListener [\"listener\"]", "is.load [\"IS_MATGO\"]");
+        callback("InterstitialAdListener.onInterstitialAdLoaded");
+        session.play("is.show []");
+        assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdOpened"));
+        assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdClosed"));
+    }
+}
