@@ -72,4 +72,15 @@ public class AdiscopeTest {
         assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdOpened"));
         assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdClosed"));
     }
+
+    @Test
+    public void crossPromotionAnswersFromTheDeclaredAds() throws Exception {
+        AdPlatformServer.get().addCrossAd(Host.AD_MEDIA_ID, 31, "Poker", "com.tortara.games.poker", "https://img.example.test/poker.png");
+        String cross = "static com.fendabex.adiscope.util.ServerCallUsingAdiscope ";
+        session.play(ADISCOPE + "initialize [null,\"init\"]", "static com.fendabex.adiscope.util.CrossUtil getAdiscopeMediaId []",
+                cross + "crossInit [\"cb\"]", cross + "getMoreGames [\"cb\"]");
+        assertEquals(Host.AD_MEDIA_ID, session.next("return"));
+        assertTrue(callback("Callback.onResponse").contains("itemId"));
+        assertTrue(callback("Callback.onResponse").contains("com.tortara.games.poker"));
+    }
 }
