@@ -27,6 +27,12 @@ public class AdiscopeTest {
         return session.next("callback " + start);
     }
 
+    /** Initializes from the manifest's media id and secret, as the game does first. */
+    private void initialized() throws Exception {
+        session.play(ADISCOPE + "initialize [null,\"init\"]");
+        assertEquals("[\"true\"]", callback("AdiscopeInitializeListener.onInitialized"));
+    }
+
     @Test
     public void initializeSignsTheSessionAndAWrongSecretFails() throws Exception {
         session.play(ADISCOPE + "initialize [null,\"" + Host.AD_MEDIA_ID + "\",\"wrong-secret\",\"init\"]");
@@ -41,7 +47,8 @@ public class AdiscopeTest {
 
     @Test
     public void unitStatusComesFromTheServerOrItsFallback() throws Exception {
-        session.play(ADISCOPE + "initialize [null,\"init\"]", ADISCOPE + "getUnitStatus [\"RV_MATGO\",\"status\"]");
+        initialized();
+        session.play(ADISCOPE + "getUnitStatus [\"RV_MATGO\",\"status\"]");
         assertEquals("[\"null\",\"UnitStatus{live=true, active=true}\"]", callback("IUnitStatus.onResult"));
         session.play(ADISCOPE + "getUnitStatus [\"NO_SUCH_UNIT\",\"status\"]");
         assertTrue(callback("IUnitStatus.onResult").contains("live=false"));
@@ -50,7 +57,8 @@ public class AdiscopeTest {
 
     @Test
     public void aRewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
-        session.play(ADISCOPE + "initialize [null,\"init\"]", "rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]",
+        initialized();
+        session.play("rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]",
                 "rv.setRewardedVideoAdListener [\"listener\"]", "rv.load [\"RV_MATGO\"]");
         assertEquals("[\"RV_MATGO\"]", callback("RewardedVideoAdListener.onRewardedVideoAdLoaded"));
         int views = AdPlatformServer.get().views().size();
@@ -65,7 +73,8 @@ public class AdiscopeTest {
 
     @Test
     public void anInterstitialLoadsShowsAndCloses() throws Exception {
-        session.play(ADISCOPE + "initialize [null,\"init\"]", "is = " + ADISCOPE + "getInterstitialAdInstance [null]",
+        initialized();
+        session.play("is = " + ADISCOPE + "getInterstitialAdInstance [null]",
                 "is.setInterstitialAdListener [\"listener\"]", "is.load [\"IS_MATGO\"]");
         callback("InterstitialAdListener.onInterstitialAdLoaded");
         session.play("is.show []");
@@ -77,10 +86,25 @@ public class AdiscopeTest {
     public void crossPromotionAnswersFromTheDeclaredAds() throws Exception {
         AdPlatformServer.get().addCrossAd(Host.AD_MEDIA_ID, 31, "Poker", "com.tortara.games.poker", "https://img.example.test/poker.png");
         String cross = "static com.fendabex.adiscope.util.ServerCallUsingAdiscope ";
-        session.play(ADISCOPE + "initialize [null,\"init\"]", "static com.fendabex.adiscope.util.CrossUtil getAdiscopeMediaId []",
+        initialized();
+        session.play("static com.fendabex.adiscope.util.CrossUtil getAdiscopeMediaId []",
                 cross + "crossInit [\"cb\"]", cross + "getMoreGames [\"cb\"]");
         assertEquals(Host.AD_MEDIA_ID, session.next("return"));
         assertTrue(callback("Callback.onResponse").contains("itemId"));
         assertTrue(callback("Callback.onResponse").contains("com.tortara.games.poker"));
+    }
+
+    @Test
+    public void viewsAreReportedFromThePersistentQueueOnFlush() throws Exception {
+        initialized();
+        session.play("is = " + ADISCOPE + "getInterstitialAdInstance [null]",
+                "is.setInterstitialAdListener [\"listener\"]", "is.load [\"IS_MATGO\"]");
+        callback("InterstitialAdListener.onInterstitialAdLoaded");
+        session.play("is.show []");
+        callback("InterstitialAdListener.onInterstitialAdClosed");
+        int reports = AdPlatformServer.get().analyticsReports().size();
+        session.play("reporter = static com.fendabex.adiscope.core.analytics.AnalyticsReporter getInstance []", "reporter.flush []", "wait 800");
+        assertTrue(AdPlatformServer.get().analyticsReports().size() > reports);
+        assertTrue(AdPlatformServer.get().analyticsReports().toString().contains("interstitialView"));
     }
 }
