@@ -107,4 +107,18 @@ public class AdiscopeTest {
         assertTrue(AdPlatformServer.get().analyticsReports().size() > reports);
         assertTrue(AdPlatformServer.get().analyticsReports().toString().contains("interstitialView"));
     }
+
+    @Test
+    public void theWaterfallFallsThroughToTheNextNetwork() throws Exception {
+        AdPlatformServer.get().setUnits(Host.AD_MEDIA_ID, "RV_FALL", java.util.Arrays.asList("nosuchnetwork", "vungle"), "IS_MATGO",
+                java.util.Arrays.asList("admob"));
+        initialized();
+        session.play("rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]", "rv.setRewardedVideoAdListener [\"listener\"]",
+                "rv.load [\"RV_FALL\"]");
+        assertEquals("[\"RV_FALL\"]", callback("RewardedVideoAdListener.onRewardedVideoAdLoaded"));
+        session.play("rv.show []");
+        callback("RewardedVideoAdListener.onRewardedVideoAdClosed");
+        session.play("wait 500");
+        assertTrue(AdPlatformServer.get().views().toString(), AdPlatformServer.get().views().toString().contains("vungle"));
+    }
 }
