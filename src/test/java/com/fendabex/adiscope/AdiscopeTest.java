@@ -121,4 +121,18 @@ public class AdiscopeTest {
         session.play("wait 500");
         assertTrue(AdPlatformServer.get().views().toString(), AdPlatformServer.get().views().toString().contains("vungle"));
     }
+
+    @Test
+    public void fanIsLoadedWithAnAuctionBidAfterTheOptionsAreSet() throws Exception {
+        AdPlatformServer.get().setUnits(Host.AD_MEDIA_ID, "RV_FAN", java.util.Arrays.asList("fan"), "IS_MATGO", java.util.Arrays.asList("admob"));
+        initialized();
+        int bids = AdPlatformServer.get().bidRequests().size();
+        session.play("opt = " + ADISCOPE + "getOptionSetterInstance [null]", "opt.setChildYN [\"Y\"]",
+                "static com.fendabex.adiscope.util.OpenLogger isEnable []",
+                "rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]", "rv.setRewardedVideoAdListener [\"listener\"]", "rv.load [\"RV_FAN\"]");
+        assertEquals("", session.next("return false"));
+        assertEquals("[\"RV_FAN\"]", callback("RewardedVideoAdListener.onRewardedVideoAdLoaded"));
+        assertTrue(AdPlatformServer.get().bidRequests().size() > bids);
+        assertTrue(AdPlatformServer.get().count("/info/unit/RV_FAN") >= 1);
+    }
 }
