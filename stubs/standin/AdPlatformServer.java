@@ -80,6 +80,7 @@ public final class AdPlatformServer {
     private final Map<String, Integer> counts = new LinkedHashMap<>();       // path -> requests
     private final List<Map<String, String>> views = new ArrayList<>();
     private final List<Map<String, String>> rewards = new ArrayList<>();
+    private int rewardOutages;
     private final List<String> analyticsReports = new ArrayList<>();
     private final List<String> bidRequests = new ArrayList<>();
     private final List<Map<String, String>> crossEvents = new ArrayList<>();
@@ -158,6 +159,11 @@ public final class AdPlatformServer {
     }
 
     /** Price of the FAN bid (default 1.5); the rewarded waterfall's eCPMs are N, N-1, ..., 1 in order. */
+    /** The next n reward requests fail with 503, as during an outage of the reward service. */
+    public synchronized void failNextRewards(int n) {
+        rewardOutages = n;
+    }
+
     public synchronized void setFanBidPrice(float price) {
         fanBidPrice = price;
     }
@@ -462,6 +468,10 @@ public final class AdPlatformServer {
     }
 
     private Object[] reward(Media m, String unitId, String network, String instance, Map<String, String> f) throws Exception {
+        if (rewardOutages > 0) {
+            rewardOutages--;
+            return err(503, "reward service unavailable");
+        }
         String token = f.getOrDefault("token", "");
         String tokenUnit = videoTokens.get(token);
         if (tokenUnit == null || !tokenUnit.equals(unitId) || !m.units.containsKey(unitId)) {

@@ -135,4 +135,31 @@ public class AdiscopeTest {
         assertTrue(AdPlatformServer.get().bidRequests().size() > bids);
         assertTrue(AdPlatformServer.get().count("/info/unit/RV_FAN") >= 1);
     }
+
+    @Test
+    public void aRewardTheServerMissedIsQueuedAndSentAgain() throws Exception {
+        initialized();
+        session.play("rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]", "rv.setRewardedVideoAdListener [\"listener\"]",
+                "rv.load [\"RV_MATGO\"]");
+        callback("RewardedVideoAdListener.onRewardedVideoAdLoaded");
+        int rewards = AdPlatformServer.get().rewards().size();
+        AdPlatformServer.get().failNextRewards(1);
+        session.play("rv.show []");
+        callback("RewardedVideoAdListener.onRewardedVideoAdClosed");
+        session.play("wait 500");
+        assertEquals(rewards, AdPlatformServer.get().rewards().size());
+        // the transaction reporter looks at its queue every 30 seconds
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        session.play("wait 800");
+        assertEquals(rewards + 1, AdPlatformServer.get().rewards().size());
+    }
+
+    @Test
+    public void anUnknownUnitFailsToLoadAndNothingLoadedFailsToShow() throws Exception {
+        initialized();
+        session.play("rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]", "rv.setRewardedVideoAdListener [\"listener\"]",
+                "rv.show []", "rv.load [\"NO_SUCH_UNIT\"]");
+        callback("RewardedVideoAdListener.onRewardedVideoAdFailedToShow");
+        assertTrue(callback("RewardedVideoAdListener.onRewardedVideoAdFailedToLoad").startsWith("[\"NO_SUCH_UNIT\""));
+    }
 }
