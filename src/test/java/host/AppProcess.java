@@ -15,6 +15,18 @@ public final class AppProcess {
         set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
         set("com.fendabex.adiscope.core.AdiscopeSdk", "instance", null);
         set("com.fendabex.adiscope.core.network.NetworkClient", "instance", null);
+        for (String reporter : new String[] {"com.fendabex.adiscope.core.analytics.AnalyticsReporter",
+                "com.fendabex.adiscope.core.transaction.TransactionReporter"}) {
+            Object instance = Class.forName(reporter).getMethod("getInstance").invoke(null);
+            setIn(instance, "queue", null);
+            setIn(instance, "sending", false);
+        }
+    }
+
+    private static void setIn(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     private static void set(String cls, String field, Object value) throws Exception {
