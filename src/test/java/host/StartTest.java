@@ -44,7 +44,9 @@ public class StartTest {
                 "UnitySendMessage BandSDK.BandManager didCreateGuildBand {\"result_code\":1",
                 "UnitySendMessage BandSDK.BandManager didGetQuota {\"result_code\":1",
                 "UnitySendMessage BrareNo OnEvent2 callback|onLogin|1|1|{\"result\":\"success\"",
-                "UnitySendMessage BrareNo OnEvent2 callback|onLogout|1|1|{\"result\":\"success\",\"value\":true}"}) {
+                "UnitySendMessage BrareNo OnEvent2 callback|onLogout|1|1|{\"result\":\"success\",\"value\":true}",
+                "callback AdiscopeInitializeListener.onInitialized [\"true\"]",
+                "callback RewardedVideoAdListener.onRewarded [\"RV_MATGO\""}) {
             assertTrue(line + " in\n" + out, out.contains(line));
         }
     }
