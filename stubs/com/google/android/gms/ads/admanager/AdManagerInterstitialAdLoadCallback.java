@@ -2,13 +2,7 @@
 // serves no ads and makes no network requests.
 package com.google.android.gms.ads.admanager;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public class AdManagerInterstitialAdLoadCallback {
-
-    public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
-    }
-
-    public void onAdFailedToLoad(LoadAdError loadAdError) {
-    }
+public class AdManagerInterstitialAdLoadCallback extends AdLoadCallback<AdManagerInterstitialAd> {
 }

@@ -2,13 +2,7 @@
 // serves no ads and makes no network requests.
 package com.google.android.gms.ads.interstitial;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public class InterstitialAdLoadCallback {
-
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-    }
-
-    public void onAdFailedToLoad(LoadAdError loadAdError) {
-    }
+public class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
 }

@@ -2,13 +2,7 @@
 // serves no ads and makes no network requests.
 package com.google.android.gms.ads.rewarded;
 
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public class RewardedAdLoadCallback {
-
-    public void onAdLoaded(RewardedAd rewardedAd) {
-    }
-
-    public void onAdFailedToLoad(LoadAdError loadAdError) {
-    }
+public class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
 }
