@@ -310,14 +310,14 @@ public final class AdPlatformServer {
             if (!get) return notAllowed();
             Unit u = m.units.get(seg[4]);
             if (u == null || u.interstitial) return err(404, "unknown rewarded unit " + seg[4]);
-            return ok(unitInfo(u));
+            return ok(unitInfo(u, query.get("childYN")));
         }
         // /interstitial/info/unit/{unitId}
         if (seg.length == 4 && path.startsWith("/interstitial/info/unit/")) {
             if (!get) return notAllowed();
             Unit u = m.units.get(seg[3]);
             if (u == null || !u.interstitial) return err(404, "unknown interstitial unit " + seg[3]);
-            return ok(interstitialInfo(u));
+            return ok(interstitialInfo(u, query.get("childYN")));
         }
         // /video-v2/statistics/unit/{unitId}/network/{networkId}/instance/{instanceName}/view
         if (seg.length == 9 && seg[0].equals("video-v2") && seg[1].equals("statistics") && seg[8].equals("view")) {
@@ -402,14 +402,14 @@ public final class AdPlatformServer {
                 .put("unitInfo", unitInfo).put("networks", networks);
     }
 
-    private JSONObject unitInfo(Unit u) throws Exception {
+    private JSONObject unitInfo(Unit u, String childYn) throws Exception {
         String token = "standin-token-" + (++seq) + "-" + UUID.randomUUID();
         videoTokens.put(token, u.id);
         JSONArray nets = new JSONArray();
         int i = 0;
         for (String n : u.networks) {
             boolean bidding = n.equals("fan");
-            JSONObject params = new JSONObject(unitParams(u, n));
+            JSONObject params = new JSONObject(unitParams(u, n)).put("child_yn", childYn == null ? "" : childYn);
             if (bidding) params.put("networkType", "true");
             nets.put(new JSONObject()
                     .put("name", n)
@@ -429,11 +429,11 @@ public final class AdPlatformServer {
                 .put("networks", nets);
     }
 
-    private JSONObject interstitialInfo(Unit u) throws Exception {
+    private JSONObject interstitialInfo(Unit u, String childYn) throws Exception {
         JSONArray nets = new JSONArray();
         for (String n : u.networks) {
             nets.put(new JSONObject().put("name", n).put("adiscopeTraceId", "trace-" + u.id + "-" + n + "-" + (++seq))
-                    .put("serverParameters", new JSONObject(unitParams(u, n))));
+                    .put("serverParameters", new JSONObject(unitParams(u, n)).put("child_yn", childYn == null ? "" : childYn)));
         }
         return new JSONObject().put("active", u.active).put("live", u.live).put("networks", nets);
     }

@@ -15,6 +15,14 @@ public final class AppProcess {
         set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
         set("com.fendabex.adiscope.core.AdiscopeSdk", "instance", null);
         set("com.fendabex.adiscope.core.network.NetworkClient", "instance", null);
+        // the ad networks' stand-ins remember their initialization for the life of the process
+        for (String network : new String[] {"com.facebook.ads.AudienceNetworkAds", "com.vungle.warren.Vungle",
+                "com.unity3d.ads.UnityAds"}) {
+            set(network, "sInitialized", false);
+        }
+        set("com.tapjoy.Tapjoy", "sConnected", false);
+        set("com.mintegral.msdk.out.MIntegralSDKFactory", "sSdk", null);
+        ((java.util.Set<?>) get("com.unity3d.ads.UnityAds", "sListeners")).clear();
         for (String reporter : new String[] {"com.fendabex.adiscope.core.analytics.AnalyticsReporter",
                 "com.fendabex.adiscope.core.transaction.TransactionReporter"}) {
             Object instance = Class.forName(reporter).getMethod("getInstance").invoke(null);
@@ -27,6 +35,12 @@ public final class AppProcess {
         Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(target, value);
+    }
+
+    private static Object get(String cls, String field) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     private static void set(String cls, String field, Object value) throws Exception {

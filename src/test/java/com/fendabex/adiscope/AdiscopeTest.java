@@ -72,14 +72,42 @@ public class AdiscopeTest {
     }
 
     @Test
-    public void anInterstitialLoadsShowsAndCloses() throws Exception {
+    public void eachNetworkAdapterShowsARewardedVideo() throws Exception {
+        String[] networks = {"admob", "applovin", "fan", "mobvista", "tapjoy", "unityads", "vungle"};
+        for (String network : networks) {
+            AdPlatformServer.get().setUnits(Host.AD_MEDIA_ID, "RV_" + network, java.util.Arrays.asList(network), null, null);
+        }
         initialized();
-        session.play("is = " + ADISCOPE + "getInterstitialAdInstance [null]",
+        session.play("rv = " + ADISCOPE + "getRewardedVideoAdInstance [null]", "rv.setRewardedVideoAdListener [\"listener\"]");
+        for (String network : networks) {
+            session.play("rv.load [\"RV_" + network + "\"]");
+            assertEquals("[\"RV_" + network + "\"]", callback("RewardedVideoAdListener.onRewardedVideoAdLoaded"));
+            session.play("rv.show []");
+            callback("RewardedVideoAdListener.onRewarded");
+            callback("RewardedVideoAdListener.onRewardedVideoAdClosed");
+            session.play("wait 300");
+            assertTrue(network, AdPlatformServer.get().views().toString().contains("unitId=RV_" + network + ", network=" + network));
+        }
+    }
+
+    @Test
+    public void anInterstitialLoadsShowsAndClosesForAnAdultUser() throws Exception {
+        initialized();
+        session.play("opt = " + ADISCOPE + "getOptionSetterInstance [null]", "opt.setChildYN [\"no\"]",
+                "is = " + ADISCOPE + "getInterstitialAdInstance [null]",
                 "is.setInterstitialAdListener [\"listener\"]", "is.load [\"IS_MATGO\"]");
         callback("InterstitialAdListener.onInterstitialAdLoaded");
         session.play("is.show []");
         assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdOpened"));
         assertEquals("[\"IS_MATGO\"]", callback("InterstitialAdListener.onInterstitialAdClosed"));
+        session.play("wait 300");
+        assertTrue(AdPlatformServer.get().views().toString().contains("kind=interstitial, unitId=IS_MATGO"));
+        // the child flag went to the server and came back in the unit's parameters to AdMob
+        java.lang.reflect.Field global = com.google.android.gms.ads.MobileAds.class.getDeclaredField("sRequestConfiguration");
+        global.setAccessible(true);
+        java.lang.reflect.Field tag = com.google.android.gms.ads.RequestConfiguration.class.getDeclaredField("tagForChildDirectedTreatment");
+        tag.setAccessible(true);
+        assertEquals(0, tag.get(global.get(null)));
     }
 
     @Test
