@@ -1,9 +1,10 @@
 // A stand-in for the ad platform's servers that the com.fendabex.adiscope SDK talks to (edge API and
 // FAN bidding API; the real ones are not rebuilt). Point the SDK's base URL at LocalServer.get().url():
 // both hosts share it, so the paths are exactly those of core/network/ApiService.java.
-// Media, their units and waterfalls are declared by a test; sessions, video tokens, view statistics,
-// rewards (also those re-sent by the transaction reporter), analytics reports, bid requests and
-// cross-promotion events live in memory, and every answer is built from them and from the request.
+// Media, their units and waterfalls, offerwall campaigns and sponsorship items are declared by a test;
+// sessions, video tokens, view statistics, rewards (also those re-sent by the transaction reporter),
+// analytics reports, bid requests, cross-promotion events, offerwall participations and inquiries live
+// in memory, and every answer is built from them and from the request.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,16 +14,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,7 +42,9 @@ import org.json.JSONObject;
  * error envelope of its own (it reads only the status code and logs the error body), so errors are
  * HTTP 4xx with {"code":status,"message":..}: 401 for a bad init signature, an unknown media or a
  * missing/unknown "Authorization: Bearer sessionKey" (the SDK takes 401 as "not initialized"),
- * 400 for a bad reward token, 404 for an unknown unit or path, 405 for a wrong method.
+ * 400 for a bad reward token, 404 for an unknown unit or path, 405 for a wrong method. Offerwall
+ * refusals the SDK shows to the user come as HTTP 200 with the model's own result/code fields.
+ * Landing pages and images under /offerwall/standin/ are served without a session, as to a browser.
  */
 public final class AdPlatformServer {
     private static AdPlatformServer instance;
@@ -60,10 +69,40 @@ public final class AdPlatformServer {
         }
     }
 
+    /** An offerwall unit: its flags, theme (BLUE/RED/BLACK) and whether child-directed users may see it. */
+    static final class OfferwallUnit {
+        boolean live, active, childAllowed;
+        String theme;
+    }
+
+    /** An offerwall campaign (groupId) or a sponsorship item (itemId) and how far it may be joined. */
+    static final class Offer {
+        int id, creativesId, totalLimit, dailyLimit;        // limits: participations of all users, 0 = none
+        String adType, title, rewardUnit, packageName;
+        long rewardAmount;
+        boolean sponsorship, active = true, expired;
+    }
+
+    /** One user's participation in an offer: attend and done times in seconds (done 0 while ongoing). */
+    static final class Participation {
+        final Offer offer;
+        final String userId, attendUri;
+        final long attendTime;
+        long doneTime;
+
+        Participation(Offer offer, String userId, String attendUri) {
+            this.offer = offer;
+            this.userId = userId;
+            this.attendUri = attendUri;
+            this.attendTime = System.currentTimeMillis() / 1000;
+        }
+    }
+
     static final class Media {
         final String id, secret;
         final Map<String, Unit> units = new LinkedHashMap<>();
-        final Map<String, boolean[]> offerwallUnits = new LinkedHashMap<>();   // unitId -> {live, active}
+        final Map<String, OfferwallUnit> offerwallUnits = new LinkedHashMap<>();
+        final Map<Integer, Offer> campaigns = new LinkedHashMap<>(), sponsorships = new LinkedHashMap<>();
         final List<JSONObject> crossAds = new ArrayList<>();
         int rvLoadTimeoutSecond = 30;
 
@@ -84,6 +123,8 @@ public final class AdPlatformServer {
     private final List<String> analyticsReports = new ArrayList<>();
     private final List<String> bidRequests = new ArrayList<>();
     private final List<Map<String, String>> crossEvents = new ArrayList<>();
+    private final List<Participation> participations = new ArrayList<>();
+    private final List<Map<String, String>> inquiries = new ArrayList<>();
     private float fanBidPrice = 1.5f;
     private int seq;
 
@@ -115,6 +156,8 @@ public final class AdPlatformServer {
         if (old != null) {
             m.units.putAll(old.units);
             m.offerwallUnits.putAll(old.offerwallUnits);
+            m.campaigns.putAll(old.campaigns);
+            m.sponsorships.putAll(old.sponsorships);
             m.crossAds.addAll(old.crossAds);
         }
         media.put(mediaId, m);
@@ -153,9 +196,59 @@ public final class AdPlatformServer {
         u.rewardAmount = rewardAmount;
     }
 
-    /** An offerwall unit, answered only by the unit-status fallback path. */
+    /** An offerwall unit with the BLUE theme that child-directed users may see. */
     public synchronized void setOfferwallUnit(String mediaId, String unitId, boolean live, boolean active) {
-        need(mediaId).offerwallUnits.put(unitId, new boolean[]{live, active});
+        setOfferwallUnit(mediaId, unitId, live, active, "BLUE", true);
+    }
+
+    /**
+     * An offerwall unit: its status (unit-status fallback), theme BLUE/RED/BLACK and whether the Google
+     * family policy allows it for a child-directed user (childYN=Y); an inactive unit is not shown.
+     */
+    public synchronized void setOfferwallUnit(String mediaId, String unitId, boolean live, boolean active,
+                                              String theme, boolean childAllowed) {
+        OfferwallUnit u = new OfferwallUnit();
+        u.live = live;
+        u.active = active;
+        u.theme = theme;
+        u.childAllowed = childAllowed;
+        need(mediaId).offerwallUnits.put(unitId, u);
+    }
+
+    /** An offerwall campaign of type CPI, CPE, CPA or CPS (packageName: the app a CPI installs, or null). */
+    public synchronized void addCampaign(String mediaId, int groupId, String adType, String title,
+                                        long rewardAmount, String rewardUnit, String packageName) {
+        offer(need(mediaId).campaigns, groupId, adType, title, rewardAmount, rewardUnit, false).packageName = packageName;
+    }
+
+    /** A sponsorship item of type SP_CPA or SP_CPS with its creative. */
+    public synchronized void addSponsorship(String mediaId, int itemId, int creativesId, String adType,
+                                           String advertiserName, long rewardAmount, String rewardUnit) {
+        offer(need(mediaId).sponsorships, itemId, adType, advertiserName, rewardAmount, rewardUnit, true).creativesId = creativesId;
+    }
+
+    /**
+     * Changes a sponsorship item (or, when there is no item of that id, a campaign group): inactive and
+     * expired offers are no longer listed and are refused; the limits count the participations of all
+     * users in total and today (0 = no limit).
+     */
+    public synchronized void setOfferState(String mediaId, int id, boolean active, boolean expired, int totalLimit, int dailyLimit) {
+        Offer o = need(mediaId).sponsorships.containsKey(id) ? need(mediaId).sponsorships.get(id) : need(mediaId).campaigns.get(id);
+        if (o == null) throw new IllegalArgumentException("unknown offer " + id);
+        o.active = active;
+        o.expired = expired;
+        o.totalLimit = totalLimit;
+        o.dailyLimit = dailyLimit;
+    }
+
+    /**
+     * The advertiser reports that the user did what the offer asks (a campaign group or a sponsorship
+     * item id): the user's ongoing participation moves to the done list.
+     */
+    public synchronized void postback(String userId, int id) {
+        for (Participation p : participations) {
+            if (p.userId.equals(userId) && p.offer.id == id && p.doneTime == 0) p.doneTime = System.currentTimeMillis() / 1000;
+        }
     }
 
     /** Price of the FAN bid (default 1.5); the rewarded waterfall's eCPMs are N, N-1, ..., 1 in order. */
@@ -229,7 +322,12 @@ public final class AdPlatformServer {
         return new ArrayList<>(crossEvents);
     }
 
-    /** Forgets sessions, tokens, counters and records (declared media and units stay). */
+    /** Offerwall inquiries received: the 14 form fields sent. */
+    public synchronized List<Map<String, String>> inquiries() {
+        return new ArrayList<>(inquiries);
+    }
+
+    /** Forgets sessions, tokens, counters and records (declared media, units and offers stay). */
     public synchronized void reset() {
         sessions.clear();
         videoTokens.clear();
@@ -240,13 +338,16 @@ public final class AdPlatformServer {
         analyticsReports.clear();
         bidRequests.clear();
         crossEvents.clear();
+        participations.clear();
+        inquiries.clear();
     }
 
     // ---------------------------------------------------------------- serving
 
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
-        String body;
+        Object body;
+        String type = "application/json; charset=UTF-8";
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
@@ -256,14 +357,15 @@ public final class AdPlatformServer {
                 Object[] r = route(ex.getRequestMethod(), path, query, raw,
                         ex.getRequestHeaders().getFirst("Authorization"));
                 status = (Integer) r[0];
-                body = (String) r[1];
+                body = r[1];
+                if (r.length > 2) type = (String) r[2];
             }
         } catch (Exception e) {
             status = 500;
             body = error(500, String.valueOf(e));
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] out = body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -276,6 +378,9 @@ public final class AdPlatformServer {
 
         if (path.equals("/session/init")) {
             return post ? initSession(parseForm(raw)) : notAllowed();
+        }
+        if (path.startsWith("/offerwall/standin/")) {   // what a browser opens: no session
+            return get ? standinPage(seg, query) : notAllowed();
         }
 
         // every other call needs the session key from init
@@ -298,9 +403,12 @@ public final class AdPlatformServer {
         if (seg.length == 5 && path.startsWith("/offerwall/v1/status/unit/")) {
             if (!get) return notAllowed();
             if (query.containsKey("mediaId") && !mediaId.equals(query.get("mediaId"))) return err(404, "unknown media");
-            boolean[] st = m.offerwallUnits.get(seg[4]);
-            if (st == null) return err(404, "unknown unit " + seg[4]);
-            return ok(new JSONObject().put("live", st[0]).put("active", st[1]));
+            OfferwallUnit ou = m.offerwallUnits.get(seg[4]);
+            if (ou == null) return err(404, "unknown unit " + seg[4]);
+            return ok(new JSONObject().put("live", ou.live).put("active", ou.active));
+        }
+        if (path.startsWith("/offerwall/")) {
+            return offerwall(m, method, seg, path, query, parseForm(raw));
         }
         if (path.equals("/video-v2/v5/info/media")) {
             return get ? ok(mediaInfo(m)) : notAllowed();
@@ -538,6 +646,238 @@ public final class AdPlatformServer {
             default:
                 return err(404, "no such path " + path);
         }
+    }
+
+    private Object[] offerwall(Media m, String method, String[] seg, String path, Map<String, String> q,
+                               Map<String, String> f) throws Exception {
+        boolean post = "POST".equals(method);
+        String user = q.getOrDefault("userId", "");
+        // /offerwall/v2/info/unit/{unitId}?childYN&userId
+        if (seg.length == 5 && path.startsWith("/offerwall/v2/info/unit/")) {
+            if (post) return notAllowed();
+            OfferwallUnit u = m.offerwallUnits.get(decode(seg[4]));
+            if (u == null) return err(404, "unknown offerwall unit " + seg[4]);
+            int cpa = 0, cpe = 0;
+            for (Offer o : m.campaigns.values()) {
+                if (o.adType.equals("CPA")) cpa++;
+                if (o.adType.equals("CPE")) cpe++;
+            }
+            JSONArray tabs = new JSONArray(), best = new JSONArray();
+            String[] names = {"RECOMMEND", "CPI", "CPA", "CPS"};
+            for (int i = 0; i < names.length; i++) {
+                tabs.put(new JSONObject().put("name", names[i]).put("order", i + 1).put("defaultTab", i == 0));
+                if (i > 0) best.put(new JSONObject().put("name", names[i]).put("order", i).put("exposureCount", 3));
+            }
+            return ok(new JSONObject().put("monetized", true).put("unitActive", u.live && u.active)
+                    .put("allowedFamilyPolicy", u.childAllowed || !"Y".equals(q.get("childYN")))
+                    .put("apiOfferwallThemeType", u.theme).put("cpaCount", cpa).put("cpeCount", cpe)
+                    .put("offerwallListTop", false).put("cpaListTop", false).put("selectedTab", "recommendTab")
+                    .put("guid", UUID.randomUUID().toString()).put("offerwallDefaultConfig", tabs).put("bestAdsConfig", best));
+        }
+        Set<String> excluded = new HashSet<>();
+        for (String t : q.getOrDefault("excludeAdType", "").split(",")) excluded.add(t.trim().toUpperCase());
+        if (path.equals("/offerwall/v4/sponsorship/info") || path.equals("/offerwall/v4/offerwalls")) {
+            if (post) return notAllowed();
+            boolean sp = path.contains("sponsorship");
+            JSONArray list = new JSONArray();
+            for (Offer o : (sp ? m.sponsorships : m.campaigns).values()) {
+                if (o.active && !o.expired && !excluded.contains(o.adType)) list.put(sp ? sponsorshipJson(o) : campaignJson(o));
+            }
+            return ok(new JSONObject().put(sp ? "items" : "campaignList", list));
+        }
+        if (path.equals("/offerwall/v4/offerwalls/done")) {
+            if (post) return notAllowed();
+            JSONArray attend = new JSONArray(), done = new JSONArray();
+            for (Participation p : participations) {
+                if (!p.userId.equals(user) || !m.campaigns.containsValue(p.offer) && !m.sponsorships.containsValue(p.offer)) continue;
+                JSONObject o = p.offer.sponsorship ? campaignJson(p.offer).put("sponsorshipItem", sponsorshipJson(p.offer))
+                        : campaignJson(p.offer);
+                (p.doneTime == 0 ? attend : done).put(o.put("attendUri", p.attendUri).put("attendTime", p.attendTime).put("doneTime", p.doneTime));
+            }
+            return ok(new JSONObject().put("attendOfferwallList", attend).put("doneOfferwallList", done));
+        }
+        if (path.equals("/offerwall/v2/requestJoin") || path.equals("/offerwall/v2/completeOffer/v2")) {
+            boolean join = path.endsWith("requestJoin");
+            if (join == post) return notAllowed();
+            Map<String, String> p = join ? q : f;
+            user = p.getOrDefault("userId", "");
+            Offer o = m.campaigns.get(parseIntOr(p.get("groupId"), -1));
+            Participation mine = null;
+            for (Participation x : participations) if (x.offer == o && x.userId.equals(user)) mine = x;
+            int code = o == null || !key(o).equals(p.get("campaignKey")) || refusal(o, null) != 0 ? 6100
+                    : mine != null && mine.doneTime > 0 ? 3100 : !join && mine == null ? 4100 : 0;
+            JSONObject r = new JSONObject().put("result", code == 0).put("code", code)
+                    .put("message", code == 0 ? "ok" : code == 6100 ? "campaign ended" : code == 3100 ? "already done" : "not attended");
+            if (!join) {
+                if (code == 0) mine.doneTime = System.currentTimeMillis() / 1000;
+                return ok(r);
+            }
+            if (code == 6100) {
+                r.put("campaignRemove", true);
+                for (Offer other : m.campaigns.values()) {   // another open campaign of the same type, not yet joined
+                    boolean joined = false;
+                    for (Participation x : participations) joined |= x.offer == other && x.userId.equals(user);
+                    if (o != null && other != o && other.adType.equals(o.adType) && refusal(other, null) == 0 && !joined) {
+                        r.put("refreshCampaign", campaignJson(other));
+                        break;
+                    }
+                }
+            } else if (code == 0) {
+                String url = url() + "/offerwall/standin/landing?campaignKey=" + key(o) + "&userId=" + URLEncoder.encode(user, "UTF-8");
+                if (mine == null) participations.add(new Participation(o, user, url));
+                r.put("actionUrl", url);
+            }
+            return ok(r);
+        }
+        // /offerwall/v2/sponsorship/validate/item/{itemId}/creatives/{creativesId}/user?userId
+        if (seg.length == 9 && path.startsWith("/offerwall/v2/sponsorship/validate/item/") && seg[6].equals("creatives")) {
+            if (post) return notAllowed();
+            Offer o = m.sponsorships.get(parseIntOr(seg[5], -1));
+            int code = o == null || o.creativesId != parseIntOr(seg[7], -1) ? 1001 : refusal(o, user);
+            return ok(new JSONObject().put("valid", code == 0).put("errorCode", code).put("errorReason", code == 0 ? null : REFUSALS.get(code)));
+        }
+        if (path.equals("/offerwall/v2/inquire")) {
+            if (!post) return notAllowed();
+            for (String k : new String[]{"adName", "attendDate", "content", "name", "email"}) {
+                if (f.getOrDefault(k, "").trim().isEmpty()) return err(400, "missing " + k);
+            }
+            if (!f.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err(400, "invalid email");
+            if (!f.getOrDefault("groupId", "").isEmpty() && !m.campaigns.containsKey(parseIntOr(f.get("groupId"), -1))
+                    || !f.getOrDefault("itemId", "").isEmpty() && !m.sponsorships.containsKey(parseIntOr(f.get("itemId"), -1))) {
+                return err(400, "unknown campaign");
+            }
+            inquiries.add(f);
+            return ok(new JSONObject().put("inquiryId", inquiries.size()));
+        }
+        return err(404, "no such path " + path);
+    }
+
+    static final Map<Integer, String> REFUSALS = new HashMap<>();
+
+    static {
+        String[] reasons = {"item not found", "item inactive", "item expired", "all items given out",
+                "today's items given out", "already participated"};
+        for (int i = 0; i < reasons.length; i++) REFUSALS.put(1001 + i, reasons[i]);
+    }
+
+    /** Why an offer can't be joined now (1002-1006 as the sponsorship validation codes), or 0; userId null: by anyone. */
+    private int refusal(Offer o, String userId) {
+        int total = 0, today = 0;
+        long dayStart = System.currentTimeMillis() / 1000 / 86400 * 86400;
+        boolean done = false;
+        for (Participation p : participations) {
+            if (p.offer != o) continue;
+            total++;
+            if (p.attendTime >= dayStart) today++;
+            done |= p.userId.equals(userId) && p.doneTime > 0;
+        }
+        return !o.active ? 1002 : o.expired ? 1003 : o.totalLimit > 0 && total >= o.totalLimit ? 1004
+                : o.dailyLimit > 0 && today >= o.dailyLimit ? 1005 : done ? 1006 : 0;
+    }
+
+    /** The pages a browser gets: images, a campaign's landing, a sponsorship's landing (which records the participation). */
+    private Object[] standinPage(String[] seg, Map<String, String> q) throws Exception {
+        if (seg.length == 4 && seg[2].equals("img")) {
+            return new Object[]{200, png(seg[3].hashCode()), "image/png"};
+        }
+        String text = "Campaign " + q.get("campaignKey");
+        if (seg[2].equals("sponsorship")) {
+            Media m = media.get(q.get("mediaId"));
+            Offer o = m == null ? null : m.sponsorships.get(parseIntOr(q.get("itemId"), -1));
+            // userId is the SDK's encoded full id: Base64(userId)|appId|unitId
+            String user = new String(Base64.getDecoder().decode(q.getOrDefault("userId", "").split("\\|")[0]), StandardCharsets.UTF_8);
+            int code = o == null || o.creativesId != parseIntOr(q.get("creativesId"), -1) ? 1001 : refusal(o, user);
+            boolean ongoing = false;
+            for (Participation p : participations) ongoing |= p.offer == o && p.userId.equals(user) && p.doneTime == 0;
+            if (code == 0 && !ongoing) participations.add(new Participation(o, user, url() + "/offerwall/standin/sponsorship"));
+            text = code == 0 ? "Sponsorship " + o.title : "Refused: " + REFUSALS.get(code);
+        } else if (!seg[2].equals("landing")) {
+            return err(404, "no such page");
+        }
+        return new Object[]{200, "<html><body><h1>" + text + "</h1></body></html>", "text/html; charset=UTF-8"};
+    }
+
+    /** Declares (or declares again, keeping its participations) an offer in offers. */
+    private static Offer offer(Map<Integer, Offer> offers, int id, String adType, String title, long rewardAmount,
+                               String rewardUnit, boolean sponsorship) {
+        Offer o = offers.computeIfAbsent(id, k -> new Offer());
+        o.id = id;
+        o.active = true;
+        o.expired = false;
+        o.totalLimit = o.dailyLimit = 0;
+        o.adType = adType.toUpperCase();
+        o.title = title;
+        o.rewardAmount = rewardAmount;
+        o.rewardUnit = rewardUnit;
+        o.sponsorship = sponsorship;
+        return o;
+    }
+
+    private static String key(Offer o) {
+        return "campaign-" + o.id;
+    }
+
+    private static String action(String adType) {
+        switch (adType.replace("SP_", "")) {
+            case "CPI": return "Install and open the app";
+            case "CPE": return "Install and reach the first goal";
+            case "CPA": return "Sign up";
+            default: return "Make a purchase";
+        }
+    }
+
+    private String image(String name) {
+        return url() + "/offerwall/standin/img/" + name + ".png";
+    }
+
+    /** OfferwallItem (and, with attend/done times, CampaignDone); a sponsorship one as OfferwallItem(SponsorshipItem) builds it. */
+    private JSONObject campaignJson(Offer o) throws Exception {
+        JSONObject j = new JSONObject().put("adType", o.adType).put("title", o.title).put("actionDescription", action(o.adType))
+                .put("rewardAmount", o.rewardAmount).put("rewardUnit", o.rewardUnit).put("rewardCount", 1)
+                .put("iconUrl", image((o.sponsorship ? "s" : "c") + o.id)).put("adiscopeTraceId", "trace-" + o.adType + "-" + o.id);
+        if (o.sponsorship) return j.put("network", "");
+        return j.put("groupId", o.id).put("campaignKey", key(o)).put("packageName", o.packageName).put("network", "standin")
+                .put("description", o.title + ": " + action(o.adType) + " to get " + o.rewardAmount + " " + o.rewardUnit)
+                .put("priority", o.id).put("rejoinable", false);
+    }
+
+    private JSONObject sponsorshipJson(Offer o) throws Exception {
+        return new JSONObject().put("itemId", o.id).put("creativesId", o.creativesId).put("adType", o.adType)
+                .put("landingUrl", "/offerwall/standin/sponsorship").put("advertiserName", o.title)
+                .put("attendInstruction", action(o.adType) + " on the advertiser's page").put("paymentCondition", action(o.adType))
+                .put("attention", "One reward per user").put("eventDetail", o.title + " event")
+                .put("mainImgUrl", image("s" + o.id + "-main")).put("iconImgUrl", image("s" + o.id))
+                .put("rewardAmount", o.rewardAmount).put("rewardUnit", o.rewardUnit).put("rewardCount", 1)
+                .put("reAttendAvailable", false).put("hideBigBanner", false).put("priority", o.id)
+                .put("adiscopeTraceId", "trace-" + o.adType + "-" + o.id);
+    }
+
+    /** A 16x16 PNG of one colour (rgb). */
+    static byte[] png(int rgb) throws IOException {
+        byte[] rows = new byte[16 * 49];
+        for (int i = 0; i < rows.length; i++) rows[i] = i % 49 == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((i % 49 - 1) % 3)));
+        Deflater d = new Deflater();
+        d.setInput(rows);
+        d.finish();
+        byte[] z = new byte[1024];
+        int n = d.deflate(z);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", Arrays.copyOf(z, n));
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -104,6 +104,13 @@ public class Host {
         AdPlatformServer.get().registerMedia(AD_MEDIA_ID, "matgo-media-secret");
         AdPlatformServer.get().setUnits(AD_MEDIA_ID, "RV_MATGO", java.util.Arrays.asList("admob", "applovin", "fan", "mobvista",
                 "tapjoy", "unityads", "vungle"), "IS_MATGO", java.util.Arrays.asList("admob", "admanager"));
+        AdPlatformServer.get().setOfferwallUnit(AD_MEDIA_ID, "OW_MATGO", true, true, "BLUE", false);
+        AdPlatformServer.get().addCampaign(AD_MEDIA_ID, 501, "CPI", "Fishing Day", 300, "coin", "com.standin.fishingday");
+        AdPlatformServer.get().addCampaign(AD_MEDIA_ID, 502, "CPE", "Castle Quest", 800, "coin", "com.standin.castlequest");
+        AdPlatformServer.get().addCampaign(AD_MEDIA_ID, 503, "CPA", "Card Club sign-up", 500, "coin", null);
+        AdPlatformServer.get().addCampaign(AD_MEDIA_ID, 504, "CPS", "Tea Shop order", 1200, "coin", null);
+        AdPlatformServer.get().addSponsorship(AD_MEDIA_ID, 601, 6011, "SP_CPA", "Bank Account", 5000, "coin");
+        AdPlatformServer.get().addSponsorship(AD_MEDIA_ID, 602, 6021, "SP_CPS", "Book Store", 2000, "coin");
         File storage = Environment.getExternalStorageDirectory();
         File adiscope = new File(storage, "Documents/adiscope");
         adiscope.mkdirs();
