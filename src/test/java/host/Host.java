@@ -198,7 +198,13 @@ public class Host {
                 // "ID:N" taps the Nth item of a list or grid
                 String[] id = rest.trim().split(":(?=\\d+$)");
                 View v = view(id[0]);
-                if (id.length > 1) {
+                if (!v.isEnabled()) { // a person's touch does nothing on a disabled view
+                    out.println("disabled " + rest.trim());
+                    break;
+                }
+                if (id.length > 1 && !(v instanceof AdapterView)) { // the Nth child of a row of views, such as tabs
+                    ((ViewGroup) v).getChildAt(Integer.parseInt(id[1])).performClick();
+                } else if (id.length > 1) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     int n = Integer.parseInt(id[1]);
                     list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
