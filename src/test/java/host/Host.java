@@ -168,6 +168,11 @@ public class Host {
                 last = invoke(target.getClass(), target, p[0], args(p));
                 break;
             }
+            case "top": { // calls a method of the activity on top, as the SDK hands its own screens their data
+                String[] p = rest.split("\\s+", 2);
+                last = invoke(top().getClass(), top(), p[0], args(p));
+                break;
+            }
             case "static": {
                 String[] p = rest.split("\\s+", 3);
                 last = invoke(Class.forName(p[0]), null, p[1], p.length > 2 ? new JSONArray(p[2]) : new JSONArray());
@@ -194,7 +199,9 @@ public class Host {
                 if (id.length > 1) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     int n = Integer.parseInt(id[1]);
-                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                    View row = list.getAdapter().getView(n, null, list);
+                    // a row that takes its own taps (no item listener on the list) gets the touch itself
+                    if (!list.performItemClick(row, n, list.getAdapter().getItemId(n))) row.performClick();
                 } else {
                     v.performClick();
                 }

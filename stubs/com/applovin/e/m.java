@@ -6,6 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.applovin.b.e.w;
+
+import org.json.JSONObject;
+
+import java.util.Collection;
+import java.util.Collections;
+
 /**
  * The SDK object (AppLovinSdk): one per process. Initialization has nothing to start here; it
  * completes on the main looper, where the listener hears it.
@@ -14,14 +21,22 @@ public class m {
     private static m sInstance;
 
     private boolean mInitialized;
+    /** The core SDK of this instance. */
+    public final w c;
 
-    private m() {
+    private m(Context context) {
+        c = new w(context, null, new JSONObject());
+    }
+
+    /** Every SDK instance made so far. */
+    public static synchronized Collection<m> g() {
+        return sInstance == null ? Collections.<m>emptyList() : Collections.singletonList(sInstance);
     }
 
     /** The SDK instance. */
     public static synchronized m a(Context context) {
         if (sInstance == null) {
-            sInstance = new m();
+            sInstance = new m(context);
         }
         return sInstance;
     }

@@ -27,5 +27,6 @@ public class MIntegralSDK {
 
     public void init(Map<String, String> config, Context context) {
         mConfig = config;
+        com.mintegral.msdk.base.controller.a_2.b().a(context);
     }
 }

@@ -1,8 +1,8 @@
 package com.applovin.b.d.b;
 
 import com.applovin.b.d.h;
-import com.applovin.impl.sdk.ad;
-import com.applovin.impl.sdk.w;
+import com.applovin.b.e.ad;
+import com.applovin.b.e.w;
 import com.applovin.c.b_2;
 import com.applovin.c.c_2;
 import com.applovin.e.m;

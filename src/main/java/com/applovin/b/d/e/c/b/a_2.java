@@ -6,19 +6,18 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.applovin.ui.list.d;
-import com.applovin.debugger.ui.b_2;
-import com.applovin.b.e.g.c;
+import com.applovin.debugger.ui.DebuggerActivity;
+import com.applovin.impl.sdk.utils.ActivityLifecycleAdapter;
 import com.applovin.b.e.g.s;
-import com.applovin.impl.sdk.w;
-import com.applovin.c.g;
+import com.applovin.b.e.w;
 import com.applovin.sdk.R;
 
 public class a_2
-        extends b_2 {
+        extends DebuggerActivity {
     private ListView a;
 
     private void a() {
-        startActivity(new Intent(this, g.class));
+        startActivity(new Intent(this, com.applovin.b.d.e.c.c.b.class));
     }
 
     /**
@@ -39,13 +38,13 @@ public class a_2
 
                     if (d.b.READY == state) {
                         // Hands the network to the test activity once it starts, unregisters once it is destroyed
-                        c networkTestActivityLaunch = new c() {
+                        ActivityLifecycleAdapter networkTestActivityLaunch = new ActivityLifecycleAdapter() {
                             @Override
                             public void onActivityDestroyed(Activity activity) {
                                 if (activity instanceof com.applovin.b.d.e.c.c.b) {
                                     // The callback removes itself, so later test activities are
                                     // not handed this network.
-                                    sdk.Z().b(this);
+                                    sdk.Z().removeListener(this);
                                 }
                             }
 
@@ -59,7 +58,7 @@ public class a_2
 
                         // Registered before the launch below, so the test activity receives this
                         // network when it starts.
-                        sdk.Z().a(networkTestActivityLaunch);
+                        sdk.Z().addListener(networkTestActivityLaunch);
 
                         a_2.this.a();
                     } else if (d.b.DISABLED == state) {

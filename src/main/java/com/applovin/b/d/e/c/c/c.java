@@ -2,7 +2,7 @@ package com.applovin.b.d.e.c.c;
 
 import com.applovin.b.e.c.d;
 import com.applovin.b.e.g.k;
-import com.applovin.impl.sdk.w;
+import com.applovin.b.e.w;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

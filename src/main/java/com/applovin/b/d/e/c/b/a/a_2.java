@@ -3,11 +3,11 @@ package com.applovin.b.d.e.c.b.a;
 import android.graphics.Color;
 import android.text.SpannedString;
 
-import com.applovin.ui.list.c;
-import com.applovin.mediation.debugger.detail.b;
+import com.applovin.ui.list.ListItemViewModel;
+import com.applovin.b.d.e.c.b.b;
 
 public class a_2
-        extends c {
+        extends ListItemViewModel {
 
     final b.b_2 f;
     final String g;
@@ -24,12 +24,12 @@ public class a_2
 
         f = builder.a;
 
-        b = builder.b;
-        c_3 = builder.c_3;
+        title = builder.b;
+        detailText = builder.c_3;
         g = builder.d;
 
-        d_3 = builder.e;
-        e = builder.f;
+        textColor = builder.e;
+        detailTextColor = builder.f;
         h = builder.h;
         i = builder.i;
         j = builder.j;
@@ -40,17 +40,17 @@ public class a_2
     }
 
     @Override
-    public boolean b() {
+    public boolean isSelectable() {
         return j;
     }
 
     @Override
-    public int k() {
+    public int getAccessoryResource() {
         return h;
     }
 
     @Override
-    public int l() {
+    public int getAccessoryColor() {
         return i;
     }
 
@@ -65,15 +65,15 @@ public class a_2
     @Override
     public String toString() {
         return "NetworkDetailListItemViewModel{" +
-                "text=" + b +
-                ", detailText=" + c_3 +
+                "text=" + title +
+                ", detailText=" + detailText +
                 '}';
     }
 
     public static class a_3 {
         SpannedString b;
         SpannedString c_3;
-        c.a_2 g;
+        ListItemViewModel.ViewType g;
         String d;
 
         boolean j;
@@ -95,7 +95,7 @@ public class a_2
          */
         public a_3(b.b_2 adType) {
             this.a = adType;
-            this.g = c.a_2.DETAIL;
+            this.g = ListItemViewModel.ViewType.DETAIL;
             this.j = false;
         }
 
@@ -109,7 +109,7 @@ public class a_2
             return this;
         }
 
-        public a_3 a(c.a_2 type) {
+        public a_3 a(ListItemViewModel.ViewType type) {
             this.g = type;
             return this;
         }

@@ -1,0 +1,17 @@
+// Stand-in for the AppLovin SDK's lifecycle-callback base (not served by any registry): every callback
+// does nothing until a subclass overrides it.
+package com.applovin.impl.sdk.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+public abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+    @Override public void onActivityStarted(Activity activity) { }
+    @Override public void onActivityResumed(Activity activity) { }
+    @Override public void onActivityPaused(Activity activity) { }
+    @Override public void onActivityStopped(Activity activity) { }
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+    @Override public void onActivityDestroyed(Activity activity) { }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the okhttp copy that the Mintegral SDK carries under its own package (not served under
+// that name): delegates to okhttp3 from Maven Central.
+package com.mintegral.msdk.thrid.okhttp;
+
+public final class MediaType {
+    final okhttp3.MediaType real;
+
+    MediaType(okhttp3.MediaType real) {
+        this.real = real;
+    }
+}
