@@ -137,8 +137,8 @@ public class w extends CoreSdk {
         }
 
         public class Ids {
-            /** The advertising id; none is read here. */
-            public final String b = "";
+            /** The advertising id. */
+            public final String b = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         }
     }
 }
