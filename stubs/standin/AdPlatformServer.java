@@ -663,7 +663,7 @@ public final class AdPlatformServer {
                 if (o.adType.equals("CPE")) cpe++;
             }
             JSONArray tabs = new JSONArray(), best = new JSONArray();
-            String[] names = {"RECOMMEND", "CPI", "CPA", "CPS"};
+            String[] names = {"RECOMMEND", "CPE", "CPA", "CPS"};
             for (int i = 0; i < names.length; i++) {
                 tabs.put(new JSONObject().put("name", names[i]).put("order", i + 1).put("defaultTab", i == 0));
                 if (i > 0) best.put(new JSONObject().put("name", names[i]).put("order", i).put("exposureCount", 3));

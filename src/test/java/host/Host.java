@@ -311,6 +311,10 @@ public class Host {
                 values[i] = vars.get(v);
             } else if (t.isInstance(v)) {
                 values[i] = v;
+            } else if (t == String[].class && v instanceof JSONArray) { // a C# string[]
+                String[] strings = new String[((JSONArray) v).length()];
+                for (int k = 0; k < strings.length; k++) strings[k] = ((JSONArray) v).optString(k);
+                values[i] = strings;
             } else if (t.isInterface()) {
                 values[i] = proxy(t);
             } else {
@@ -346,7 +350,7 @@ public class Host {
         return String.valueOf(r);
     }
 
-    private View view(String idName) {
+    public View view(String idName) {
         int slash = idName.lastIndexOf('/');
         if (slash > 0) { // "OUTER/INNER": the view INNER inside the view OUTER
             View inner = view(idName.substring(0, slash)).findViewById(id(idName.substring(slash + 1)));
@@ -360,9 +364,21 @@ public class Host {
             View v = dialogs.get(i).findViewById(id);
             if (v != null) return v;
         }
-        View v = a.findViewById(id);
+        View v = shown(a.getWindow().getDecorView(), id);
+        if (v == null) v = a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getName());
         return v;
+    }
+
+    /** The first view with the id that is on screen: of the screens in one container, the one showing. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private int id(String idName) {
