@@ -15,6 +15,13 @@ public final class AppProcess {
         set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
         set("com.fendabex.adiscope.core.AdiscopeSdk", "instance", null);
         set("com.fendabex.adiscope.core.network.NetworkClient", "instance", null);
+        String offerwall = "com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity";
+        for (String field : new String[] {"lastOfferwallItem", "lastSponsorshipItem", "lastRemovableOfferwallItem",
+                "lastRemovableSponsorshipItem", "unitId", "runningInstance"}) {
+            set(offerwall, field, null);
+        }
+        set(offerwall, "needsReload", false);
+        set(offerwall, "refreshCount", 0);
         // the ad networks' stand-ins remember their initialization for the life of the process
         for (String network : new String[] {"com.facebook.ads.AudienceNetworkAds", "com.vungle.warren.Vungle",
                 "com.unity3d.ads.UnityAds"}) {

@@ -104,6 +104,22 @@ public class OfferwallTest {
     }
 
     @Test
+    public void theUnitsThemeColoursTheScreenAndAnUnknownOneIsBlue() throws Exception {
+        started("ow-theme");
+        AdPlatformServer.get().setOfferwallUnit(Host.AD_MEDIA_ID, "OW_RED", true, true, "RED", true);
+        AdPlatformServer.get().setOfferwallUnit(Host.AD_MEDIA_ID, "OW_PINK", true, true, "PINK", true);
+        for (String[] unit : new String[][] {{"OW_RED", "theme_red_base_color"}, {"OW_PINK", "theme_blue_base_color"}}) {
+            session.play("ow.show [null,\"" + unit[0] + "\",[]]", "wait 800");
+            android.graphics.drawable.ColorDrawable menu = (android.graphics.drawable.ColorDrawable) session.host.view("layout_main_menu").getBackground();
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            assertEquals(app.getColor(app.getResources().getIdentifier(unit[1], "color", app.getPackageName())), menu.getColor());
+            shot(unit[0]);
+            session.play("click iv_close");
+            session.next("callback OfferwallAdListener.onOfferwallAdClosed");
+        }
+    }
+
+    @Test
     public void showFailsForAnInactiveUnitForAChildAndWithoutAnAdvertisingId() throws Exception {
         started("ow-fail");
         AdPlatformServer.get().setOfferwallUnit(Host.AD_MEDIA_ID, "OW_OFF", true, false);
