@@ -161,7 +161,7 @@ public class OfferwallTest {
         started("ow-install");
         opened();
         session.play("click layout_offerwall_sub_menu:1", "wait 500", "click list_content:0", "wait 500", "click btn_ok", "wait 500");
-        // joining an install offer sends the player to the store and closes the offerwall
+        // joining an install offer opens its landing page and closes the offerwall
         session.next("finished " + SCREEN + "AdvancedOfferwallActivity");
         session.next("callback OfferwallAdListener.onOfferwallAdClosed");
         installed("com.standin.fishingday");
