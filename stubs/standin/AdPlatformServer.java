@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -418,14 +415,14 @@ public final class AdPlatformServer {
             if (!get) return notAllowed();
             Unit u = m.units.get(seg[4]);
             if (u == null || u.interstitial) return err(404, "unknown rewarded unit " + seg[4]);
-            return ok(unitInfo(u, query.get("childYN")));
+            return ok(unitInfo(u, query.getOrDefault("childYN", "")));
         }
         // /interstitial/info/unit/{unitId}
         if (seg.length == 4 && path.startsWith("/interstitial/info/unit/")) {
             if (!get) return notAllowed();
             Unit u = m.units.get(seg[3]);
             if (u == null || !u.interstitial) return err(404, "unknown interstitial unit " + seg[3]);
-            return ok(interstitialInfo(u, query.get("childYN")));
+            return ok(interstitialInfo(u, query.getOrDefault("childYN", "")));
         }
         // /video-v2/statistics/unit/{unitId}/network/{networkId}/instance/{instanceName}/view
         if (seg.length == 9 && seg[0].equals("video-v2") && seg[1].equals("statistics") && seg[8].equals("view")) {
@@ -487,7 +484,7 @@ public final class AdPlatformServer {
         for (Unit u : m.units.values()) {
             JSONObject nets = new JSONObject();
             for (String n : u.networks) {
-                nets.put(n, new JSONObject(unitParams(u, n)));
+                nets.put(n, new JSONObject(unitParams(u, n, "N")));
                 netUnits.computeIfAbsent(n, k -> new ArrayList<>()).add(placement(u, n));
             }
             unitInfo.put(u.id, nets);
@@ -517,7 +514,7 @@ public final class AdPlatformServer {
         int i = 0;
         for (String n : u.networks) {
             boolean bidding = n.equals("fan");
-            JSONObject params = new JSONObject(unitParams(u, n)).put("child_yn", childYn == null ? "" : childYn);
+            JSONObject params = new JSONObject(unitParams(u, n, childYn));
             if (bidding) params.put("networkType", "true");
             nets.put(new JSONObject()
                     .put("name", n)
@@ -541,20 +538,20 @@ public final class AdPlatformServer {
         JSONArray nets = new JSONArray();
         for (String n : u.networks) {
             nets.put(new JSONObject().put("name", n).put("adiscopeTraceId", "trace-" + u.id + "-" + n + "-" + (++seq))
-                    .put("serverParameters", new JSONObject(unitParams(u, n)).put("child_yn", childYn == null ? "" : childYn)));
+                    .put("serverParameters", new JSONObject(unitParams(u, n, childYn))));
         }
         return new JSONObject().put("active", u.active).put("live", u.live).put("networks", nets);
     }
 
-    /** Per-unit server parameters: every placement key the adapters read, all set to one placement id. */
-    private static Map<String, String> unitParams(Unit u, String network) {
+    /** Per-unit server parameters: every placement key the adapters read, all set to one placement id, and the child flag. */
+    private static Map<String, String> unitParams(Unit u, String network, String childYn) {
         String p = placement(u, network);
         Map<String, String> params = new LinkedHashMap<>();
         params.put("placement_id", p);
         params.put("unit_id", p);
         params.put("ad_unit_id", p);
         params.put("reward_id", p);
-        params.put("child_yn", "N");
+        params.put("child_yn", childYn);
         return params;
     }
 
@@ -778,7 +775,7 @@ public final class AdPlatformServer {
     /** The pages a browser gets: images, a campaign's landing, a sponsorship's landing (which records the participation). */
     private Object[] standinPage(String[] seg, Map<String, String> q) throws Exception {
         if (seg.length == 4 && seg[2].equals("img")) {
-            return new Object[]{200, png(seg[3].hashCode()), "image/png"};
+            return new Object[]{200, PlatformServer.png(16, 16, seg[3].hashCode()), "image/png"};
         }
         String text = "Campaign " + q.get("campaignKey");
         if (seg[2].equals("sponsorship")) {
@@ -852,33 +849,6 @@ public final class AdPlatformServer {
                 .put("adiscopeTraceId", "trace-" + o.adType + "-" + o.id);
     }
 
-    /** A 16x16 PNG of one colour (rgb). */
-    static byte[] png(int rgb) throws IOException {
-        byte[] rows = new byte[16 * 49];
-        for (int i = 0; i < rows.length; i++) rows[i] = i % 49 == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((i % 49 - 1) % 3)));
-        Deflater d = new Deflater();
-        d.setInput(rows);
-        d.finish();
-        byte[] z = new byte[1024];
-        int n = d.deflate(z);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", Arrays.copyOf(z, n));
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(t);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
 
     // ---------------------------------------------------------------- helpers
 

@@ -105,11 +105,7 @@ public class PPEula {
             return;
         }
 
-        PPRequest request = new PPRequest(HttpScheme.HTTPS, HttpMethod.GET, "/apps/{app_id}/eula/publisher",
-                new TypeToken<JsonResult<String>>() {
-                }, false);
-        request.addParam("app_id", PPApp.getAppId());
-        request.addParam("locale", PPDeviceUtil.getLocale());
+        PPRequest request = eulaRequest("publisher");
 
         PPNetwork.requestCallback(request, new PPCallback<String>() {
             @Override
@@ -166,11 +162,7 @@ public class PPEula {
     public void openTermsAndPolicy(final Activity activity, final PPCallback<Void> callback) {
         logger.i("openTermsAndPolicy");
 
-        PPRequest request = new PPRequest(HttpScheme.HTTPS, HttpMethod.GET, "/apps/{app_id}/eula/terms",
-                new TypeToken<JsonResult<String>>() {
-                }, false);
-        request.addParam("app_id", PPApp.getAppId());
-        request.addParam("locale", PPDeviceUtil.getLocale());
+        PPRequest request = eulaRequest("terms");
 
         PPNetwork.requestCallback(request, new PPCallback<String>() {
             @Override
@@ -190,5 +182,15 @@ public class PPEula {
                 callback.onFail(e);
             }
         });
+    }
+
+    /** The GET of one of the app's agreement texts, in the device's language. */
+    private static PPRequest eulaRequest(String page) {
+        PPRequest request = new PPRequest(HttpScheme.HTTPS, HttpMethod.GET, "/apps/{app_id}/eula/" + page,
+                new TypeToken<JsonResult<String>>() {
+                }, false);
+        request.addParam("app_id", PPApp.getAppId());
+        request.addParam("locale", PPDeviceUtil.getLocale());
+        return request;
     }
 }
