@@ -254,11 +254,12 @@ public final class PlatformServer {
 
     // ---- set-up for tests ----
 
-    /** An app of the platform: its id (PPApp's pp_app_id) and the key its logins send (pp_app_key). */
-    public synchronized void registerApp(String appId, String appKey) {
+    /** An app of the platform: its id (PPApp's pp_app_id) and the key its logins send (pp_app_key); true when it is new. */
+    public synchronized boolean registerApp(String appId, String appKey) {
         App a = apps.get(appId);
         if (a == null) apps.put(appId, new App(appId, appKey));
         else a.key = appKey;
+        return a == null;
     }
 
     /** Puts the app under maintenance: the maintenance banner says so and logins are refused (code 500). */
@@ -348,6 +349,11 @@ public final class PlatformServer {
         return m.id;
     }
 
+    /** The member plays the app too: found in an address book, the member is a game friend. */
+    public synchronized void addAppUser(long memberId, String appId) {
+        members.get(memberId).apps.add(app(appId).id);
+    }
+
     /** The member's confirmed phone number, as a phone auth would set it. */
     public synchronized void setPhoneNumber(long memberId, String phoneNumber) {
         members.get(memberId).phoneNumber = normalizeNumber(phoneNumber);
@@ -356,6 +362,11 @@ public final class PlatformServer {
     /** The last auth code sent by SMS to the number (/contact/phone/auth), or null. */
     public synchronized String phoneAuthCode(String phoneNumber) {
         return smsCodes.get(normalizeNumber(phoneNumber));
+    }
+
+    /** The push tokens that the member's devices registered (/push/token/register). */
+    public synchronized List<String> pushTokens(long memberId) {
+        return new ArrayList<>(members.get(memberId).pushTokens.values());
     }
 
     /** How many tracking events of the category the app has sent. */

@@ -13,6 +13,7 @@ public final class AppProcess {
         set("com.peldatia.android.bandsdk.BandManagerFactory", "instance", null);
         set("com.peldatia.android.bandsdk.BandManagerFactory", "config", null);
         set("com.tortara.games.NwAndroidPlugin.NwActivity", "ALARM_DATA", "");
+        set("com.brareno.base.PPBase$Factory", "instance", null);
         set("com.fendabex.adiscope.core.AdiscopeSdk", "instance", null);
         set("com.fendabex.adiscope.core.network.NetworkClient", "instance", null);
         String offerwall = "com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity";

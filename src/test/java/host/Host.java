@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.os.Environment;
@@ -78,8 +78,8 @@ public class Host {
     private final Map<WebView, String> fetched = new WeakHashMap<>();
     private int logsSeen;
     private Object last;
-    private Intent permissionRequest;
-    private Activity permissionRequester;
+    private Intent outsideRequest; // the last intent for another app that asked for a result, and who sent it
+    private Activity outsideRequester;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -89,6 +89,9 @@ public class Host {
     public static final String BAND_CLIENT_ID = "matgo", BAND_CLIENT_SECRET = "matgo-secret";
     /** The game's media on the ad platform (the manifest's adiscope meta-data) and its units. */
     public static final String AD_MEDIA_ID = "10245";
+    /** The operator's pages and texts that the platform stand-in holds for the game. */
+    public static final String TERMS_URL = "https://terms.example.test/matgo", CUSTOMER_CENTER_URL = "https://cs.example.test/",
+            PUBLISHER_POLICY = "We keep your game records.";
 
     /**
      * What the device holds before the app starts: the app's signing certificate (Android's installer
@@ -100,8 +103,16 @@ public class Host {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("host stand-in signing certificate".getBytes())};
         BandServer.get().registerClient(BAND_CLIENT_ID, BAND_CLIENT_SECRET);
-        PlatformServer.get().registerApp(app.getString(R.string.pp_app_id), app.getString(R.string.pp_app_key));
+        String appId = app.getString(R.string.pp_app_id);
         AdPlatformServer.get().registerMedia(AD_MEDIA_ID, "matgo-media-secret");
+        if (PlatformServer.get().registerApp(appId, app.getString(R.string.pp_app_key))) { // the operator's data, declared once
+            PlatformServer.get().setTermsUrl(appId, TERMS_URL);
+            PlatformServer.get().setCustomerCenterUrl(appId, CUSTOMER_CENTER_URL);
+            PlatformServer.get().setPublisherPolicy(appId, PUBLISHER_POLICY);
+            PlatformServer.get().addPromotion(appId, "summer", LocalServer.get().url() + "/members/profile/imgs/2.png", "https://event.example.test/summer");
+            AdPlatformServer.get().addCrossAd(AD_MEDIA_ID, 31, "Poker", "com.tortara.games.poker", AdPlatformServer.get().url() + "/offerwall/standin/img/poker.png");
+            AdPlatformServer.get().addCrossAd(AD_MEDIA_ID, 32, "Baduk", "com.tortara.games.baduk", AdPlatformServer.get().url() + "/offerwall/standin/img/baduk.png");
+        }
         AdPlatformServer.get().setUnits(AD_MEDIA_ID, "RV_MATGO", java.util.Arrays.asList("admob", "applovin", "fan", "mobvista",
                 "tapjoy", "unityads", "vungle"), "IS_MATGO", java.util.Arrays.asList("admob", "admanager"));
         AdPlatformServer.get().setOfferwallUnit(AD_MEDIA_ID, "OW_MATGO", true, true, "BLUE", false);
@@ -196,8 +207,11 @@ public class Host {
                     break;
                 }
                 if (rest.trim().equals("notification")) { // taps the newest notification in the shade
-                    List<Notification> shown = shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-                    shown.get(shown.size() - 1).contentIntent.send();
+                    StatusBarNotification newest = null;
+                    for (StatusBarNotification n : ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                        if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+                    }
+                    newest.getNotification().contentIntent.send();
                     break;
                 }
                 // "ID:N" taps the Nth item of a list or grid
@@ -220,6 +234,10 @@ public class Host {
                 }
                 break;
             }
+            case "pick": // the system's picture chooser answers with the file
+                shadowOf(outsideRequester).receiveResult(outsideRequest, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(rest.trim()))));
+                break;
             case "type":
                 String[] p = rest.split("\\s+", 2);
                 ((TextView) view(p[0])).setText(p.length > 1 ? p[1] : "");
@@ -409,21 +427,24 @@ public class Host {
 
     /** A person answers the system's permission dialog; the answer goes back to the activity that asked. */
     private void answerPermissions(boolean allow) {
-        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        String[] names = outsideRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
         Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(permissionRequester).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
-        permissionRequest = null;
+        shadowOf(outsideRequester).receiveResult(outsideRequest, Activity.RESULT_OK, answer);
+        outsideRequest = null;
     }
 
-    /** The system's part: alarms whose wall-clock time has come go off. */
+    /** The system's part: alarms whose wall-clock time has come go off; one whose pending intent is cancelled is dropped. */
     private void fireAlarms() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) top().getSystemService(Context.ALARM_SERVICE));
+        AlarmManager manager = (AlarmManager) top().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+            if (shadowOf(alarm.operation).isCanceled()) {
+                manager.cancel(alarm.operation);
+            } else if (alarm.triggerAtTime <= System.currentTimeMillis()) {
                 out.println("alarm " + shadowOf(alarm.operation).getSavedIntent().getAction());
                 alarms.fireAlarm(alarm);
             }
@@ -531,9 +552,9 @@ public class Host {
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             out.println("started intent " + intent.toUri(0));
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                permissionRequest = intent;
-                permissionRequester = top();
+            if (forResult != null && forResult.requestCode >= 0) {
+                outsideRequest = intent;
+                outsideRequester = top();
             }
             return;
         }

@@ -191,7 +191,8 @@ public class PPBanner {
             }
         });
         root.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        PPImageUtil.displayImageAppRectangle(activity, getString(banner, KEY_IMG_URL), image);
+        // plain display: a rounded drawable has no size of its own, and this view takes the picture's height
+        PPImageUtil.getImageLoader().displayImage(getString(banner, KEY_IMG_URL), image);
 
         dialog.setContentView(root);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

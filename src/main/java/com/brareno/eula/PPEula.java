@@ -8,8 +8,10 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.brareno.R;
 import com.brareno.app.PPApp;
+import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPException;
+import com.brareno.base.exception.PPInitException;
 import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
 import com.brareno.base.manager.PPDataCacheManager;
@@ -17,6 +19,7 @@ import com.brareno.base.util.PPWebUtil;
 import com.brareno.device.util.PPDeviceUtil;
 import com.brareno.network.PPNetwork;
 import com.brareno.network.api.model.JsonResult;
+import com.brareno.network.exception.PPNetworkException;
 import com.brareno.network.model.HttpMethod;
 import com.brareno.network.model.HttpScheme;
 import com.brareno.network.request.PPRequest;
@@ -50,12 +53,24 @@ public class PPEula {
         }
     }
 
+    /**
+     * The agreements live in the SDK data cache, which PPSdk.initialize sets up: before it each
+     * call here fails as the SDK's other calls do.
+     */
+    public void checkInitialized() {
+        if (PPBase.Factory.getInstance().getAppContext() == null) {
+            throw new PPInitException("PPSdk is not initialized");
+        }
+    }
+
     public void setPublisherPolicy(boolean isAgreed) {
+        checkInitialized();
         logger.i("setPublisherPolicy, agreed : %b", isAgreed);
         PPDataCacheManager.putBoolean(KEY_PUBLISHER_POLICY, isAgreed);
     }
 
     public boolean isPublisherPolicy() {
+        checkInitialized();
         return PPDataCacheManager.getBoolean(KEY_PUBLISHER_POLICY, false);
     }
 
@@ -63,12 +78,14 @@ public class PPEula {
      * Agreeing to all policies includes the publisher policy.
      */
     public void setAgreeAllPolicy(boolean isAgreed) {
+        checkInitialized();
         logger.i("setAgreeAllPolicy, agreed : %b", isAgreed);
         PPDataCacheManager.putBoolean(KEY_AGREE_ALL_POLICY, isAgreed);
         setPublisherPolicy(isAgreed);
     }
 
     public boolean isAgreeAllPolicy() {
+        checkInitialized();
         return PPDataCacheManager.getBoolean(KEY_AGREE_ALL_POLICY, false);
     }
 
@@ -76,12 +93,14 @@ public class PPEula {
      * 광고성 정보 수신 동의와 야간(21시~08시) 수신 동의를 저장합니다.
      */
     public void updateAdvertiseAgree(boolean adTerm, boolean adNightTerm) {
+        checkInitialized();
         logger.i("updateAdvertiseAgree, adTerm : %b, adNightTerm : %b", adTerm, adNightTerm);
         PPDataCacheManager.putBoolean(KEY_ADVERTISE_TERM, adTerm);
         PPDataCacheManager.putBoolean(KEY_ADVERTISE_NIGHT_TERM, adNightTerm);
     }
 
     public boolean isAdvertiseTerm() {
+        checkInitialized();
         return PPDataCacheManager.getBoolean(KEY_ADVERTISE_TERM, false);
     }
 
@@ -89,6 +108,7 @@ public class PPEula {
      * Without this agreement "ad" pushes are not shown at night.
      */
     public boolean isAdvertiseNightTerm() {
+        checkInitialized();
         return PPDataCacheManager.getBoolean(KEY_ADVERTISE_NIGHT_TERM, false);
     }
 
@@ -100,6 +120,12 @@ public class PPEula {
     public void checkPublisherPolicy(final Activity activity, final PPCallback<Boolean> callback) {
         logger.i("checkPublisherPolicy");
 
+        try {
+            checkInitialized();
+        } catch (PPInitException e) {
+            callback.onFail(new PPNetworkException(e));
+            return;
+        }
         if (isPublisherPolicy()) {
             callback.onSuccess(Boolean.TRUE);
             return;

@@ -12,7 +12,6 @@ import com.brareno.auth.request.PPRequestAuth;
 import com.brareno.auth.request.PPRequestLogin;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
-import com.brareno.base.dialog.PPCallbackDialog;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
@@ -33,6 +32,7 @@ import com.brareno.network.request.PPRequest;
  * <li>POST /members/external/logout, /members/external/unregister, /members/external/revoke
  * (provider; with the access token): a boolean</li>
  * </ul>
+ * These run without a progress dialog: the facade calls them from Unity's thread.
  */
 public class PPExternal {
     private static PPLogger logger = PPLoggerFactory.getLogger(PPExternal.class);
@@ -77,7 +77,7 @@ public class PPExternal {
             request.addParam("birth", birth);
         }
 
-        PPCallbackDialog<LoginResult> ppCallback = new PPCallbackDialog<LoginResult>(activity, null) {
+        PPCallback<LoginResult> ppCallback = new PPCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 super.onSuccess(result);
@@ -101,7 +101,7 @@ public class PPExternal {
                 callback.onFail(e);
             }
         };
-        ppCallback.setTask(PPNetwork.requestCallback(request, ppCallback));
+        PPNetwork.requestCallback(request, ppCallback);
     }
 
     /**
@@ -129,7 +129,7 @@ public class PPExternal {
     }
 
     private void requestAndLogout(Activity activity, String path, String provider, final PPCallback<Boolean> callback) {
-        PPCallbackDialog<Boolean> ppCallback = new PPCallbackDialog<Boolean>(activity, null) {
+        PPCallback<Boolean> ppCallback = new PPCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 super.onSuccess(result);
@@ -146,7 +146,7 @@ public class PPExternal {
                 callback.onFail(e);
             }
         };
-        ppCallback.setTask(PPNetwork.requestCallback(newProviderRequest(path, provider), ppCallback));
+        PPNetwork.requestCallback(newProviderRequest(path, provider), ppCallback);
     }
 
     private PPRequest newProviderRequest(String path, String provider) {

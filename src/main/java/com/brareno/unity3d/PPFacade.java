@@ -178,6 +178,7 @@ public abstract class PPFacade {
 	 */
 	void setAdvertisePolicy(final boolean adTerm, final boolean adNight) {
 		logger.d("setAdvertisePolicy");
+		PPSdk.Eula().checkInitialized(); // fails here, on the caller's thread, rather than in the posted update
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {
 			@Override

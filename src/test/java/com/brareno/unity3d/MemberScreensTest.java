@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.TextView;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 import com.brareno.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Session;
 import standin.PlatformServer;
@@ -86,8 +92,11 @@ public class MemberScreensTest {
     public void nicknameTakesTwoToTwelveCharactersAndIsStored() throws Exception {
         session.play("pp.openProfile [\"NICKNAME\",\"onNick\"]", "wait 300", "type pp_edit a", "click pp_btn_confirm");
         shot("nickname-too-short");
+        PlatformServer.get().addMemberWithNumber("Taken Name", "01012340000");
         session.play("click android:button1", "type pp_edit Thirteen_char", "click pp_btn_confirm", "click android:button1",
-                "type pp_edit Gostop King", "click pp_btn_confirm");
+                "type pp_edit Taken Name", "click pp_btn_confirm", "wait 300");
+        assertEquals("nickname is in use", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        session.play("click android:button1", "type pp_edit Gostop King", "click pp_btn_confirm");
         assertEquals("Gostop King", answer("onNick").getJSONObject("value").getString("nickname"));
         session.play("pp.getProfile [\"NICKNAME\",\"onRead\"]");
         assertEquals("Gostop King", answer("onRead").getJSONObject("value").getString("nickname"));
@@ -114,9 +123,22 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void albumChooserAsksTheSystemForAPicture() throws Exception {
+    public void anAlbumPictureIsCutToASquareAndUploaded() throws Exception {
+        File picture = new File("target/shots/album-picture.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1600, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         session.play("pp.openProfile [\"ALBUM\",\"onAlbum\"]", "wait 300");
         assertTrue(session.next("started intent").contains("action=android.intent.action.PICK"));
+        session.play("pick " + picture.getPath(), "wait 1000");
+        String url = answer("onAlbum").getJSONObject("value").getString("profile_img_url");
+        ByteBuffer png;
+        try (InputStream in = new URL(url).openStream()) {
+            png = ByteBuffer.wrap(in.readAllBytes());
+        }
+        assertEquals("width", 320, png.getInt(16));
+        assertEquals("height", 320, png.getInt(20));
     }
 
     @Test
@@ -167,12 +189,12 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void contactsNeedThePermissionAndAreUploadedOnlyWhenChanged() throws Exception {
+    public void contactsNeedThePermissionAreUploadedOnlyWhenChangedAndTheirFriendsDeleted() throws Exception {
         session.play("pp.exportContacts [\"onExport\"]");
         assertFalse(answer("onExport").getString("result").equals("success"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-        PlatformServer.get().addMemberWithNumber("Kim", "010-1234-5678");
+        PlatformServer.get().addAppUser(PlatformServer.get().addMemberWithNumber("Kim", "010-1234-5678"), "matgo");
         session.play("pp.exportContacts [\"onExport\"]");
         assertEquals(1, answer("onExport").getInt("value"));
         session.play("pp.exportContacts [\"onExport\"]");
@@ -180,5 +202,9 @@ public class MemberScreensTest {
         session.play("pp.checkSMSEnable []", "pp.checkDeviceContacts [\"onCheck\"]");
         assertEquals("false", session.next("return"));
         assertEquals("success", answer("onCheck").getString("result"));
+        // game friends deleted, then contact friends: the rebuilt friends section has no game friends to delete
+        session.play("pp.openDashboard [\"onDash\"]", "wait 800", "click pp_btn_friends_game_delete", "click android:button1", "wait 500",
+                "click pp_btn_friends_contacts", "click android:button1", "wait 500");
+        assertFalse(session.host.view("pp_btn_friends_game_delete").isEnabled());
     }
 }

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.brareno.base.dialog.PPPermissionSettingDialog;
 
 import host.Session;
 
@@ -36,8 +39,10 @@ public class PermissionTest {
 
     @Test
     public void deniedThenDeclinedInTheSettingsDialogFails() throws Exception {
-        session.play("pp.grantPermissions [\"onGrant\",\"android.permission.READ_CONTACTS\",false,\"Find friends\"]", "wait 300",
-                "click permission:deny", "wait 300", "shot target/shots/permission-settings.png", "click android:button2");
+        session.play("pp.grantPermissions [\"onGrant\",\"android.permission.READ_CONTACTS\",true,\"Find friends\"]", "wait 300",
+                "click permission:deny", "wait 300", "shot target/shots/permission-settings.png");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PPPermissionSettingDialog && ShadowDialog.getLatestDialog().isShowing());
+        session.play("click android:button2");
         assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 callback|onGrant|1|1|").contains("Permission denied"));
     }
 }

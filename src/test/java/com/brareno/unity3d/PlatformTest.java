@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPCancelException;
@@ -21,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import host.Host;
 import host.Session;
-import standin.LocalServer;
 import standin.PlatformServer;
 import us.sellero.gamecenter.sdk.android.unity.MainActivity;
 
@@ -105,7 +108,6 @@ public class PlatformTest {
 
     @Test
     public void publisherPolicyIsShownUntilAgreedAndTheMaintenanceNotice() throws Exception {
-        PlatformServer.get().setPublisherPolicy("matgo", "We keep your game records.");
         session.play("pp.setPublisherPolicy [false]", "pp.checkPublisherPolicy [\"onPolicy\"]", "wait 300", "click android:button2");
         assertFalse(answer("onPolicy").getBoolean("value"));
         session.play("pp.checkPublisherPolicy [\"onPolicy\"]", "wait 300", "click android:button1");
@@ -132,13 +134,23 @@ public class PlatformTest {
         }
         session.play("pp.checkMaintenanceBanner [\"onBanner\"]");
         assertFalse(answer("onBanner").getJSONObject("value").getBoolean("maintenance"));
-        PlatformServer.get().addPromotion("matgo", "summer", LocalServer.get().url() + "/members/profile/imgs/2.png", "https://event.example.test/summer");
         session.play("pp.openPromotionBanner [\"onPromo\",\"winter\"]");
         assertEquals(0, answer("onPromo").getJSONArray("value").length());
-        session.play("pp.openPromotionBanner [\"onPromo\",\"summer\"]", "wait 500", "click android:closeButton");
+        session.play("pp.openPromotionBanner [\"onPromo\",\"summer\"]", "wait 500");
+        ViewGroup banner = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue("the picture shows", banner.getChildAt(1).getHeight() > banner.getChildAt(0).getHeight());
+        session.play("click android:closeButton");
         JSONObject shown = answer("onPromo");
         assertEquals(shown.toString(), "https://event.example.test/summer",
                 shown.getJSONArray("value").getJSONObject(0).getString("link_url"));
+    }
+
+    @Test
+    public void policyCallsBeforeInitializeFailAsTheOtherCallsDo() throws Exception {
+        session = new Session(); // a new start: the facade is made but not initialized
+        session.play("new pp com.brareno.unity3d.PPFacadeDirect []", "pp.checkPublisherPolicy [\"onPolicy\"]", "pp.isAdvertiseTerm []");
+        assertEquals("PPSdk is not initialized", answer("onPolicy").getJSONObject("error").getString("error_message"));
+        assertTrue(session.next("error").endsWith("PPInitException: PPSdk is not initialized"));
     }
 
     @Test
@@ -148,9 +160,10 @@ public class PlatformTest {
         session.play("pp.setAdvertisePolicy [true,false]", "pp.isAdvertiseTerm []", "pp.isAdvertiseNightTerm []");
         assertEquals("true", session.next("return"));
         assertEquals("false", session.next("return"));
+        PlatformServer.get().setTermsUrl("matgo", null);
         session.play("pp.openTermsAndPolicy [\"onTerms\"]");
         assertFalse(success(answer("onTerms")));
-        PlatformServer.get().setTermsUrl("matgo", "https://terms.example.test/matgo");
+        PlatformServer.get().setTermsUrl("matgo", Host.TERMS_URL);
         session.play("pp.openTermsAndPolicy [\"onTerms\"]");
         assertTrue(success(answer("onTerms")));
         assertTrue(session.next("started intent").startsWith("https://terms.example.test/matgo"));
@@ -169,9 +182,10 @@ public class PlatformTest {
 
     @Test
     public void customerCenterOpensTheServersPage() throws Exception {
+        PlatformServer.get().setCustomerCenterUrl("matgo", null);
         session.play("pp.openCustomerCenter [\"billing\",\"onCs\"]");
         assertFalse(success(answer("onCs")));
-        PlatformServer.get().setCustomerCenterUrl("matgo", "https://cs.example.test/");
+        PlatformServer.get().setCustomerCenterUrl("matgo", Host.CUSTOMER_CENTER_URL);
         session.play("pp.openCustomerCenter [\"billing\",\"onCs\"]");
         assertTrue(success(answer("onCs")));
         String page = session.next("started intent");
@@ -183,6 +197,7 @@ public class PlatformTest {
         session.play("pp.loginByExternProvider [\"onExt\",\"kakao\",\"uid-7\",\"token-7\",\"F\",\"19900101\"]");
         JSONObject login = answer("onExt");
         assertTrue(login.toString(), success(login));
+        assertFalse("no progress dialog from Unity's thread", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         session.play("pp.unregisterMemberByExternProvider [\"onUnreg\",\"google\"]");
         assertFalse(success(answer("onUnreg")));
         session.play("pp.revokeMemberByExternProvider [\"onRevoke\",\"kakao\"]");

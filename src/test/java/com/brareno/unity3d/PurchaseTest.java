@@ -98,5 +98,7 @@ public class PurchaseTest {
         String payId = bought.getJSONObject("value").getString("pay_id");
         session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
         assertEquals("success", answer("onFinish").getString("result"));
+        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
+        assertEquals("fail", answer("onFinish").getString("result"));
     }
 }

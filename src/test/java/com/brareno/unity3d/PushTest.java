@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -31,6 +32,7 @@ import standin.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Session session;
+    private long memberId;
 
     @Before
     public void start() throws Exception {
@@ -38,7 +40,7 @@ public class PushTest {
         session.play("new pp com.brareno.unity3d.PPFacadeDirect []", "pp.initialize [null]",
                 "pp.setProperties [\"{\\\"api_server\\\":\\\"local\\\",\\\"api_server_url\\\":\\\"${server}\\\"}\"]",
                 "pp.login [\"onLogin\"]", "pp.setPushAllow [true]", "pp.setLocalPushAllow [true]");
-        session.next("UnitySendMessage BrareNo OnEvent2 callback|onLogin|");
+        memberId = new JSONObject(session.next("UnitySendMessage BrareNo OnEvent2 callback|onLogin|1|1|")).getJSONObject("value").getLong("member_id");
     }
 
     private static List<Notification> notifications() {
@@ -55,10 +57,12 @@ public class PushTest {
         deliver("{\"type\":\"notice\",\"push_id\":\"p1\",\"title\":\"Event\",\"content\":\"Double gold today\"}");
         assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 main|onPushReceived|1|1|").contains("Double gold today"));
         assertEquals(1, notifications().size());
+        deliver("{\"type\":\"event\",\"push_id\":\"p2\",\"title\":\"Tonight\",\"content\":\"Bonus round\"}");
+        assertEquals(2, notifications().size());
         session.play("click notification");
         session.next("UnitySendMessage BrareNo OnEvent2 main|onPushClicked|1|1|");
         session.play("pp.getPushClickInfo []");
-        assertEquals("Event", new JSONObject(session.next("return")).getString("title"));
+        assertEquals("Tonight", new JSONObject(session.next("return")).getString("title"));
     }
 
     @Test
@@ -80,7 +84,8 @@ public class PushTest {
         session.play("pp.isPushAllow []", "pp.getPushToken [\"onToken\"]", "pp.getSubscribedToTopicPush [\"onTopics\"]",
                 "pp.subscribeToTopicPush [\"notice\"]");
         assertEquals("true", session.next("return"));
-        assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 callback|onToken|1|1|").contains("\"value\":\"local-"));
+        String token = new JSONObject(session.next("UnitySendMessage BrareNo OnEvent2 callback|onToken|1|1|")).getString("value");
+        assertEquals("the login registered the token", Arrays.asList(token), PlatformServer.get().pushTokens(memberId));
         assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 callback|onTopics|1|1|").contains("notice"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().toString(),
                 FirebaseMessaging.getInstance().getSubscribedTopics().contains("notice_local"));
@@ -91,11 +96,11 @@ public class PushTest {
 
     @Test
     public void aLocalPushGoesOffAtItsTimeAndACancelledOneNever() throws Exception {
-        session.play("pp.registerAlarm [8,300,\"{\\\"title\\\":\\\"Later\\\",\\\"content\\\":\\\"x\\\"}\"]", "pp.cancelAlarm [8]",
+        session.play("pp.registerAlarm [8,300,\"{\\\"type\\\":\\\"event\\\",\\\"title\\\":\\\"Later\\\",\\\"content\\\":\\\"x\\\"}\"]", "pp.cancelAlarm [8]",
                 "pp.registerAlarm [7,300,\"{\\\"type\\\":\\\"notice\\\",\\\"title\\\":\\\"Come back\\\",\\\"content\\\":\\\"Your hearts are full\\\"}\"]", "wait 800");
         assertEquals("com.brareno.push.local", session.next("alarm"));
+        assertEquals("one alarm went off", 2, session.bytes.toString().split("alarm com.brareno.push.local", -1).length);
         assertEquals(1, notifications().size());
-        assertFalse(session.bytes.toString().split("alarm com.brareno.push.local")[1].contains("alarm com.brareno.push.local"));
     }
 
     @Test
@@ -123,5 +128,7 @@ public class PushTest {
         Intent last = null;
         for (Intent i : sent) if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) last = i;
         assertEquals(5, last.getIntExtra("badge_count", -1));
+        session.play("pp.setBadgeCount [35,400]", "pp.setBadgeCount [8,0]", "wait 800", "pp.getBadgeCount []");
+        assertEquals("the count set now cancels the delayed one", "8", session.next("return"));
     }
 }

@@ -37,6 +37,8 @@ public class AdiscopeTest {
     public void initializeSignsTheSessionAndAWrongSecretFails() throws Exception {
         session.play(ADISCOPE + "initialize [null,\"" + Host.AD_MEDIA_ID + "\",\"wrong-secret\",\"init\"]");
         assertEquals("[\"false\"]", callback("AdiscopeInitializeListener.onInitialized"));
+        session.play(ADISCOPE + "isInitialized []");
+        assertEquals("false", session.next("return"));
         session.play(ADISCOPE + "initialize [null,\"init\"]");
         assertEquals("[\"true\"]", callback("AdiscopeInitializeListener.onInitialized"));
         session.play(ADISCOPE + "isInitialized []", ADISCOPE + "setUserId [\"user-7\"]", ADISCOPE + "getNetworkVersion []");
@@ -112,7 +114,6 @@ public class AdiscopeTest {
 
     @Test
     public void crossPromotionAnswersFromTheDeclaredAds() throws Exception {
-        AdPlatformServer.get().addCrossAd(Host.AD_MEDIA_ID, 31, "Poker", "com.tortara.games.poker", "https://img.example.test/poker.png");
         String cross = "static com.fendabex.adiscope.util.ServerCallUsingAdiscope ";
         initialized();
         session.play("static com.fendabex.adiscope.util.CrossUtil getAdiscopeMediaId []",

@@ -14,6 +14,7 @@ import com.brareno.app.request.PPRequestApp;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.request.PPRequestAuth;
 import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
@@ -26,6 +27,8 @@ import com.brareno.network.api.model.JsonResult;
 import com.brareno.network.model.HttpMethod;
 import com.brareno.network.model.HttpScheme;
 import com.brareno.network.request.PPRequest;
+import com.brareno.push.PPPushRemote;
+import com.brareno.push.internal.PPPushRemoteImpl;
 
 import java.util.Locale;
 import java.util.Map;
@@ -83,6 +86,10 @@ public class PPAuthImpl implements PPAuth {
         if (result.getMember() != null && !TextUtils.isEmpty(result.getMember().getNickname())) {
             setLastLoginMemberNickname(result.getMember().getNickname());
         }
+        // Push tokens are registered per member: each login registers the device's token anew, for this member.
+        PPPushRemoteImpl push = (PPPushRemoteImpl) PPPushRemote.Factory.getInstance();
+        push.deletePushToken();
+        push.registerPushToken(PPBase.Factory.getInstance().getAppContext(), new PPCallback<Boolean>());
     }
 
     /**

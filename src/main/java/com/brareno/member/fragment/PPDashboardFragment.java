@@ -430,9 +430,7 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
 								PPCallbackDialog<Boolean> ppCallback = new PPCallbackDialog<Boolean>(context, null) {
 									@Override
 									public void onSuccess(Boolean data) {
-										// Unlike the other delete handlers, this one does not
-										// update friendsCheck or call setContacts, so the flag for
-										// game friends keeps its old value.
+										friendsCheck.setExistPpFriends(false);
 										if (!friendsCheck.isExistContactFriends()) {
 											btnFriendsAllDelete.setEnabled(false);
 										}

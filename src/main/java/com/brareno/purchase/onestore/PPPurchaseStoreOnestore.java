@@ -153,6 +153,11 @@ public class PPPurchaseStoreOnestore extends PPPurchaseStore<OnePurchaseVerify> 
 
     @Override
     public void finishPurchase(Context context, String payId, PPCallback<Boolean> callback) {
+        // As with Google: a pay id that no unfinished purchase here holds fails.
+        if (!getTransactionListMap().containsKey(payId)) {
+            callback.onFail(new PPPurchaseException(PPStore.TSTORE, PayErrorCode.API_ERR_PAY_INVALID_PAY_ID.code));
+            return;
+        }
         removeTransaction(payId);
         callback.onSuccess(true);
     }

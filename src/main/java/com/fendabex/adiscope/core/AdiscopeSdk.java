@@ -124,9 +124,7 @@ public class AdiscopeSdk {
             AdiscopeInitializeListener cb = new AdiscopeInitializeListener() {
                 @Override
                 public void onInitialized(boolean success) {
-                    // The flag is set whatever success says. After a reported failure,
-                    // isInitialized returns true and later initialize calls do not start again.
-                    AdiscopeSdk.this.initialized = true;
+                    AdiscopeSdk.this.initialized = success;
 
                     if (listener != null)
                         listener.onInitialized(success);

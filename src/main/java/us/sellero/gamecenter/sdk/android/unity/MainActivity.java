@@ -253,7 +253,7 @@ public class MainActivity extends NwActivity {
     public void listBandMembers(String optionJsonString) {
         ListOption option = convertJsonStringToListOption(Domain.MEMBER, optionJsonString);
         if (null == option) {
-            bandExcute("didFailToListBands", createErrorResult(ResultCode.UNKNOWN_SDK_ERROR, "convert fail : " + optionJsonString));
+            bandExcute("didFailToListBandMembers", createErrorResult(ResultCode.UNKNOWN_SDK_ERROR, "convert fail : " + optionJsonString));
             return;
         }
 
@@ -273,7 +273,7 @@ public class MainActivity extends NwActivity {
     public void listOneBandMembers(String bandKey, String optionJsonString) {
         ListOption option = convertJsonStringToListOption(Domain.MEMBER, optionJsonString);
         if (null == option) {
-            bandExcute("didFailToListBands", createErrorResult(ResultCode.UNKNOWN_SDK_ERROR, "convert fail : " + optionJsonString));
+            bandExcute("didFailToListBandMembers", createErrorResult(ResultCode.UNKNOWN_SDK_ERROR, "convert fail : " + optionJsonString));
             return;
         }
 

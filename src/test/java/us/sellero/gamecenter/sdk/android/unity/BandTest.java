@@ -143,6 +143,8 @@ public class BandTest {
         assertTrue(answer("didListBandMembers").toString().contains(bandKey));
         play("call listBands [\"not json\"]");
         assertTrue(answer("didFailToListBands").toString().contains("convert fail"));
+        play("call listBandMembers [\"[1,2]\"]");
+        assertTrue(answer("didFailToListBandMembers").toString().contains("convert fail"));
     }
 
     @Test
