@@ -120,13 +120,14 @@ public class PPEula {
     public void checkPublisherPolicy(final Activity activity, final PPCallback<Boolean> callback) {
         logger.i("checkPublisherPolicy");
 
+        boolean agreed;
         try {
-            checkInitialized();
+            agreed = isPublisherPolicy();
         } catch (PPInitException e) {
             callback.onFail(new PPNetworkException(e));
             return;
         }
-        if (isPublisherPolicy()) {
+        if (agreed) {
             callback.onSuccess(Boolean.TRUE);
             return;
         }
