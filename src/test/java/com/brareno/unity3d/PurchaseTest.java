@@ -35,6 +35,12 @@ public class PurchaseTest {
         return new JSONObject(session.next("UnitySendMessage BrareNo OnEvent2 callback|" + callback + "|1|1|"));
     }
 
+    /** Finishes the purchase as the game does; the result Unity gets. */
+    private String finish(String payId) throws Exception {
+        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
+        return answer("onFinish").getString("result");
+    }
+
     private static Purchase googlePurchase(String product, String token) throws Exception {
         return new Purchase(new JSONObject().put("orderId", "GPA." + token).put("productId", product)
                 .put("purchaseToken", token).put("purchaseState", 1).put("acknowledged", false).toString(), "signature");
@@ -58,10 +64,8 @@ public class PurchaseTest {
         JSONObject bought = answer("onBuy");
         assertEquals(bought.toString(), "success", bought.getString("result"));
         String payId = bought.getJSONObject("value").getString("pay_id");
-        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
-        assertEquals("success", answer("onFinish").getString("result"));
-        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
-        assertEquals("fail", answer("onFinish").getString("result"));
+        assertEquals("success", finish(payId));
+        assertEquals("fail", finish(payId));
     }
 
     @Test
@@ -83,8 +87,7 @@ public class PurchaseTest {
         assertTrue(unfinished.toString(), unfinished.toString().contains(payId));
         session.play("pp.login [\"onLogin\"]");
         assertTrue(session.next("UnitySendMessage BrareNo OnEvent2 main|onRetryPurchase|1|1|").contains(payId));
-        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
-        assertEquals("success", answer("onFinish").getString("result"));
+        assertEquals("success", finish(payId));
     }
 
     @Test
@@ -96,9 +99,7 @@ public class PurchaseTest {
         JSONObject bought = answer("onBuy");
         assertEquals(bought.toString(), "success", bought.getString("result"));
         String payId = bought.getJSONObject("value").getString("pay_id");
-        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
-        assertEquals("success", answer("onFinish").getString("result"));
-        session.play("pp.finishPurchase [\"{\\\"pay_id\\\":\\\"" + payId + "\\\"}\",\"onFinish\"]");
-        assertEquals("fail", answer("onFinish").getString("result"));
+        assertEquals("success", finish(payId));
+        assertEquals("fail", finish(payId));
     }
 }
