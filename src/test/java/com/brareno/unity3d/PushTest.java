@@ -3,6 +3,7 @@ package com.brareno.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,11 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brareno.base.manager.PPDataCacheManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,8 +43,26 @@ public class PushTest {
         session = new Session();
         session.play("new pp com.brareno.unity3d.PPFacadeDirect []", "pp.initialize [null]",
                 "pp.setProperties [\"{\\\"api_server\\\":\\\"local\\\",\\\"api_server_url\\\":\\\"${server}\\\"}\"]",
-                "pp.login [\"onLogin\"]", "pp.setPushAllow [true]", "pp.setLocalPushAllow [true]");
+                "pp.login [\"onLogin\"]");
         memberId = new JSONObject(session.next("UnitySendMessage BrareNo OnEvent2 callback|onLogin|1|1|")).getJSONObject("value").getLong("member_id");
+        // As the game does: the allow flags are set once the login has answered and its token registration has come back,
+        // which sets the flag from the server's record.
+        for (int tries = 0; PPDataCacheManager.getString("pp_push_token", null) == null; tries++) {
+            assertTrue("the login never registered the push token", tries < 100);
+            session.play("wait 50");
+        }
+        session.play("pp.setPushAllow [true]", "pp.setLocalPushAllow [true]");
+        awaitAnswer("pp.isPushAllow []", "true");
+    }
+
+    /** Plays the call until it returns the answer, within a bound. */
+    private void awaitAnswer(String call, String answer) throws Exception {
+        for (int tries = 0; tries < 100; tries++) {
+            session.play(call);
+            if (answer.equals(session.next("return"))) return;
+            session.play("wait 50");
+        }
+        fail(call + " never answered " + answer + "\n" + session.bytes);
     }
 
     private static List<Notification> notifications() {
@@ -67,15 +89,30 @@ public class PushTest {
 
     @Test
     public void adPushesKeepToDaytimeUnlessTheNightTermIsAgreed() throws Exception {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        session.play("pp.setAdvertisePolicy [true,false]", "wait 200");
-        deliver("{\"type\":\"ad\",\"push_id\":\"a1\",\"title\":\"Sale\",\"content\":\"50% off\"}");
-        session.play("wait 200");
-        assertEquals(hour >= 8 && hour <= 21 ? 1 : 0, notifications().size());
-        session.play("pp.setAdvertisePolicy [true,true]", "wait 200");
-        deliver("{\"type\":\"ad\",\"push_id\":\"a2\",\"title\":\"Sale\",\"content\":\"60% off\"}");
-        session.play("wait 200");
-        assertEquals(hour >= 8 && hour <= 21 ? 2 : 1, notifications().size());
+        TimeZone machine = TimeZone.getDefault();
+        try {
+            session.play("pp.setAdvertisePolicy [true,false]");
+            awaitAnswer("pp.isAdvertiseNightTerm []", "false");
+            assertFalse("an ad at 03 without the night term", adPushShownAt(3, "a1"));
+            assertTrue("an ad at 12", adPushShownAt(12, "a2"));
+            session.play("pp.setAdvertisePolicy [true,true]");
+            awaitAnswer("pp.isAdvertiseNightTerm []", "true");
+            assertTrue("an ad at 03 with the night term", adPushShownAt(3, "a3"));
+        } finally {
+            TimeZone.setDefault(machine);
+        }
+    }
+
+    /** Delivers an ad push with the local hour set to the given one; whether its notification comes, counted on its own. */
+    private boolean adPushShownAt(int hour, String pushId) throws Exception {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(Math.floorMod(hour - utcHour, 24) * 3600000, "hour" + hour));
+        session.play("pp.cancelNotification [\"ad\"]");
+        assertEquals(0, notifications().size());
+        deliver("{\"type\":\"ad\",\"push_id\":\"" + pushId + "\",\"title\":\"Sale\",\"content\":\"50% off\"}");
+        session.next("UnitySendMessage BrareNo OnEvent2 main|onPushReceived|1|1|");
+        for (int tries = 0; tries < 40 && notifications().isEmpty(); tries++) session.play("wait 50");
+        return notifications().size() == 1;
     }
 
     @Test
