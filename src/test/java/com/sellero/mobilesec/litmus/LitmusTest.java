@@ -12,45 +12,30 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import host.AppProcess;
-import host.Host;
+import host.Session;
 import standin.LitmusConfigServer;
 
 /** The security checks, reached from Band login as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class LitmusTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        AppProcess.restart();
-    }
-
-    private void loginPlayed() throws Exception {
-        host = new Host(new PrintStream(bytes, true));
-        host.launch(null);
-        host.play(new BufferedReader(new StringReader(
-                "call init [\"matgo\",\"matgo-secret\",\"READ_MY_PROFILE\"]\ncall login []\nwait 1500")));
-        assertTrue(bytes.toString(), bytes.toString().contains("didLogin"));
+    /** Plays the game's init and login from a fresh start and waits for the login's answer (polled, as Session.next does). */
+    private static void loginPlayed() throws Exception {
+        Session session = new Session();
+        session.play("call init [\"matgo\",\"matgo-secret\",\"READ_MY_PROFILE\"]", "call login []");
+        session.next("UnitySendMessage BandSDK.BandManager didLogin");
     }
 
     private static Context app() {
