@@ -118,7 +118,7 @@ public class PPActivity extends Activity implements FragmentManager.OnBackStackC
     /**
      * Drops every screen on the back stack and shows this fragment alone.
      */
-    public void setContentClear(androidx.fragment.app.Fragment fragment) {
+    public void setContentClear(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
         // Queued, so the pop runs before the replace below even when called from a fragment.
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
