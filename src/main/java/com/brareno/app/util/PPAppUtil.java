@@ -181,9 +181,8 @@ public class PPAppUtil {
         PackageManager packageManager = ctx.getPackageManager();
         List<ResolveInfo> allAppsList = packageManager.queryIntentActivities(allAppsIntent, 0);
         for (ResolveInfo ri : allAppsList) {
-            // This is a prefix match, so any launcher package starting with packageName counts as
-            // runnable.
-            if (ri.activityInfo.packageName.startsWith(packageName)) {
+            // Only a launcher package whose name equals packageName counts as runnable.
+            if (ri.activityInfo.packageName.equals(packageName)) {
                 result = true;
                 break;
             }
