@@ -28,7 +28,7 @@ public class PPRequestAuth<Result> extends PPRequestBase<Result> {
 	protected Throwable handleResponseError(JsonResult<?> jsonResult) {
 		// Compared as code.equals(resultCode), so a null result code is skipped rather than
 		// thrown.
-		if (jsonResult.getResultCode().equals(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code)) {
+		if (ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code.equals(jsonResult.getResultCode())) {
 			this.auth.logout();
 		}
 		return super.handleResponseError(jsonResult);
