@@ -41,14 +41,20 @@ public abstract class PPFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onAttach(Context newContext) {
+        super.onAttach(newContext);
+        context = getLifecycleActivity();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Cached once in onCreate, so the helpers below act on the Activity hosting the fragment
-        // at creation time.
+        // Refreshed on every attach, so the helpers below act on the Activity currently hosting
+        // the fragment.
         context = getLifecycleActivity();
-        // The retained instance keeps the cached context and fields across configuration changes
-        // instead of rebuilding them.
+        // The retained instance keeps its fields across configuration changes instead of
+        // rebuilding them.
         setRetainInstance(true);
     }
 
