@@ -36,6 +36,7 @@ public class PPCallbackManager {
         // itself.
         final PPCallback callback = callbacks.get(requestCode);
         if (callback != null) {
+            callbacks.remove(requestCode);
             // onComplete runs synchronously. The success or failure outcome is posted to the main
             // looper and arrives later.
             callback.onComplete();
