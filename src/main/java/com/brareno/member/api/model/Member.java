@@ -1,9 +1,14 @@
 package com.brareno.member.api.model;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.brareno.auth.request.api.model.Contact;
 import com.brareno.network.api.model.YN;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Map;
@@ -294,6 +299,28 @@ public class Member extends BasicMember implements Serializable{
 
 	public void setProfileImgUrlRaw(String profileImgUrlRaw) {
 		this.profileImgUrlRaw = profileImgUrlRaw;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		JsonObject extra = extraInfos;
+		extraInfos = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			extraInfos = extra;
+		}
+		out.writeObject(extra == null ? null : extra.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String extra;
+		try {
+			extra = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			extra = null;
+		}
+		extraInfos = extra == null ? null : new JsonParser().parse(extra).getAsJsonObject();
 	}
 
 	/**
