@@ -31,10 +31,15 @@ public class PPProfileAreaDialog extends PPTaskDialog<Boolean> implements Adapte
     private final PPCallback<MyArea> callback;
 
     /**
-     * Null while the user is at district level. A non-null value tells onItemClick that the next
-     * tap picks the county.
+     * Null while no district has been picked. Holds the district, and later the county, of the
+     * selection in progress.
      */
     private MyArea selectArea;
+
+    /**
+     * True once the counties of selectArea's district are shown, so the next tap picks the county.
+     */
+    private boolean countyLevel;
 
     public PPProfileAreaDialog(Context context, MyArea myArea, PPCallback<MyArea> callback) {
         super(context, callback);
@@ -81,9 +86,9 @@ public class PPProfileAreaDialog extends PPTaskDialog<Boolean> implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AreaItem areaItem = (AreaItem) parent.getAdapter().getItem(position);
 
-        // A null selection means this tap is at district level. It starts a new selection and
+        // Until the counties are shown, a tap is at district level. It starts a new selection and
         // loads that district's counties.
-        if (selectArea == null) {
+        if (!countyLevel) {
             selectArea = new MyArea();
             selectArea.setDistrictSrl(areaItem.getSrl());
             selectArea.setDistrictName(areaItem.getName());
@@ -99,12 +104,15 @@ public class PPProfileAreaDialog extends PPTaskDialog<Boolean> implements Adapte
      * depth is 1 for districts and 2 for counties, and parentSrl is the district srl when loading
      * counties. The callback replaces the adapter contents every time.
      */
-    private void requestArea(final int depth, long parentSrl) {
+    private void requestArea(final int depth, final long parentSrl) {
 
         PPCallbackDialog<List<AreaItem>> callback = new PPCallbackDialog<List<AreaItem>>(getContext(), null) {
 
             @Override
             public void onSuccess(List<AreaItem> response) {
+                if (depth == 2 && (selectArea == null || selectArea.getDistrictSrl() != parentSrl)) {
+                    return;
+                }
                 areaAdapter.clear();
 
                 for (AreaItem areaItem : response) {
@@ -118,7 +126,9 @@ public class PPProfileAreaDialog extends PPTaskDialog<Boolean> implements Adapte
                     // Going back to level 1 clears the partial selection so the next tap is read
                     // as a district again.
                     selectArea = null;
+                    countyLevel = false;
                 } else {
+                    countyLevel = true;
                     PPProfileAreaDialog.this.mBarTitle.setTitle(selectArea.getDistrictName());
                     PPProfileAreaDialog.this.mBarTitle.setPrevImageListener(new View.OnClickListener() {
 
