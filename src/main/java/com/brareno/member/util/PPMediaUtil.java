@@ -101,7 +101,7 @@ public class PPMediaUtil {
       resized.recycle();
       resized = null;
 
-      return tmpFile;
+      return tmpFile != null ? tmpFile : srcFile;
     } catch (Exception e) {
       logger.e(e);
     }
