@@ -63,7 +63,7 @@ public class PPWidgetUtil {
 
     if (format == null) {
       format = textView.getText().toString();
-      textView.setTag(textView.getText());
+      textView.setTag(format);
     }
 
     textView.setText(String.format(format, formatArgs));
