@@ -93,8 +93,8 @@ public abstract class PPAdapter<Item> extends ArrayAdapter<Item> {
 					}
 				}
 				// Adds dividers between rows, e.g. 3 rows of 50px with 2px dividers gives 150 +
-				// 2*2 = 154. With an empty list the divider term goes negative.
-				int dividerHeight = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+				// 2*2 = 154. With an empty list there are no dividers.
+				int dividerHeight = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
 				ViewGroup.LayoutParams params = listView.getLayoutParams();
 				params.height = dividerHeight;
