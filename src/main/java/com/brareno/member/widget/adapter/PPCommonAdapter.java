@@ -35,9 +35,9 @@ public class PPCommonAdapter<Result> extends PPMoreAdapter<Result, PPCommonItem>
 		// img
 		if (!TextUtils.isEmpty(item.getImgUrl())) {
 			PPImageUtil.displayImageAppRectangle(getContext(), item.getImgUrl(), commonHolder.ivImage);
+			commonHolder.ivImage.setVisibility(View.VISIBLE);
 		} else {
-			// The image is hidden here but never made visible again, so a recycled row keeps it
-			// hidden even for an item that has a URL.
+			// The image is hidden for an item without a URL and shown again for one that has a URL.
 			commonHolder.ivImage.setVisibility(View.GONE);
 		}
 
