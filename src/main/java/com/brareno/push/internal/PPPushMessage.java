@@ -288,11 +288,13 @@ class PPPushMessage {
         NotificationChannel channel = manager.getNotificationChannel(channelId);
         if (channel != null) return;
 
-        // priority(-2~2)를 importance(0~4)로 변환
+        // priority가 HIGH 이상이면 IMPORTANCE_HIGH, 그 외에는 IMPORTANCE_DEFAULT 사용
         channel = new NotificationChannel(
                 channelId,
                 mContext.getString(R.string.pp_noti_channel_name),
-                pushContainer.getPriority() - NotificationCompat.PRIORITY_MIN
+                pushContainer.getPriority() >= NotificationCompat.PRIORITY_HIGH
+                        ? NotificationManager.IMPORTANCE_HIGH
+                        : NotificationManager.IMPORTANCE_DEFAULT
         );
         channel.enableVibration(true);
         channel.enableLights(true);
