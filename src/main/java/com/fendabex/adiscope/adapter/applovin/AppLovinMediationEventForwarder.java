@@ -102,6 +102,7 @@ public class AppLovinMediationEventForwarder extends AbsMediationEventForwarder<
                                 }
                             });
                         }
+                        isRewardVerified = false;
                         // Close is always reported once playback ends, after any reward.
                         showListener.onAdClosed();
                     }
