@@ -82,7 +82,7 @@ public class AdiscopeSdk {
 
             Bundle metaData = info.metaData;
 
-            String mediaId = metaData.getString("adiscope_media_id");
+            String mediaId = String.valueOf(metaData.get("adiscope_media_id"));
             String secretKey = metaData.getString("adiscope_media_secret");
 
             initialize(activity, mediaId, secretKey, listener);
