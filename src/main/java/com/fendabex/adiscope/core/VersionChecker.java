@@ -2,36 +2,26 @@ package com.fendabex.adiscope.core;
 
 public class VersionChecker {
 
-    private static int parseVersion(String version) {
-        int total = 0;
+    private static boolean isAtLeast(String version, String minimum) {
         try {
             int c = version.lastIndexOf("-SNAPSHOT");
             if ( c > -1 ) {
                 version = version.substring(0, c);
             }
-
-            int i = 0;
-
-            while (true) {
-                final int idx = version.lastIndexOf(".");
-                final boolean last = (idx < 0);
-                final int start = idx + 1;
-                final String number = last ? version : version.substring(start, version.length());
-                final int m = (int) Math.pow(10, i++);
-
-                total += Integer.parseInt(number) * m;
-
-                if (last) {
-                    break;
+            final String[] v = version.split("\\.");
+            final String[] m = minimum.split("\\.");
+            for (int i = 0; i < Math.max(v.length, m.length); i++) {
+                final int a = i < v.length ? Integer.parseInt(v[i]) : 0;
+                final int b = i < m.length ? Integer.parseInt(m[i]) : 0;
+                if (a != b) {
+                    return a > b;
                 }
-
-                version = version.substring(0, start - 1);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
-        return total;
     }
 
     private static String buildErrorMessage(String version, String adapter) {
@@ -84,39 +74,39 @@ public class VersionChecker {
     }
 
     private static boolean isAdmobSupported(String version) {
-        return (parseVersion(version) >= parseVersion("19.4.0.2"));
+        return isAtLeast(version, "19.4.0.2");
     }
 
     private static boolean isAdColonySupported(String version) {
-        return (parseVersion(version) >= parseVersion("4.3.0.1"));
+        return isAtLeast(version, "4.3.0.1");
     }
 
     private static boolean isFanSupported(String version) {
-        return (parseVersion(version) >= parseVersion("6.1.0.2"));
+        return isAtLeast(version, "6.1.0.2");
     }
 
     private static boolean isUnityAdsSupported(String version) {
-        return (parseVersion(version) >= parseVersion("3.5.0.2"));
+        return isAtLeast(version, "3.5.0.2");
     }
 
     private static boolean isVungleSupported(String version, String adapter) {
-        return (parseVersion(version) >= parseVersion("6.8.0.2"));
+        return isAtLeast(version, "6.8.0.2");
     }
 
     private static boolean isIronSourceSupported(String version) {
-        return (parseVersion(version) >= parseVersion("7.0.3.1"));
+        return isAtLeast(version, "7.0.3.1");
     }
 
     private static boolean isMobvistaSupported(String version) {
-        return (parseVersion(version) >= parseVersion("13.1.1.3"));
+        return isAtLeast(version, "13.1.1.3");
     }
 
     private static boolean isTapjoySupported(String version) {
-        return (parseVersion(version) >= parseVersion("12.7.1.1"));
+        return isAtLeast(version, "12.7.1.1");
     }
 
     private static boolean isApplovinSupported(String version) {
-        return (parseVersion(version) >= parseVersion("9.14.9.0"));
+        return isAtLeast(version, "9.14.9.0");
     }
 
 
