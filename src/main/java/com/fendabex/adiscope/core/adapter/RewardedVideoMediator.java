@@ -472,14 +472,15 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
             return;
         }
 
-        loadStarted = true;
-        loading = true;
         currentUnitId = unitId;
 
-        // Flags are already set, so the load stays marked as running while a show is in progress.
+        // The unit is recorded, but the load is not marked as running while a show is in progress.
         if (showInProgress) {
             return;
         }
+
+        loadStarted = true;
+        loading = true;
 
         pendingNetworks.clear();
         loadedNetworks.clear();
@@ -613,6 +614,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
                 AnalyticsReporter.getInstance().enqueue("rvNetworkLoad", bundle);
 
                 mediaInfo.removeInvalidNetwork(meta.getName());
+                pendingNetworks.poll();
                 loadNextNetwork(unitId);
                 return;
             }
@@ -788,7 +790,7 @@ public class RewardedVideoMediator implements IMediationRewardedVideoAdListener,
                     return;
                 }
 
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || response.body() == null) {
                     extra.putString("desc", AdiscopeDescription.UNIT_INFO_SERVER_ERROR);
                     reportLoadError(unitId, AdiscopeError.INTERNAL_ERROR, extra);
                     AdiscopeLogger.debug("Server response failed.");
