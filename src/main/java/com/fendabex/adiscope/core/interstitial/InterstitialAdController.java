@@ -201,7 +201,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
         public void run() {
           // The timeout advances to the next network only while a load is still running. After
           // notifyLoaded or failLoad has cleared loading, a pending timeout does nothing.
-          if (loading) {
+          if (loading && pendingNetworks.peek() == meta) {
             pendingNetworks.poll();
             loadNextNetwork(meta.getUnitId());
           }
@@ -213,6 +213,7 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
       handler.postDelayed(r, 10 * 1000);
 
     } else {
+      pendingNetworks.clear();
       failLoad(unitId, AdiscopeError.INTERNAL_ERROR, "No adapters available");
     }
   }
@@ -300,6 +301,9 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
     AnalyticsReporter.getInstance().enqueue("interstitialNetworkLoad", bundle);
 
 
+    if (!loading || pendingNetworks.peek() != meta) {
+      return;
+    }
     readyNetworks.add(meta);
 
     // load 성공한 네트워크가 여러개일 때 첫번째 네트워크에서 처리
@@ -325,6 +329,9 @@ public class InterstitialAdController implements InterstitialAd, MediationInters
     bundle.putInt("result", 0);
     AnalyticsReporter.getInstance().enqueue("interstitialNetworkLoad", b2);
 
+    if (!loading || (meta != null && pendingNetworks.peek() != meta)) {
+      return;
+    }
     pendingNetworks.poll();
     loadNextNetwork(unitId);
   }
