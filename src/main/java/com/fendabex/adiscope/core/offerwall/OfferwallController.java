@@ -138,8 +138,10 @@ public class OfferwallController implements OfferwallAd {
         showing = true;
 
         this.excludeAdTypes.clear();
-        // Throws if excludeAdTypes is null, after showing is already set.
-        Collections.addAll(this.excludeAdTypes, excludeAdTypes);
+        // A null excludeAdTypes leaves the list empty.
+        if(excludeAdTypes != null) {
+            Collections.addAll(this.excludeAdTypes, excludeAdTypes);
+        }
 
         // showing is already true here, so the failure event is delivered and then clears it.
         // Checking the id before setting showing would stop the event from firing.
