@@ -50,8 +50,10 @@ public class PermissionMgmtActivity extends Activity {
 
     void requestMissingPermissions() {
         // Below API 23 permissions are granted at install, so no dialog is shown. No result
-        // callback comes, and nothing is broadcast on this path.
+        // callback comes, so the result is broadcast here.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+            finish();
             return;
         }
         ArrayList<String> missingPermissions = new ArrayList<>();
@@ -65,9 +67,12 @@ public class PermissionMgmtActivity extends Activity {
             array[i] = missingPermissions.get(i);
         }
         // When every permission is already granted no request is made, so
-        // onRequestPermissionsResult never runs and no broadcast is sent.
+        // onRequestPermissionsResult never runs and the result is broadcast here.
         if(array.length != 0) {
             requestPermissions(array, 0);
+        } else {
+            broadcastUnitId(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+            finish();
         }
     }
 
