@@ -792,9 +792,11 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     userHistory = response.body();
                     if (userHistory != null) {
                         if (userHistory.getAttendOfferwallList() != null) {
+                            userHistory.setAttendOfferwallList(filterHistoryCampaigns(userHistory.getAttendOfferwallList()));
                             attendedCampaigns = userHistory.getAttendOfferwallList();
                         }
                         if (userHistory.getDoneOfferwallList() != null) {
+                            userHistory.setDoneOfferwallList(filterHistoryCampaigns(userHistory.getDoneOfferwallList()));
                             doneCampaigns = userHistory.getDoneOfferwallList();
                         }
                     }
@@ -853,6 +855,23 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 setLoading(false);
             }
         });
+    }
+
+    /**
+     * Keeps only history entries with an offerwall or sponsorship ad type and copies the entry's
+     * ad type onto its sponsorship item, as loadHistoryData does.
+     */
+    private static List<CampaignDone> filterHistoryCampaigns(List<CampaignDone> campaigns) {
+        List<CampaignDone> processedCampaigns = new ArrayList<>();
+        for (CampaignDone campaign : campaigns) {
+            if (campaign.getAdType() != null && (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
+                if (campaign.getSponsorshipItem() != null) {
+                    campaign.getSponsorshipItem().setAdType(campaign.getAdType());
+                }
+                processedCampaigns.add(campaign);
+            }
+        }
+        return processedCampaigns;
     }
 
     public void selectHistorySubTab(String tag) {
