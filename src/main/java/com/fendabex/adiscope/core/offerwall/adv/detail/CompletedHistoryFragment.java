@@ -22,6 +22,7 @@ import com.fendabex.adiscope.core.offerwall.adv.widget.OfferwallUtils;
 import com.fendabex.adiscope.util.ResId;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -92,6 +93,12 @@ public class CompletedHistoryFragment extends BaseOfferwallFragment {
             }
         } else {
             listView.setVisibility(View.INVISIBLE);
+            if (adapter != null) {
+                if (campaignDones == null) {
+                    campaignDones = Collections.emptyList();
+                }
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
