@@ -34,12 +34,13 @@ public class DefaultOfferwallFragment extends OfferwallListFragment2 {
 
         List<OfferwallDefaultConfig> configs = ((AdvancedOfferwallActivity)
                 getActivity()).getUnitInfo().getOfferwallDefaultConfig();
-        // For each config whose name is CPE or CPI, both the CPI and CPE lists are added in full,
-        // so two such configs add every item twice.
+        // The first config whose name is CPE or CPI adds both the CPI and CPE lists; later such
+        // configs add nothing, so no item is added twice.
         for (OfferwallDefaultConfig config : configs) {
             if (AdType.isOfferwallCPE(config.getName()) || AdType.isOfferwallCPI(config.getName())) {
                 ownAdItems.addAll(((AdvancedOfferwallActivity) getActivity()).getCpiItems());
                 ownAdItems.addAll(((AdvancedOfferwallActivity) getActivity()).getCpeItems());
+                break;
             }
         }
 
