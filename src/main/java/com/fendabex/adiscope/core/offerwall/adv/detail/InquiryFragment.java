@@ -134,7 +134,7 @@ public class InquiryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any of the three may be null; every later use checks for null except populateSpinner.
+        // Any of the three may be null; every later use checks for null.
         this.doneItem = (CampaignDone) getArguments().getSerializable("DONE_ITEM");
         this.ongoingList = (ArrayList<CampaignDone>) getArguments().getSerializable("ONGOING_LIST");
         this.completeList = (ArrayList<CampaignDone>) getArguments().getSerializable("COMPLETE_LIST");
@@ -471,8 +471,7 @@ public class InquiryFragment extends Fragment {
         clearSelection();
         switch (selectedType) {
             case TYPE_ONGOING:
-                // Passes the list unchecked; populateSpinner iterates it, so a null list would
-                // throw here.
+                // Passes the list unchecked; populateSpinner treats a null list as empty.
                 populateSpinner(ongoingList);
                 campaignSpinner.setVisibility(View.VISIBLE);
                 campaignNameEdit.setVisibility(View.GONE);
@@ -517,7 +516,7 @@ public class InquiryFragment extends Fragment {
 
     private void populateSpinner(ArrayList<CampaignDone> items) {
         ArrayList<String> titleList = new ArrayList<>();
-        for (CampaignDone item : items) {
+        for (CampaignDone item : items != null ? items : new ArrayList<CampaignDone>()) {
             titleList.add(item.getTitle());
         }
         ArrayAdapter adapter = new ArrayAdapter<>(
@@ -533,6 +532,9 @@ public class InquiryFragment extends Fragment {
      * are null and nothing changes.
      */
     private void selectDefaultType() {
+        if (doneItem != null) {
+            return;
+        }
         if (completeList != null && completeList.size() > 0) {
             selectedType = TYPE_COMPLETE;
             type2Button.setChecked(true);
