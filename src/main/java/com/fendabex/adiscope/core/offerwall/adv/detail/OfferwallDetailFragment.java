@@ -93,6 +93,9 @@ public class OfferwallDetailFragment extends Fragment {
         // it without a null check. bindData therefore runs twice, once inside bindViews and once
         // here.
         bindViews();
+        if (offerwallItem == null || TextUtils.isEmpty(unitId)) {
+            return;
+        }
         bindListeners();
         bindData();
 
@@ -124,18 +127,20 @@ public class OfferwallDetailFragment extends Fragment {
         rewardView.setTextColor(ThemeResources.getThemeColor(getActivity(), "_btn_text_color"));
         okButton.setBackgroundResource(ThemeResources.getButtonBackground(getActivity()));
 
-        // If the intent has no extras, offerwallItem stays null, and the bindData call below would
-        // then throw.
+        // If the intent has no extras, offerwallItem would stay null, so the screen is closed.
         if(getActivity().getIntent() !=null && getActivity().getIntent().getExtras() != null){
             offerwallItem = (OfferwallItem) getActivity().getIntent().getSerializableExtra("BUNDLE_OFFERWALL_ITEM");
             unitId = getActivity().getIntent().getStringExtra("BUNDLE_UNIT_ID");
             processingStatus = getActivity().getIntent().getIntExtra("BUNDLE_PROCESSING_STATUS", 0);
             // A missing item or empty unit id closes the screen. The return skips the rest of the
-            // setup, but onActivityCreated still goes on to call bindData.
+            // setup, and onActivityCreated stops there as well.
             if (offerwallItem == null || TextUtils.isEmpty(unitId)) {
                 getActivity().finish();
                 return;
             }
+        } else {
+            getActivity().finish();
+            return;
         }
 
         bindData();
@@ -254,13 +259,13 @@ public class OfferwallDetailFragment extends Fragment {
                     // run action
                     switch (processingStatus) {
                         case 1:
-                            // For an installed CPI app that launches, completion is requested. The
-                            // landing request below is still sent on every path, including this
-                            // one.
+                            // For an installed CPI app that launches, completion is requested and
+                            // the landing request below is skipped.
                             if (AdType.isOfferwallCPI(offerwallItem.getAdType())
                                     && DeviceUtil.isAppInstalled(getActivity(), offerwallItem.getPackageName())
                                     && DeviceUtil.launchApp(getActivity(), offerwallItem.getPackageName())) {
                                 requestComplete();
+                                return false;
                             }
                             break;
                     }
