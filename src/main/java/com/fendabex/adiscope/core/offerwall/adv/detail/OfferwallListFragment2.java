@@ -119,7 +119,9 @@ public abstract class OfferwallListFragment2 extends BaseOfferwallFragment {
                     for (OfferwallItem i : topItems) {
                         if (i.getGroupId() == groupId) {
                             topItems.remove(i);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                     }
