@@ -48,6 +48,7 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 	private List<OfferwallItem> bestCpiItems = new ArrayList<>();
 	private List<OfferwallItem> bestCpaItems = new ArrayList<>();
 	private List<OfferwallItem> bestCpsItems = new ArrayList<>();
+	private final List<OfferwallItem> bestItems = new ArrayList<>();
 	private OfferwallAdapter adapter;
 	private View totalRewardView;
 
@@ -98,10 +99,11 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 				int groupId = clickedItem.getGroupId();
 
 				// Lists are tried in order and stop at the first removal, so one group ID never
-				// removes more than one row. The CPE and CPS best lists are not searched.
+				// removes more than one row. The displayed best section is searched before the
+				// per-type CPA list.
 				boolean removed = removeByGroupId(topPlaceItems, groupId);
 				if (!removed) {
-					removed = removeByGroupId(bestCpiItems, groupId);
+					removed = removeByGroupId(bestItems, groupId);
 				}
 
 				if (!removed) {
@@ -256,66 +258,64 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 		});
 
 		listView.setVisibility(View.VISIBLE);
-		// The adapter is built only once. Later reloads refresh the sponsorship and top-place
-		// lists in place, but the best-ad lists are not refilled, and bestItems stays the snapshot
-		// taken here.
-		if (adapter == null) {
-			List<BestAdsConfig> bestAdsConfigList = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getBestAdsConfig();
-			List<List> mainItemsList = new ArrayList<>();
-			List<OfferwallItem> bestItems = new ArrayList<>();
-			for (BestAdsConfig bestAds : bestAdsConfigList) {
-				switch (bestAds.getName()) {
-					case "CPA":
+		// The adapter is built only once. Every load refills the sponsorship, top-place and
+		// best-ad lists in place, so the adapter shows the current items.
+		List<BestAdsConfig> bestAdsConfigList = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getBestAdsConfig();
+		bestItems.clear();
+		for (BestAdsConfig bestAds : bestAdsConfigList) {
+			switch (bestAds.getName()) {
+				case "CPA":
+					if (bestAds.getExposureCount() > 0) {
+						/* Add best CPA ads */
+						int size = Math.min(cpaList.size(), bestAds.getExposureCount());
+						fillBestItems(bestCpaItems, cpaList, size);
+						bestItems.addAll(bestCpaItems);
+					}
+					break;
+				case "CPS":
+					if (!isExcludedCPS) {
 						if (bestAds.getExposureCount() > 0) {
-							/* Add best CPA ads */
-							int size = Math.min(cpaList.size(), bestAds.getExposureCount());
-							fillBestItems(bestCpaItems, cpaList, size);
-							bestItems.addAll(bestCpaItems);
+							/* Add best CPS ads */
+							int size = Math.min(cpsList.size(), bestAds.getExposureCount());
+							fillBestItems(bestCpsItems, cpsList, size);
+							bestItems.addAll(bestCpsItems);
 						}
-						break;
-					case "CPS":
-						if (!isExcludedCPS) {
-							if (bestAds.getExposureCount() > 0) {
-								/* Add best CPS ads */
-								int size = Math.min(cpsList.size(), bestAds.getExposureCount());
-								fillBestItems(bestCpsItems, cpsList, size);
-								bestItems.addAll(bestCpsItems);
-							}
-						}
-						break;
-					// CPI and CPE share one config. Each type is first capped at the exposure
-					// count on its own, then the merged pool is sorted by priority again and cut
-					// to the same count; with a count of 3, up to 3 CPI and 3 CPE items compete
-					// for 3 slots.
-					case "CPI":
-					case "CPE":
-						if (bestAds.getExposureCount() > 0) {
-							List<OfferwallItem> pureItems = new ArrayList<>();
-							List<OfferwallItem> tempItems = new ArrayList<>();
-							/* Add best CPI ads */
-							int size = Math.min(cpiList.size(), bestAds.getExposureCount());
-							// CPI results go into bestCpeItems and CPE results into bestCpiItems.
-							// updateTotalReward and bind read these fields by name, so the swap
-							// decides which list they see.
-							fillBestItems(bestCpeItems, cpiList, size);
-							pureItems.addAll(bestCpeItems);
+					}
+					break;
+				// CPI and CPE share one config. Each type is first capped at the exposure
+				// count on its own, then the merged pool is sorted by priority again and cut
+				// to the same count; with a count of 3, up to 3 CPI and 3 CPE items compete
+				// for 3 slots.
+				case "CPI":
+				case "CPE":
+					if (bestAds.getExposureCount() > 0) {
+						List<OfferwallItem> pureItems = new ArrayList<>();
+						List<OfferwallItem> tempItems = new ArrayList<>();
+						/* Add best CPI ads */
+						int size = Math.min(cpiList.size(), bestAds.getExposureCount());
+						// CPI results go into bestCpeItems and CPE results into bestCpiItems.
+						// updateTotalReward reads these fields by name, so the swap
+						// decides which list it sees.
+						fillBestItems(bestCpeItems, cpiList, size);
+						pureItems.addAll(bestCpeItems);
 
-							/* Add best CPE ads */
-							size = Math.min(cpeList.size(), bestAds.getExposureCount());
-							// The list filled here is also the one bind searches by group ID, so a
-							// removal there can remove a CPE item.
-							fillBestItems(bestCpiItems, cpeList, size);
-							pureItems.addAll(bestCpiItems);
+						/* Add best CPE ads */
+						size = Math.min(cpeList.size(), bestAds.getExposureCount());
+						// The list filled here holds CPE items despite its name.
+						fillBestItems(bestCpiItems, cpeList, size);
+						pureItems.addAll(bestCpiItems);
 
-							fillBestItems(tempItems, pureItems, bestAds.getExposureCount());
-							bestItems.addAll(tempItems);
-						}
-						break;
-					default:
-						break;
-				}
+						fillBestItems(tempItems, pureItems, bestAds.getExposureCount());
+						bestItems.addAll(tempItems);
+					}
+					break;
+				default:
+					break;
 			}
+		}
 
+		if (adapter == null) {
+			List<List> mainItemsList = new ArrayList<>();
 			// The order of sections here is the order rows appear, and isRecommendTitlePosition
 			// depends on it.
 			if (offerwallListTop) {
