@@ -62,9 +62,8 @@ public class PersonalizationDialogFragment extends BaseDialogFragment {
 		// Both offsets come from the same layout string; if the marker is missing, indexOf returns
 		// -1 and setSpan throws for a negative start.
 		int start = content.indexOf("설정>");
-		// The end is the start plus the index of the second marker, not the marker's own index, so
-		// with start 10 and "ON" at 30 the span ends at 40.
-		int end = start + content.indexOf("ON");
+		// The end is the second marker's index, so the span stops where that marker begins.
+		int end = content.indexOf("ON");
 		span.setSpan(new ForegroundColorSpan(Color.parseColor("#3894ff")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		contentView.setText(span);
 	}
