@@ -55,9 +55,8 @@ public class RequiredAdidDialogFragment extends BaseDialogFragment {
 		SpannableString span = new SpannableString(content);
 		// A missing marker yields -1 and setSpan throws, so the layout text must contain it.
 		int start = content.indexOf("설정>");
-		// The end is the start plus the second marker's index, so with start 5 and the marker at
-		// 40 the span ends at 45; it must not pass the text length.
-		int end = start + content.indexOf("실행해주세요.");
+		// The end is the second marker's index, so the span stops where that marker begins.
+		int end = content.indexOf("실행해주세요.");
 		span.setSpan(new ForegroundColorSpan(Color.parseColor("#3894ff")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		contentView.setText(span);
 	}
