@@ -75,6 +75,10 @@ public class TransactionReporter {
      */
     private boolean sending;
     /**
+     * head items dropped by enqueue since the current send snapshot was taken
+     */
+    private int removedDuringSend;
+    /**
      * handler for scheduling
      */
     private Handler handler;
@@ -150,6 +154,7 @@ public class TransactionReporter {
                     // remove from the file
                     AdiscopeLogger.warn("transaction queue max size reached, removing the item at queue head");
                     queue.remove();
+                    removedDuringSend++;
                 } catch (Exception ex) {
                     AdiscopeLogger.errorWithThrowable("failed to remove transaction queue item from head", ex);
                     if (!recreateQueue()) {
@@ -252,7 +257,7 @@ public class TransactionReporter {
         }
 
         long currentTime = System.currentTimeMillis();
-        if (currentTime > nextCheckTime) {
+        if (currentTime > nextCheckTime && !sending) {
             sending = true;
             SendTransactionsTask sendTransactionsTask = new SendTransactionsTask();
             sendTransactionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -294,6 +299,7 @@ public class TransactionReporter {
                     // Takes a snapshot of the whole queue; items added during the send are not in
                     // it and stay queued.
                     transactions = queue.asList();
+                    removedDuringSend = 0;
                     AdiscopeLogger.debug("number of transaction items to send: " + transactions.size());
                 } catch (Exception ex) {
                     AdiscopeLogger.errorWithThrowable("can't get transaction entries from the queue", ex);
@@ -396,7 +402,7 @@ public class TransactionReporter {
                 try {
                     // Removes the snapshot from the head; items added during the send sit after it
                     // and are kept.
-                    queue.remove(transactions.size());
+                    queue.remove(Math.max(0, transactions.size() - removedDuringSend));
                 } catch (Exception ex) {
                     AdiscopeLogger.errorWithThrowable("failed to remove entries", ex);
                     return null;
