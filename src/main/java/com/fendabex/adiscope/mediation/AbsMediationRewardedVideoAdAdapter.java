@@ -33,6 +33,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
     protected HashMap<String, RV> mRewardVideoMap = new HashMap<>();
     protected ConcurrentLinkedQueue<String> mLoadQueue = new ConcurrentLinkedQueue<>();
     protected Set<String> mCallbackSet = new HashSet<>();
+    private HashMap<String, UnitInfo.NetworkMeta> mQueuedMetaMap = new HashMap<>();
     private int mNetworkTimeout;
 
     public final static String PARAM_KEY_PLACEMENT_ID = "placement_id";
@@ -56,14 +57,13 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
         mForwarder.setInitListener(new MediationEventForwardInterface.onInitListener() {
             @Override
             public void onResultInit(boolean init) {
-                // On success the waiter is not destroyed here; it stays pending until a later
-                // destroy call.
+                // The init waiter is destroyed as soon as an init result arrives.
+                destroyLoadEventWaiter();
                 initialized = init;
                 if (init) {
                     mMediationRewardedVideoAdListener.onInitializationSucceeded(AbsMediationRewardedVideoAdAdapter.this);
                 }
                 else {
-                    destroyLoadEventWaiter();
                     mMediationRewardedVideoAdListener.onInitializationFailed(AbsMediationRewardedVideoAdAdapter.this,
                             AdiscopeError.SERVER_SETTING_ERROR);
                 }
@@ -89,6 +89,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
             }
             // Duplicate placement ids are kept out, so each placement waits in the queue at most
             // once.
+            mQueuedMetaMap.put(placementId, networkMeta);
             if (!mLoadQueue.contains(placementId)) {
                 mLoadQueue.add(placementId);
             }
@@ -121,12 +122,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                     mLoadQueue.poll();
                     mCallbackSet.remove(placementId);
 
-                    String nextQueue = mLoadQueue.peek();
-                    if (nextQueue != null) {
-                        // This reloads with the meta just finished, not the one at the queue head;
-                        // reloadAd loads only when the queue is empty.
-                        reloadAd(networkMeta);
-                    }
+                    loadQueueHead();
                 }
                 else {
                     Bundle bundle = new Bundle();
@@ -153,8 +149,21 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                 mLoadQueue.poll();
                 mRewardVideoMap.remove(networkMeta.getServerParameters().get(getPlacementIdKey()));
                 mCallbackSet.remove(placementId);
+                loadQueueHead();
             }
         };
+    }
+
+    /**
+     * The placement now at the queue head, if any, starts loading with its own listener.
+     */
+    private void loadQueueHead() {
+        String nextQueue = mLoadQueue.peek();
+        if (nextQueue != null) {
+            UnitInfo.NetworkMeta nextMeta = mQueuedMetaMap.get(nextQueue);
+            mForwarder.setLoadListener(createLoadListener(nextMeta));
+            loadPlacement(nextMeta);
+        }
     }
 
     /**
@@ -210,11 +219,16 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
             if (!isLoaded(networkMeta)) {
                 // Marks that this placement's result must be reported to the mediation listener.
                 mCallbackSet.add(placementId);
-                mForwarder.setLoadListener(createLoadListener(networkMeta));
-                // If another load is running, this request waits; its result arrives through the
-                // listener set just above.
+                // If a queued load is running, this request waits in the queue and gets its own
+                // listener when it starts.
                 if (mLoadQueue.isEmpty()) {
+                    mForwarder.setLoadListener(createLoadListener(networkMeta));
                     loadPlacement(networkMeta);
+                } else {
+                    mQueuedMetaMap.put(placementId, networkMeta);
+                    if (!mLoadQueue.contains(placementId)) {
+                        mLoadQueue.add(placementId);
+                    }
                 }
             }
             else {
