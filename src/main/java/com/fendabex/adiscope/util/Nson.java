@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +72,8 @@ public class Nson {
                 json = object.toString();
             } else if (object instanceof JSONObject) {
                 json = object.toString();
-            } else if (Util.isCustomObject(object.getClass())) {
+            } else if (Util.isCustomObject(object.getClass()) && !(object instanceof Collection)
+                    && !(object instanceof Map) && !(object instanceof JSONArray) && !(object instanceof Enum)) {
                 json = customObjectToJson(object);
             } else if (object instanceof Collection) {
                 json = collectionToJson(object, fieldName);
@@ -79,10 +81,9 @@ public class Nson {
                 json = mapToJson(object, fieldName);
             } else if (object.getClass().isArray()) {
                 json = arrayToJson(object, fieldName);
-            } else if (object instanceof String) {
-                // Only double quotes are escaped. Backslashes and control characters are emitted
-                // as is.
-                json = "\"" + object.toString().replace("\"", "\\\"") + "\"";
+            } else if (object instanceof String || object instanceof Enum) {
+                // Quoted and escaped as a JSON string. Enum constants are written by their text.
+                json = JSONObject.quote(object.toString());
             } else if (object instanceof Character) {
                 json = "\"" + object + "\"";
             } else {
@@ -567,11 +568,12 @@ public class Nson {
     }
 
     /**
-     * Always returns an ArrayList, whatever Collection subtype the field declares. Assigning it to
-     * a Set field fails in createCustomObject.
+     * Returns a LinkedHashSet for a Set field and an ArrayList for any other Collection subtype the
+     * field declares.
      */
     private Object createCollectionObject(String jsonString, Field field) {
-        List<Object> list = new ArrayList<>();
+        Collection<Object> list = field != null && Set.class.isAssignableFrom(field.getType())
+                ? new LinkedHashSet<Object>() : new ArrayList<Object>();
         if (field != null) {
             try {
                 ParameterizedType listType = (ParameterizedType) field.getGenericType();
@@ -605,7 +607,7 @@ public class Nson {
 
             Class<?> keyClass = (Class<?>) mapType.getActualTypeArguments()[0];
 
-            // Handles Map<K, List<E>> and Map<K, Map<K2, V>>. Nested inner maps reuse the outer
+            // Handles Map<K, List<E>> and Map<K, Map<K2, V>>. Nested inner maps use their own
             // key class for their keys.
             if (mapType.getActualTypeArguments()[1] instanceof ParameterizedType) {
                 ParameterizedType valueMapType = (ParameterizedType) mapType.getActualTypeArguments()[1];
@@ -653,10 +655,10 @@ public class Nson {
 
                                 while (jsonObjectIterator.hasNext()) {
                                     String subkey = jsonObjectIterator.next();
-                                    Object subkeyObject = createObject(keyClass, subkey, null);
-                                    // Inner values are built with the inner map's first type
-                                    // argument (its key type), not its value type.
-                                    Object subSubValueObject = createObject(arrayBindClass, submapObject.get(subkey).toString(), null);
+                                    Object subkeyObject = createObject(arrayBindClass, subkey, null);
+                                    // Inner keys and values are built with the inner map's own
+                                    // key and value types.
+                                    Object subSubValueObject = createObject((Class<?>) valueMapType.getActualTypeArguments()[1], submapObject.get(subkey).toString(), null);
                                     submap.put(subkeyObject, subSubValueObject);
                                 }
                             }
