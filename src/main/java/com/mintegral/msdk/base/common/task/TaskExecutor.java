@@ -18,6 +18,7 @@ public final class TaskExecutor {
    WeakReference<Context> contextRef;
    ThreadPoolExecutor executor;
    HashMap<Long, Task> tasks;
+   private long nextKey;
 
    public TaskExecutor(Context context) {
       // With no core threads and a hand-off queue, each submit reuses an idle thread or starts a
@@ -46,15 +47,20 @@ public final class TaskExecutor {
    }
 
    private synchronized void registerTask(Task task, final Task.StatusListener statusListener) {
-      this.tasks.put(Long.valueOf(Task.instanceCount), task);
+      final Long key = Long.valueOf(++this.nextKey);
+      this.tasks.put(key, task);
       // This replaces any listener already set on the task.
       task.listener = new Task.StatusListener() {
          @Override
          public final void onStatusChanged(Task.Status status) {
             if(status == Task.Status.CANCEL) {
-               TaskExecutor.this.tasks.remove(Long.valueOf(Task.instanceCount));
+               synchronized(TaskExecutor.this) {
+                  TaskExecutor.this.tasks.remove(key);
+               }
             } else if(status == Task.Status.FINISH) {
-               TaskExecutor.this.tasks.remove(Long.valueOf(Task.instanceCount));
+               synchronized(TaskExecutor.this) {
+                  TaskExecutor.this.tasks.remove(key);
+               }
             } else if(status == Task.Status.RUNNING && TaskExecutor.this.contextRef.get() == null) {
                // The owning context is gone, so nothing should keep running
                TaskExecutor.this.cancelAll();
@@ -75,7 +81,7 @@ public final class TaskExecutor {
     */
    public final synchronized void cancelAll() {
       try {
-         for (Map.Entry<Long, Task> entry : this.tasks.entrySet()) {
+         for (Map.Entry<Long, Task> entry : new HashMap<>(this.tasks).entrySet()) {
             entry.getValue().cancel();
          }
 
