@@ -59,6 +59,7 @@ final class BandCacheWorker extends HandlerThread implements CacheHandler {
             return bandResult;
         } else {
             logger.d("run onError : %s", bandResult.toString());
+            this.failCount++;
             if (bandResult.isInvalidTokenError()) {
                 onAccessTokenExpired();
             }
@@ -82,8 +83,8 @@ final class BandCacheWorker extends HandlerThread implements CacheHandler {
                 } else {
                     logger.e("makeMemberCache error : %s", memberResult.toString());
                     if (memberResult.isInvalidTokenError()) {
-                        onAccessTokenExpired();
                         this.failCount++;
+                        onAccessTokenExpired();
                     } else if (memberResult.getResultCode() == BandConstants.ResultCode.INVALID_BAND_KEY.getNo() || (memberResult.getResultCode() == BandConstants.ResultCode.NOT_BAND_MEMBER.getNo())) {
                         for (String band : unit.bandKeys) {
                             this.cacheBO.deleteBandAndBandMembers(band);
