@@ -125,7 +125,7 @@ public class Host {
         File storage = Environment.getExternalStorageDirectory();
         File adiscope = new File(storage, "Documents/adiscope");
         adiscope.mkdirs();
-        try (FileWriter band = new FileWriter(new File(storage, "band-sdk.properties"));
+        try (FileWriter band = new FileWriter(new File(app.getFilesDir(), "band-sdk.properties"));
              FileWriter ads = new FileWriter(new File(adiscope, "adiscopesdk_dev_server.txt"));
              FileWriter litmus = new FileWriter(new File(storage, "litmus.properties"))) {
             band.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.peldatia.android.bandsdk.activity.BandAuthWebActivity;
 import com.peldatia.android.bandsdk.aop.annotation.AsyncCallback;
@@ -53,8 +52,11 @@ final class BandManagerImpl implements BandManager {
     private DelayedCacheInfo delayedCacheInfo = new DelayedCacheInfo();
 
     BandManagerImpl() {
+    }
+
+    private void loadDeviceSettings(Context context) {
         Properties properties = new Properties();
-        File deviceSettingFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/band-sdk.properties");
+        File deviceSettingFile = new File(context.getFilesDir(), "band-sdk.properties");
         InputStream stream = null;
         try {
             if (deviceSettingFile.exists()) {
@@ -435,6 +437,7 @@ final class BandManagerImpl implements BandManager {
 
     @Override
     public final void init(Context context, String clientId, String callbackURL, List<BandAuthScope> scopes) {
+        loadDeviceSettings(context);
         initialized = true;
         this.clientId = clientId;
         this.scopes = scopes;
