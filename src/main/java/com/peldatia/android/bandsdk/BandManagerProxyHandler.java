@@ -66,7 +66,7 @@ final class BandManagerProxyHandler implements InvocationHandler {
 
 		logger.d("================[ Invacation start ]================");
 		logger.d("method : %s", method.getName());
-		logger.d("args   : %s", Arrays.asList(args).toString());
+		logger.d("args   : %s", Arrays.toString(args));
 
 		Set annotations = (Set) this.annotationCache.get(targetMethod);
 
