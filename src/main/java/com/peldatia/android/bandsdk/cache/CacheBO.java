@@ -84,8 +84,10 @@ public class CacheBO {
 
         // Throws ClassCastException or NullPointerException unless the handler returns an Integer.
         pageInfo.put("total", (int) (Integer) result);
-        pageInfo.put("page", listOption.getPage());
-        pageInfo.put("page_size", listOption.getPageSize());
+        if (listOption != null) {
+            pageInfo.put("page", listOption.getPage());
+            pageInfo.put("page_size", listOption.getPageSize());
+        }
         return pageInfo;
     }
 
@@ -327,8 +329,10 @@ public class CacheBO {
                     final int total = (Integer) result;
 
                     pageInfo.put("total", total);
-                    pageInfo.put("page", listOption.getPage());
-                    pageInfo.put("page_size", listOption.getPageSize());
+                    if (listOption != null) {
+                        pageInfo.put("page", listOption.getPage());
+                        pageInfo.put("page_size", listOption.getPageSize());
+                    }
 
                     bandsJsonObj.put("page_info", pageInfo);
 
