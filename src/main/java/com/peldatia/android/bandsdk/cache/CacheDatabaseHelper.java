@@ -25,7 +25,7 @@ final class CacheDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onCreate(final SQLiteDatabase db) {
-		// An exception is logged and not rethrown, and the remaining CREATE statements are
+		// An exception is logged and rethrown, and the remaining CREATE statements are
 		// skipped.
 		try {
 			String query;
@@ -74,6 +74,7 @@ final class CacheDatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			CacheStore.logger.e(e);
+			throw new RuntimeException(e);
 		}
 
 	}
