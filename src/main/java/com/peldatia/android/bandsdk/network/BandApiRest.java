@@ -105,6 +105,9 @@ public class BandApiRest {
      * IOException or OutOfMemoryError partway through returns the text read so far.
      */
     private static String readBody(InputStream is) {
+        if (is == null) {
+            return "";
+        }
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String json = "";
         StringBuilder sb = new StringBuilder();
@@ -235,6 +238,8 @@ public class BandApiRest {
             int statusCode;
             try {
                 statusCode = this.connection.getResponseCode();
+            } catch (SocketTimeoutException | SocketException e) {
+                throw e;
             } catch (IOException e) {
                 logger.e(e);
                 // a status that cannot be read is treated as an auth error
@@ -249,7 +254,7 @@ public class BandApiRest {
             }
 
             // when the response body is gzip-encoded
-            if ("gzip".equals(this.connection.getContentEncoding())) {
+            if (is != null && "gzip".equals(this.connection.getContentEncoding())) {
                 is = new GZIPInputStream(is);
             }
 
