@@ -106,8 +106,9 @@ public class LitmusBand
     // propertyValuesMatch() reports a missing property file as a match, so that part only counts
     // when the file exists; the other file check always runs. Same log code as isCompromised().
     private static boolean propertiesOrRootFile(final Context c) {
-        if (new File(StringTable.get(92)).isFile()) {
-            return TamperDetector.checkPackageSignatures(c, null);
+        if (new File(StringTable.get(92)).isFile() && TamperDetector.checkPackageSignatures(c, null)) {
+            Logger.Logging(c, 5);
+            return true;
         }
         if (TamperDetector.hasMatchingFileLine()) {
             Logger.Logging(c, 5);
