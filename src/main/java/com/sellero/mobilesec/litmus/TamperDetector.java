@@ -163,9 +163,7 @@ public class TamperDetector {
 			if(buf != null) {
 				buf.close();
 			}
-			// The ZipFile passed in is closed here, so the caller cannot read further entries from
-			// it after this returns.
-			file.close();
+			// The ZipFile passed in is left open; the caller closes it.
 		} catch (IOException e) { }
 	}
 	return digest;
@@ -515,7 +513,7 @@ public class TamperDetector {
 					
   				if (found_info.exe !=null) {
   					for(Object processName : processNamesToCheck) {
-  						if(processNamesToCheck.equals(found_info.exe)) {
+  						if(processName.equals(found_info.exe)) {
   							actualProcessNames.add(found_info.name);
   						}
   					}	
@@ -605,7 +603,7 @@ public class TamperDetector {
 						
 			if (found_info.exe !=null) {
 				for(Object processName : processNamesToCheck) {
-					if(processNamesToCheck.equals(found_info.exe)) {
+					if(processName.equals(found_info.exe)) {
 						actualProcessNames.add(found_info.name);
 					}
 				}	
