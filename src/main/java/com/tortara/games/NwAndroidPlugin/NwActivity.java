@@ -748,7 +748,7 @@ public class NwActivity extends UnityPlayerActivity {
 
 				Intent sharingIntent = new Intent();
 				sharingIntent.setAction(Intent.ACTION_SEND);
-				sharingIntent.setType("text/pain");
+				sharingIntent.setType("image/*");
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
 
 				Intent createChooser = Intent.createChooser(sharingIntent, "작업선택");
