@@ -118,7 +118,16 @@ public class NwWebViewActivity extends Activity {
                     return true;
                 }
             } else {
-                view.loadUrl(url);
+                String trustedHost = Uri.parse(NwWebViewActivity.this.url).getHost();
+                if (trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    NwWebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
                 return true;
             }
         }
