@@ -223,15 +223,19 @@ public class OfferwallListFragment3 extends BaseOfferwallFragment {
 		// top place item list
 		topPlaceItems.clear();
 		List<OfferwallDefaultConfig> offerwallDefaultConfigList = ((AdvancedOfferwallActivity) getActivity()).getUnitInfo().getOfferwallDefaultConfig();
-		// Each config entry adds its own top-place items, so a config naming both CPI and CPE adds
-		// the CPI and CPE lists twice and duplicates those top-place rows.
+		// Each config entry adds its own top-place items. CPI and CPE share one entry, so the
+		// first of them adds both lists and a second one adds nothing.
+		boolean cpiAndCpeAdded = false;
 		for (OfferwallDefaultConfig offerwallDefaultConfig: offerwallDefaultConfigList) {
 			List<OfferwallItem> offerwallItemList = new ArrayList<>();
 			switch (offerwallDefaultConfig.getName()) {
 				case "CPI":
 				case "CPE":
-					offerwallItemList.addAll(cpiList);
-					offerwallItemList.addAll(cpeList);
+					if (!cpiAndCpeAdded) {
+						offerwallItemList.addAll(cpiList);
+						offerwallItemList.addAll(cpeList);
+						cpiAndCpeAdded = true;
+					}
 					break;
 				case "CPA":
 					offerwallItemList.addAll(cpaList);
