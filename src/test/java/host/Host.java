@@ -126,11 +126,12 @@ public class Host {
         File adiscope = new File(storage, "Documents/adiscope");
         adiscope.mkdirs();
         try (FileWriter band = new FileWriter(new File(app.getFilesDir(), "band-sdk.properties"));
-             FileWriter ads = new FileWriter(new File(adiscope, "adiscopesdk_dev_server.txt"));
-             FileWriter litmus = new FileWriter(new File(storage, "litmus.properties"))) {
+             FileWriter ads = new FileWriter(new File(app.getFilesDir(), "adiscopesdk_dev_server.txt"));
+             FileWriter litmus = new FileWriter(new File(app.getFilesDir(), "litmus.properties"))) {
             band.write("apiHost=" + LocalServer.get().url() + "\nloggable=true\n");
             litmus.write("configUrl=" + LitmusConfigServer.get().configUrl() + "\n");
             ads.write(LocalServer.get().url() + "\n");
+            new File(adiscope, "adiscopesdk_dev_server.txt").createNewFile();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -3,8 +3,6 @@ package com.sellero.mobilesec.litmus;
 import android.content.Context;
 import android.os.Bundle;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -24,7 +22,7 @@ public class LitmusBand
     public int LitmusUpdate(final Context context) {
         ConfigUpdater.context = context;
         this.scanner = new PackageScanner();
-        final String url = this.scanner.configUrl = configUrlSetting();
+        final String url = this.scanner.configUrl = configUrlSetting(context);
         final String[] parts = url == null ? null : url.split(StringTable.get(0));
         final String version = parts != null && parts.length > 1 && parts[1].getBytes().length <= 10 ? parts[1] : null;
         if (!this.scanner.checkHeader(version)) {
@@ -38,11 +36,11 @@ public class LitmusBand
     }
 
     // The config URL is not in this source: it is the device setting "configUrl" of
-    // litmus.properties in external storage, as "<url>#<version>"; null when there is none.
-    private static String configUrlSetting() {
+    // litmus.properties in the app's own files, as "<url>#<version>"; null when there is none.
+    private static String configUrlSetting(final Context context) {
         final Properties properties = new Properties();
         try {
-            final FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "litmus.properties"));
+            final FileInputStream in = new FileInputStream(new File(context.getFilesDir(), "litmus.properties"));
             try {
                 properties.load(in);
             } finally {

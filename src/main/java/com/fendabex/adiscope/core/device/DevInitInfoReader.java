@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.fendabex.adiscope.core.AdiscopeSdk;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -32,13 +34,12 @@ public class DevInitInfoReader {
     }
 
     /**
-     * The dev server file may name the server to use (its first line, a base URL such as
-     * "http://127.0.0.1:8080"); null when the file is absent or empty.
+     * The file of the same name in the app's own files may name the server to use (its first line,
+     * a base URL such as "http://127.0.0.1:8080"); defaultUrl when that file is absent or empty.
      */
     public static String devServerUrl(String defaultUrl) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator +
-                    "Documents" + File.separator + "adiscope" + File.separator + "adiscopesdk_dev_server.txt");
+            File file = new File(AdiscopeSdk.getInstance().getActivity().getFilesDir(), "adiscopesdk_dev_server.txt");
             java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file));
             String line = reader.readLine();
             reader.close();
