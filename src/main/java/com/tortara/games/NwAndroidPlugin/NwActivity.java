@@ -1003,7 +1003,16 @@ public class NwActivity extends UnityPlayerActivity {
 				}
 			}
 			else {
-				view.loadUrl(url);
+				String trustedHost = Uri.parse(NwActivity.this.url).getHost();
+				if (trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+					return true;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			
