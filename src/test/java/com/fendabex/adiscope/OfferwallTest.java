@@ -101,6 +101,9 @@ public class OfferwallTest {
         shot("help");
         session.play("click iv_close");
         assertEquals("[\"OW_MATGO\"]", session.next("callback OfferwallAdListener.onOfferwallAdClosed"));
+        // no list of excluded ad types is the same as an empty one
+        session.play("ow.show [null,\"OW_MATGO\",null]");
+        assertEquals("[\"OW_MATGO\"]", session.next("callback OfferwallAdListener.onOfferwallAdOpened"));
     }
 
     @Test

@@ -232,6 +232,10 @@ public class NwActivityTest {
         assertEquals("market://details?id=com.tortara.games.poker", started(a).getDataString());
         client.shouldOverrideUrlLoading(web, "https://event.example.test/next");
         assertEquals("https://event.example.test/next", shadowOf(web).getLastLoadedUrl());
+        // a link to another site opens in the browser, away from the page's bridges
+        client.shouldOverrideUrlLoading(web, "https://news.example.test/story");
+        assertEquals("https://news.example.test/story", started(a).getDataString());
+        assertEquals("https://event.example.test/next", shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "npsusl://onWebViewClose?reload=shop");
         idle();
         assertTrue(unity().contains("UnitySendMessage AndroidManager OnResult shop"));
@@ -301,7 +305,10 @@ public class NwActivityTest {
         assertEquals(NwWebViewActivity.class.getName(), intent.getComponent().getClassName());
         NwWebViewActivity web = Robolectric.buildActivity(NwWebViewActivity.class, intent).setup().get();
         assertEquals("Event", ((TextView) web.findViewById(R.id.nwWebView_txt_title)).getText().toString());
-        assertEquals("https://event.example.test/g", shadowOf((WebView) web.findViewById(R.id.nwWebView_webView)).getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.nwWebView_webView);
+        assertEquals("https://event.example.test/g", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.example.test/story");
+        assertEquals("https://news.example.test/story", shadowOf(web).getNextStartedActivity().getDataString());
         web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
         assertTrue(unity().contains("UnitySendMessage AndroidManager OnResult lobby"));
