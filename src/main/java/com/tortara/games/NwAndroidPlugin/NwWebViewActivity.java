@@ -2,6 +2,7 @@ package com.tortara.games.NwAndroidPlugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -46,28 +48,27 @@ public class NwWebViewActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            NwWebViewActivity.this.progressBar.setVisibility(0);
-            NwWebViewActivity.this.indicatorView.setVisibility(0);
+            NwWebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
+            NwWebViewActivity.this.indicatorView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             view.clearCache(true);
-            NwWebViewActivity.this.progressBar.setVisibility(8);
-            NwWebViewActivity.this.indicatorView.setVisibility(8);
+            NwWebViewActivity.this.progressBar.setVisibility(View.GONE);
+            NwWebViewActivity.this.indicatorView.setVisibility(View.GONE);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            NwWebViewActivity.this.progressBar.setVisibility(8);
-            NwWebViewActivity.this.indicatorView.setVisibility(8);
+            NwWebViewActivity.this.progressBar.setVisibility(View.GONE);
+            NwWebViewActivity.this.indicatorView.setVisibility(View.GONE);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Intent intent;
             view.stopLoading();
             if (url.contains("npsusl")) {
                 try {
@@ -83,8 +84,7 @@ public class NwWebViewActivity extends Activity {
                         } else if (uri.getHost().equals("onOpenBrowser")) {
                             String targetUrl = uri.getQuery().split("url=")[1];
                             if (!(targetUrl == null || targetUrl.isEmpty())) {
-                                intent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
-                                NwWebViewActivity.this.startActivity(intent);
+                                NwWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
                             }
                             return true;
                         } else {
@@ -97,11 +97,11 @@ public class NwWebViewActivity extends Activity {
                     return true;
                 }
             } else if (url.contains("market://details?id=")) {
-                NwWebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                NwWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else if (url.contains("intent:")) {
                 try {
-                    intent = Intent.parseUri(url, 1);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -109,7 +109,7 @@ public class NwWebViewActivity extends Activity {
                         NwWebViewActivity.this.startActivity(intent);
                         return true;
                     }
-                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
                     NwWebViewActivity.this.startActivity(marketIntent);
                     return true;
@@ -124,7 +124,7 @@ public class NwWebViewActivity extends Activity {
                     return true;
                 }
                 try {
-                    NwWebViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    NwWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class NwWebViewActivity extends Activity {
 
     void initViews() {
         Drawable indicatorDrawble;
-        String str = "#33B5E5";
+        String indicatorColor = "#33B5E5";
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         setContentView(R.layout.nwwebview_event);
         this.webView = (WebView) findViewById(R.id.nwWebView_webView);
@@ -180,34 +180,34 @@ public class NwWebViewActivity extends Activity {
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(true);
-        this.webView.getSettings().setCacheMode(2);
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.webView.setLayerType(2, null);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
-            this.webView.setLayerType(1, null);
+            this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if (this.gameName.startsWith("Poker")) {
             this.webView.setBackgroundColor(Color.parseColor("#1F253D"));
             indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
-            str = "#1F253D";
+            indicatorColor = "#1F253D";
         } else if (this.gameName.startsWith("Matgo")) {
             this.webView.setBackgroundColor(Color.parseColor("#222430"));
             indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
-            str = "#222430";
+            indicatorColor = "#222430";
         } else if (this.gameName.startsWith("Sudda")) {
             this.webView.setBackgroundColor(Color.parseColor("#302011"));
             indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
-            str = "#302011";
+            indicatorColor = "#302011";
         } else {
             this.webView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             indicatorDrawble = ((LayerDrawable) this.progressBar.getProgressDrawable()).getDrawable(2);
         }
-        indicatorDrawble.setColorFilter(Color.parseColor(str), PorterDuff.Mode.SRC_IN);
+        indicatorDrawble.setColorFilter(Color.parseColor(indicatorColor), PorterDuff.Mode.SRC_IN);
         this.webView.addJavascriptInterface(new NwJavascriptBridge(), "NwJavascriptBridge");
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.webView.setWebChromeClient(new ProgressChromeClient());
         this.webView.setWebViewClient(new PageLoadClient());
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.loadUrl(this.url);
         this.exitButton = (ImageButton) findViewById(R.id.nwWebView_buttonExit);
         this.exitButton.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class NwWebViewActivity extends Activity {
         } else if ("kEvent".equals(this.layoutName)) {
             this.titleView.setText(getString(R.string.title_event));
         } else if ("kNoTopView".equals(this.layoutName)) {
-            findViewById(R.id.nwWebView_topView).setVisibility(8);
+            findViewById(R.id.nwWebView_topView).setVisibility(View.GONE);
         } else if (this.layoutName == null || this.layoutName.isEmpty()) {
             this.titleView.setText(getString(R.string.title_event));
         } else {
@@ -234,7 +234,9 @@ public class NwWebViewActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 
@@ -253,7 +255,7 @@ public class NwWebViewActivity extends Activity {
         WebView.setWebContentsDebuggingEnabled(true);
         this.orientation = getIntent().getExtras().getString("ORIENTATION");
         if (!(this.orientation == null || !this.orientation.toLowerCase().equals("p"))) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         initViews();
     }
@@ -262,7 +264,7 @@ public class NwWebViewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             if (!(this.orientation == null || !this.orientation.toLowerCase().equals("p"))) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             UnityPlayer.UnitySendMessage("AndroidManager", "OnResult", this.reloadTarget);
             finish();
@@ -289,7 +291,7 @@ public class NwWebViewActivity extends Activity {
             @Override
             public void run() {
                 if (!(NwWebViewActivity.this.orientation == null || !NwWebViewActivity.this.orientation.toLowerCase().equals("p"))) {
-                    NwWebViewActivity.this.setRequestedOrientation(0);
+                    NwWebViewActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 UnityPlayer.UnitySendMessage("AndroidManager", "OnResult", NwWebViewActivity.this.reloadTarget);
                 NwWebViewActivity.this.finish();
