@@ -11,7 +11,7 @@ final class SessionPreferences {
 	private BandCipher cipher = new BandCipher();
 
 	public SessionPreferences(Context context) {
-		this.preferences = context.getSharedPreferences("band_sdk_pref", 0);
+		this.preferences = context.getSharedPreferences("band_sdk_pref", Context.MODE_PRIVATE);
 	}
 
 	final int getExpiresIn() {

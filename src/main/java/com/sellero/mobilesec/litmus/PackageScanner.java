@@ -118,7 +118,7 @@ public final class PackageScanner extends ConfigUpdater
     
     private static Bundle scanRunningProcesses() {
         final ArrayList<String> list = new ArrayList<String>();
-        final ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         final PackageManager packageManager = context.getPackageManager();
         final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         if (PackageScanner.catalog == null) {

@@ -11,6 +11,7 @@ import com.fendabex.adiscope.core.AdiscopeSdk;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -40,7 +41,7 @@ public class DevInitInfoReader {
     public static String devServerUrl(String defaultUrl) {
         try {
             File file = new File(AdiscopeSdk.getInstance().getActivity().getFilesDir(), "adiscopesdk_dev_server.txt");
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
             reader.close();
             return line == null || line.trim().isEmpty() ? defaultUrl : line.trim();

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -404,7 +405,7 @@ public class OfferwallController implements OfferwallAd {
             intent = new Intent("com.google.android.gms.settings.ADS_PRIVACY");
             activity.startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent("android.settings.SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_SETTINGS);
             activity.startActivity(intent);
         }
     }

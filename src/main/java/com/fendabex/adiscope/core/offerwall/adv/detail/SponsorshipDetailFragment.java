@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -342,7 +343,7 @@ public class SponsorshipDetailFragment extends Fragment {
                 intent = new Intent("com.google.android.gms.settings.ADS_PRIVACY");
                 getActivity().startActivity(intent);
             } catch (Exception e) {
-                intent = new Intent("android.settings.SETTINGS");
+                intent = new Intent(Settings.ACTION_SETTINGS);
                 getActivity().startActivity(intent);
             }
         }
