@@ -858,8 +858,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     /**
-     * Keeps only history entries with an offerwall or sponsorship ad type and copies the entry's
-     * ad type onto its sponsorship item, as loadHistoryData does.
+     * Keeps only history entries with an offerwall or sponsorship ad type. The entry's ad type is
+     * copied onto its sponsorship item because later code, such as the sponsorship filters, reads
+     * the type from the item.
      */
     private static List<CampaignDone> filterHistoryCampaigns(List<CampaignDone> campaigns) {
         List<CampaignDone> processedCampaigns = new ArrayList<>();
@@ -1364,33 +1365,11 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     userHistory = response.body();
                     if (userHistory != null) {
                         if (userHistory.getAttendOfferwallList() != null) {
-                            List<CampaignDone> processedCampaigns = new ArrayList<>();
-                            for (CampaignDone campaign : userHistory.getAttendOfferwallList()) {
-                                // Only history entries with an offerwall or sponsorship ad type
-                                // are kept. The entry's ad type is copied onto its sponsorship
-                                // item because later code, such as the sponsorship filters, reads
-                                // the type from the item.
-                                if (campaign.getAdType() != null && (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
-                                    if (campaign.getSponsorshipItem() != null && campaign.getAdType() != null) {
-                                        campaign.getSponsorshipItem().setAdType(campaign.getAdType());
-                                    }
-                                    processedCampaigns.add(campaign);
-                                }
-                            }
-                            userHistory.setAttendOfferwallList(processedCampaigns);
+                            userHistory.setAttendOfferwallList(filterHistoryCampaigns(userHistory.getAttendOfferwallList()));
                         }
 
                         if (userHistory.getDoneOfferwallList() != null) {
-                            List<CampaignDone> processedCampaigns = new ArrayList<>();
-                            for (CampaignDone campaign : userHistory.getDoneOfferwallList()) {
-                                if (campaign.getAdType() != null && (AdType.isOfferwall(campaign.getAdType()) || AdType.isSponsorship(campaign.getAdType()))) {
-                                    if (campaign.getSponsorshipItem() != null && campaign.getAdType() != null) {
-                                        campaign.getSponsorshipItem().setAdType(campaign.getAdType());
-                                    }
-                                    processedCampaigns.add(campaign);
-                                }
-                            }
-                            userHistory.setDoneOfferwallList(processedCampaigns);
+                            userHistory.setDoneOfferwallList(filterHistoryCampaigns(userHistory.getDoneOfferwallList()));
                         }
                     }
                 }
