@@ -87,14 +87,18 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
             if (mLoadQueue.isEmpty()) {
                 loadPlacement(networkMeta);
             }
-            // Duplicate placement ids are kept out, so each placement waits in the queue at most
-            // once.
-            mQueuedMetaMap.put(placementId, networkMeta);
-            if (!mLoadQueue.contains(placementId)) {
-                mLoadQueue.add(placementId);
-            }
+            enqueue(placementId, networkMeta);
         } catch (Exception e) {
             // empty
+        }
+    }
+
+    private void enqueue(String placementId, UnitInfo.NetworkMeta networkMeta) {
+        // Duplicate placement ids are kept out, so each placement waits in the queue at most
+        // once; its latest meta is the one it loads with.
+        mQueuedMetaMap.put(placementId, networkMeta);
+        if (!mLoadQueue.contains(placementId)) {
+            mLoadQueue.add(placementId);
         }
     }
 
@@ -225,10 +229,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                     mForwarder.setLoadListener(createLoadListener(networkMeta));
                     loadPlacement(networkMeta);
                 } else {
-                    mQueuedMetaMap.put(placementId, networkMeta);
-                    if (!mLoadQueue.contains(placementId)) {
-                        mLoadQueue.add(placementId);
-                    }
+                    enqueue(placementId, networkMeta);
                 }
             }
             else {
