@@ -1003,16 +1003,7 @@ public class NwActivity extends UnityPlayerActivity {
 				}
 			}
 			else {
-				String trustedHost = Uri.parse(NwActivity.this.url).getHost();
-				if (trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-					return true;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				NwWebViewActivity.loadSameSiteOrBrowse(NwActivity.this, view, NwActivity.this.url, url);
 				return true;
 			}
 			

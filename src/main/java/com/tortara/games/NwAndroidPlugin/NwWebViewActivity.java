@@ -118,18 +118,26 @@ public class NwWebViewActivity extends Activity {
                     return true;
                 }
             } else {
-                String trustedHost = Uri.parse(NwWebViewActivity.this.url).getHost();
-                if (trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                    return true;
-                }
-                try {
-                    NwWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e3) {
-                    e3.printStackTrace();
-                }
+                loadSameSiteOrBrowse(NwWebViewActivity.this, view, NwWebViewActivity.this.url, url);
                 return true;
             }
+        }
+    }
+
+    /**
+     * Loads url in view when it is on the site of trustedUrl; a link to any other site opens in the
+     * browser, away from the view's bridges.
+     */
+    static void loadSameSiteOrBrowse(Activity activity, WebView view, String trustedUrl, String url) {
+        String trustedHost = Uri.parse(trustedUrl).getHost();
+        if (trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            view.loadUrl(url);
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
