@@ -342,6 +342,7 @@ public abstract class AbsMediationRewardedVideoAdAdapter<T extends AbsMediationE
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        isWaiting = false;
                         // A null meta means this wait guarded initialization, so running out of
                         // time counts as an init failure.
                         if (mNetworkMeta == null) {

@@ -179,10 +179,6 @@ public class TapJoyAdapter extends AbsMediationRewardedVideoAdAdapter<TapJoyMedi
             mCallbackSet.clear();
 
             mLoadQueue.clear();
-        } else {
-            // Same trace id as before: the user id is assumed to be set already, so the next load
-            // skips setUserID.
-            needSetUserId = false;
         }
     }
 

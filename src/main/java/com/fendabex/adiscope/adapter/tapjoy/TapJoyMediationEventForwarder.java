@@ -72,11 +72,9 @@ public class TapJoyMediationEventForwarder extends AbsMediationEventForwarder<TJ
                 public void onRequestSuccess(TJPlacement tjPlacement) {
                     // A successful request without available content counts as a failed load; when
                     // content is available the result comes later through onContentReady.
-                    if (!tjPlacement.isContentAvailable()) {
+                    if (loadListener != null && !tjPlacement.isContentAvailable()) {
                         Bundle errorBundle = new Bundle();
                         errorBundle.putString("desc", AdiscopeDescription.TAPJOY_NOT_AVAILABLE);
-                        // Unlike the other callbacks, this one does not check loadListener for
-                        // null.
                         loadListener.onFailedLoad(AdiscopeError.MEDIATION_ERROR, errorBundle);
                     }
                 }
@@ -93,10 +91,9 @@ public class TapJoyMediationEventForwarder extends AbsMediationEventForwarder<TJ
 
                 @Override
                 public void onContentReady(TJPlacement tjPlacement) {
-                    // If loadListener is null, the else branch below still calls it.
                     if (loadListener != null && tjPlacement.isContentReady()) {
                         loadListener.onSuccessLoad();
-                    } else {
+                    } else if (loadListener != null) {
                         Bundle errorBundle = new Bundle();
                         errorBundle.putString("desc", AdiscopeDescription.TAPJOY_NOT_READY_CONTENT);
                         loadListener.onFailedLoad(AdiscopeError.MEDIATION_ERROR, errorBundle);

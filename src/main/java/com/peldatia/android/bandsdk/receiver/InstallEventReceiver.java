@@ -16,25 +16,32 @@ import com.peldatia.android.bandsdk.reponse.ApiResult;
 public class InstallEventReceiver extends BroadcastReceiver  {
 
 	/**
-	 * Sends one request for every broadcast received and runs it synchronously inside onReceive.
-	 * The outcome is only logged, and exceptions are caught so the receiver never throws.
+	 * Sends one request for every broadcast received, on a thread of its own, since onReceive runs
+	 * on the main thread. The outcome is only logged, and exceptions are caught so the receiver
+	 * never throws.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
-		String url 			= BandProtocols.requestJoingBand("", "");
-		BandApiRest rest 	= new BandApiRest(url,false);
-		try {
-			ApiResult result = rest.doWork();
-			if(result.isSuccess()){
-				Log.d("BAND-SDK", "onReceive success : "+result.toString());
-			}else{
-				Log.e("BAND-SDK", "onReceive fail : "+result.toString());
+		final PendingResult pendingResult = goAsync();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String url 			= BandProtocols.requestJoingBand("", "");
+				BandApiRest rest 	= new BandApiRest(url,false);
+				try {
+					ApiResult result = rest.doWork();
+					if(result.isSuccess()){
+						Log.d("BAND-SDK", "onReceive success : "+result.toString());
+					}else{
+						Log.e("BAND-SDK", "onReceive fail : "+result.toString());
+					}
+				} catch (Exception e) {
+					Log.e("BAND-SDK", "onReceive fail",e);
+				} finally {
+					pendingResult.finish();
+				}
 			}
-		} catch (Exception e) {
-			Log.e("BAND-SDK", "onReceive fail",e);
-		}
-		
+		}).start();
 	}
 
 }
