@@ -96,17 +96,12 @@ public class MediationAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         adapter.loadAd(meta("p2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(Arrays.asList("onInitializationFailed", "onAdLoaded", "onAdFailedToLoad"), calls);
+        assertEquals(Arrays.asList("onInitializationSucceeded", "onAdLoaded", "onAdFailedToLoad"), calls);
     }
 
-    /** A network that reports neither its init nor its loads; an ad is ready once the test says so. */
-    private static class SilentNetwork extends AbsMediationRewardedVideoAdAdapter<TapJoyMediationEventForwarder, Object> {
+    /** Tapjoy's connect, with loads that never report back; an ad is ready once the test says so. */
+    private static class SilentNetwork extends TapJoyAdapter {
         final Set<String> ready = new HashSet<>();
-
-        @Override
-        protected TapJoyMediationEventForwarder getMediationEventForwarder() {
-            return new TapJoyMediationEventForwarder(mActivity);
-        }
 
         @Override
         protected void loadPlacement(UnitInfo.NetworkMeta networkMeta) {
@@ -114,44 +109,8 @@ public class MediationAdapterTest {
         }
 
         @Override
-        protected void showPlacement(Object rv, String unitId, UnitInfo.NetworkMeta meta) {
-        }
-
-        @Override
         public boolean isLoaded(UnitInfo.NetworkMeta networkMeta) {
             return ready.contains(networkMeta.getServerParameters().get(getPlacementIdKey()));
-        }
-
-        @Override
-        public String getPlacementIdKey() {
-            return "placement_id";
-        }
-
-        @Override
-        public String[] getRequiredPermissions() {
-            return new String[0];
-        }
-
-        @Override
-        public String getName() {
-            return "silent";
-        }
-
-        @Override
-        public String getVersionName() {
-            return "1";
-        }
-
-        @Override
-        public void onResume() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-
-        @Override
-        public void onDestroy() {
         }
     }
 }
